@@ -1,0 +1,10 @@
+package ch.ls.core.events;
+
+/**
+ * Has no payload; only the type and sender carry meaning.
+ */
+public class EventRollbackAllBeingEdited extends EventBase {
+    public EventRollbackAllBeingEdited(Object obj) {
+        super(obj);
+    }
+}

@@ -1,0 +1,7 @@
+package ch.ls.core.model.helpers;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface ActionBarItemAble {
+}

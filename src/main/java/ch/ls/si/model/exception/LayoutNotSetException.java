@@ -1,0 +1,13 @@
+package ch.ls.si.model.exception;
+
+import ch.ls.si.utilities.exceptions.BaseException;
+
+/**
+ * Carries only a message, passed unchanged to BaseException; there is no cause.
+ */
+public class LayoutNotSetException extends BaseException {
+
+    public LayoutNotSetException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package ch.ls.si.utilities.exceptions;
+
+public class NoSuchEnumKeyException extends BaseException {
+	public NoSuchEnumKeyException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package ch.ls.si.utilities.exceptions;
+
+public class WrongPathParamsException extends BaseException {
+	public WrongPathParamsException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,51 @@
+package ch.ls.si.view.document.edit.position.textposition;
+
+import ch.ls.core.events.EventBase;
+import ch.ls.si.model.Position;
+import ch.ls.si.model.SIDocument;
+import ch.ls.si.utilities.exceptions.FlowIdNotSetException;
+import ch.ls.si.utilities.exceptions.WrongFragmentArgumentsException;
+
+/**
+ * Posts an event on save so that the new text position gets added.
+ */
+public class CreateTextpositionOverviewFragment extends EditDocumentEditTextpositionOverviewFragment {
+
+
+    /**
+     * Validation happens in setupArgs. A null document or position, or a flow id of 0, throws
+     * before the fragment is returned.
+     */
+    public static CreateTextpositionOverviewFragment newInstance(SIDocument document, Position position, int flowId) throws FlowIdNotSetException, WrongFragmentArgumentsException {
+        CreateTextpositionOverviewFragment fragment = new CreateTextpositionOverviewFragment();
+
+        setupArgs(document, position, fragment, flowId);
+
+        return fragment;
+    }
+
+    @Override
+    protected void savePosition() {
+        SIDocument document = getDocument();
+        Position position = getPosition();
+
+        // Nothing is posted when no position is held, so save then only closes the screen.
+        if (position != null) {
+            getBus().post(new EventShouldAddTextposition(this, document, position));
+        }
+    }
+
+    /**
+     * An inner class, so each event also keeps a reference to the fragment that posted it.
+     */
+    public class EventShouldAddTextposition extends EventBase {
+        public final SIDocument document;
+        public final Position position;
+
+        public EventShouldAddTextposition(Object sender, SIDocument document, Position position) {
+            super(sender);
+            this.document = document;
+            this.position = position;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package ch.ls.si.view.document.payment;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import ch.dorroria.basecore.R;
+import ch.ls.core.adapters.holders.OptionsViewHolder;
+import ch.ls.core.fragments.EnumOptionsFragment;
+import ch.ls.core.utils.SimpleBus;
+import ch.ls.si.controller.events.EventDocumentChanged;
+import ch.ls.si.model.Invoice;
+import ch.ls.si.model.enums.PayPal;
+
+/**
+ * Lets the user pick the invoice's PayPal value, with one row per enum constant.
+ */
+public final class EDPaypalEnumFragment extends EnumOptionsFragment {
+
+	private static final String TAG = EDPaypalEnumFragment.class.getSimpleName();
+	private static final String KEY_INVOICE = "KEY_INVOICE";
+
+	private Invoice mInvoice;
+
+	protected Invoice getInvoice() {
+		return mInvoice;
+	}
+
+	/**
+	 * A null invoice is rejected at once. The invoice goes into the arguments as a Serializable so
+	 * the fragment can be recreated with it.
+	 */
+	public static EDPaypalEnumFragment newInstance(final Invoice invoice) {
+		if (invoice == null) {
+			throw new IllegalArgumentException("must pass bundle");
+		}
+		final Bundle b = new Bundle();
+		b.putSerializable(KEY_INVOICE, invoice);
+
+		final EDPaypalEnumFragment fragment = new EDPaypalEnumFragment();
+		fragment.setArguments(b);
+		return fragment;
+	}
+
+	// Life cycle events
+	// //////////////////
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		outState.putSerializable(KEY_INVOICE, mInvoice);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Saved state holds the invoice as of the last save, so it is preferred. The arguments are
+		// used only on a first creation.
+		if (savedInstanceState != null) {
+			mInvoice = (Invoice) savedInstanceState.getSerializable(KEY_INVOICE);
+		} else {
+			mInvoice = (Invoice) getArguments().getSerializable(
+					KEY_INVOICE);
+		}
+	}
+
+	@Override
+	public String getActionBarTitle() {
+		return getString(R.string.paypal_link);
+	}
+
+	@Override
+	protected void setupAdapterRow(final Object item, final OptionsViewHolder viewHolder) {
+		final PayPal option = (PayPal) item;
+		String txt = option.getTitle(getActivity());
+
+		viewHolder.label.setText(txt);
+		// Enum constants are compared by identity, so one row is checked, or none when the invoice
+		// holds null.
+		if (option == getInvoice().getPayPal()) {
+			viewHolder.iv.setImageResource(R.drawable.ic_checkbox_checked);
+		} else {
+			viewHolder.iv.setImageResource(R.drawable.ic_checkbox_unchecked);
+		}
+	}
+
+	@Override
+	protected void onRowSelected(final int position) {
+		Log.v(TAG, "onRowSelected");
+		final PayPal paypal = (PayPal) listView.getItemAtPosition(position);
+		final Invoice nonrecurringInvoice = getInvoice();
+		// Only a real change sets paypal, redraws the check marks and posts EventDocumentChanged.
+		// Tapping the checked row does nothing.
+		if (nonrecurringInvoice.getPayPal() != paypal) {
+			nonrecurringInvoice.paypal = paypal;
+			mAdapter.notifyDataSetChanged();
+			SimpleBus.getBus().post(
+					new EventDocumentChanged(this, nonrecurringInvoice));
+		}
+	}
+
+	@Override
+	protected PayPal[] getEnumValues() {
+		return PayPal.values();
+	}
+}

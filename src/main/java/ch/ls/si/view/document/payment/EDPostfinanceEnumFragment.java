@@ -1,0 +1,103 @@
+package ch.ls.si.view.document.payment;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import ch.dorroria.basecore.R;
+import ch.ls.core.adapters.holders.OptionsViewHolder;
+import ch.ls.core.fragments.EnumOptionsFragment;
+import ch.ls.core.utils.SimpleBus;
+import ch.ls.si.controller.events.EventDocumentChanged;
+import ch.ls.si.model.Invoice;
+import ch.ls.si.model.enums.PostFinance;
+
+/**
+ * Lets the user pick the invoice's PostFinance value, with one row per enum constant.
+ */
+public final class EDPostfinanceEnumFragment extends EnumOptionsFragment {
+
+	private static final String TAG = EDPostfinanceEnumFragment.class.getSimpleName();
+	private static final String KEY_INVOICE = "KEY_INVOICE";
+	private Invoice mInvoice;
+
+	/**
+	 * A null invoice is rejected at once. The invoice goes into the arguments as a Serializable so
+	 * the fragment can be recreated with it.
+	 */
+	public static EDPostfinanceEnumFragment newInstance(final Invoice invoice) {
+		if (invoice == null) {
+			throw new IllegalArgumentException("must pass args");
+		}
+		final Bundle b = new Bundle();
+		b.putSerializable(KEY_INVOICE, invoice);
+
+		final EDPostfinanceEnumFragment fragment = new EDPostfinanceEnumFragment();
+		fragment.setArguments(b);
+		return fragment;
+	}
+
+	// Life cycle events
+	// //////////////////
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		outState.putSerializable(KEY_INVOICE, mInvoice);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Saved state holds the invoice as of the last save, so it is preferred. The arguments are
+		// used only on a first creation.
+		if (savedInstanceState != null) {
+			mInvoice = (Invoice) savedInstanceState.getSerializable(KEY_INVOICE);
+		} else {
+			mInvoice = (Invoice) getArguments().getSerializable(KEY_INVOICE);
+		}
+	}
+
+	protected Invoice getInvoice() {
+		return mInvoice;
+	}
+
+	@Override
+	public String getActionBarTitle() {
+		return getString(R.string.postfinance_link);
+	}
+
+	@Override
+	protected void setupAdapterRow(final Object item, final OptionsViewHolder viewHolder) {
+		final PostFinance option = (PostFinance) item;
+		String txt = option.getTitle(getActivity());
+
+		viewHolder.label.setText(txt);
+		// Enum constants are compared by identity, so one row is checked, or none when the invoice
+		// holds null.
+		if (option == getInvoice().getPostfinance()) {
+			viewHolder.iv.setImageResource(R.drawable.ic_checkbox_checked);
+		} else {
+			viewHolder.iv.setImageResource(R.drawable.ic_checkbox_unchecked);
+		}
+	}
+
+	@Override
+	protected void onRowSelected(final int position) {
+		Log.v(TAG, "onRowSelected");
+		final PostFinance postfinance = (PostFinance) listView.getItemAtPosition(position);
+		final Invoice invoice = getInvoice();
+		// Only a real change sets postfinance, redraws the check marks and posts
+		// EventDocumentChanged. Tapping the checked row does nothing.
+		if (invoice.getPostfinance() != postfinance) {
+			invoice.postfinance = postfinance;
+			mAdapter.notifyDataSetChanged();
+			SimpleBus.getBus().post(
+					new EventDocumentChanged(this, invoice));
+		}
+	}
+
+	@Override
+	protected PostFinance[] getEnumValues() {
+		return PostFinance.values();
+	}
+}
