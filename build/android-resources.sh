@@ -12,8 +12,15 @@ for a in $T/aar/*.aar $T/aar/*.apklib; do
   [ -f "$a" ] || continue
   d=${a%.*}; rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
   [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../../$d/classes.jar)
-  for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo ../../$j); done
-  [ -d $d/src ] && cp -r $d/src/. $T/generated-sources/apklib/
+  case $a in
+    *.aar) for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo ../../$j); done ;;
+    # an apklib's libs/ holds an old support library that the AARs replace: only its sources are used
+    # (and of those, the tab indicators need an IcsLinearLayout that doesn't compile on API 35; the app uses none)
+    *.apklib) cp -r $d/src/. $T/generated-sources/apklib/
+      rm -f $T/generated-sources/apklib/com/viewpagerindicator/IcsLinearLayout.java \
+        $T/generated-sources/apklib/com/viewpagerindicator/TabPageIndicator.java \
+        $T/generated-sources/apklib/com/viewpagerindicator/IconPageIndicator.java ;;
+  esac
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
     S="$S -S $d/res"
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)

@@ -109,8 +109,8 @@ public abstract class NavigationDrawerExpandableAdapter extends AnimatedExpandab
             spacerColor = R.attr.navigation_divider_color;
         }
 
-        viewHolder.llContainer.setBackgroundColor(ThemeUtils.getColorFromAttrRes(backgroundColor, mContext));
-        viewHolder.spacerBottom.setBackgroundColor(ThemeUtils.getColorFromAttrRes(spacerColor, mContext));
+        viewHolder.llContainer.setBackgroundColor(ThemeUtils.getColorFromAttrRes(backgroundColor, 0, mContext));
+        viewHolder.spacerBottom.setBackgroundColor(ThemeUtils.getColorFromAttrRes(spacerColor, 0, mContext));
 
         // Only non-expandable groups handle their own click. Expandable rows are made
         // non-clickable so the tap goes to the list for expand and collapse.

@@ -116,7 +116,7 @@ public class UIHandler {
 	 *            The array of the types of checks that will be done on the edit
 	 *            text value.
 	 */
-	public static void setupErrorIfNecessary(@NonNull EditText editText, @NonNull CheckType[] checks) {
+	public static void setupErrorIfNecessary(@NonNull EditText editText, @NonNull CheckType... checks) {
 		// Checks run in this fixed order and only the first failing one sets an error. For
 		// example, an empty field checked for NOT_EMPTY and EMAIL shows only the empty message. An
 		// empty checks array always restores the normal look.

@@ -3,6 +3,8 @@ package ch.ls.si.config;
 import android.app.Application;
 import android.util.Log;
 
+import ch.ls.core.fragments.UIBaseFragment;
+
 /**
  * Screen views and caught exceptions for the analytics backend. The backend is not part of this
  * build: the configuration and every report are written to the log.
@@ -22,6 +24,14 @@ public class Analytics {
 
     public static void sendScreen(Screen screen) {
         Log.i(TAG, "screen " + screen);
+    }
+
+    /**
+     * The fragment's screen; fragments that name none are not reported.
+     */
+    public static void sendScreen(UIBaseFragment fragment) {
+        if (fragment.getScreen() != null)
+            sendScreen(fragment.getScreen());
     }
 
     public static void reportException(Throwable e) {

@@ -3,21 +3,24 @@ package ch.ls.si.config;
 import ch.ls.ProjectConfiguration;
 
 /**
- * The Parse application this app registers its installation with.
+ * The Parse application this app registers its installation with, on the API's host.
  */
 public class SIParseConfig {
 
     public static Config getConfig() {
-        return new Config((String) ProjectConfiguration.get("APPLICATION_ID"), "");
+        return new Config((String) ProjectConfiguration.get("APPLICATION_ID"), "",
+                "https://" + ProjectConfiguration.get("BASE_URL") + "/parse/");
     }
 
     public static class Config {
         private final String applicationId;
         private final String clientKey;
+        private final String server;
 
-        Config(String applicationId, String clientKey) {
+        Config(String applicationId, String clientKey, String server) {
             this.applicationId = applicationId;
             this.clientKey = clientKey;
+            this.server = server;
         }
 
         public String applicationId() {
@@ -26,6 +29,10 @@ public class SIParseConfig {
 
         public String clientKey() {
             return clientKey;
+        }
+
+        public String server() {
+            return server;
         }
     }
 }

@@ -157,7 +157,8 @@ public class App extends MultiDexApplication
     {
         SIParseConfig.Config parseConfig = SIParseConfig.getConfig();
 
-        Parse.initialize(application, parseConfig.applicationId(), parseConfig.clientKey());
+        Parse.initialize(new Parse.Configuration.Builder(application).applicationId(parseConfig.applicationId())
+                .clientKey(parseConfig.clientKey()).server(parseConfig.server()).build());
 
         // The save runs in the background, and its result is not checked here.
         ParseInstallation.getCurrentInstallation().saveInBackground();

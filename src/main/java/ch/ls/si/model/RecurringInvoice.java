@@ -24,6 +24,7 @@ import ch.ls.si.model.enums.LSVPlus;
 import ch.ls.si.model.enums.PayPal;
 import ch.ls.si.model.enums.PostFinance;
 import ch.ls.si.model.enums.SinglePage;
+import ch.ls.si.model.response.PositionDefaults;
 import ch.ls.si.model.service.recurring.resp_default.ResponseDefaultRecurringInvoice;
 import ch.ls.si.model.service.recurring.resp_get.ResponseGetRecurringInvoice;
 import ch.ls.si.model.service.recurring.response_piece.ResponsePiecePosition;
@@ -228,7 +229,7 @@ public final class RecurringInvoice extends ch.ls.si.model.Invoice implements Se
             // A month count that matches no value falls back to MONTHLY.
             setRecurringFrequency(Frequency.fromInt(responseInvoice.getRecurring_frequency()));
             setStatus(Status.ACTIVE);
-            ResponsePiecePosition responseDefaultPosition = responseInvoice.getPosition();
+            PositionDefaults responseDefaultPosition = responseInvoice.getPosition();
             setPositionDefaults(responseDefaultPosition);
 
             try {

@@ -2,9 +2,12 @@ package ch.ls.si.utilities.exceptions.stickylistheaders;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 
-public interface StickyListHeadersAdapter extends ListAdapter {
+/**
+ * The app's name for the stickylistheaders library's adapter type, so its adapters fit the library's
+ * list.
+ */
+public interface StickyListHeadersAdapter extends se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
 	/**
 	 * Presumably items sharing an id share one header.
 	 */

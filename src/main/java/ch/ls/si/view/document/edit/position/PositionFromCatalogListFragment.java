@@ -425,7 +425,7 @@ public final class PositionFromCatalogListFragment extends FilterableListFragmen
         @Subscribe
         public void onEventCatalogsfetched(EventCatalogsFetched event) {
             String className = Catalog.class.getSimpleName();
-            String sender = event.sender;
+            Object sender = event.sender;
             if (className.equals(sender)) {
                 filter("");
             }
