@@ -144,7 +144,7 @@ public abstract class DrawerFragment extends Fragment {
      * Callbacks get the clicked pair and the previous selection; setItemSelected runs after this,
      * so mGroup and mChild still hold the old values.
      */
-    private void doClickOnChild(DrawerGroup parent, DrawerChild child) {
+    protected void doClickOnChild(DrawerGroup parent, DrawerChild child) {
         if (mCallbacks != null) { mCallbacks.onNavigationDrawerItemSelected(parent, child, mGroup, mChild);}
         // onFooterButtonClicked runs only for groups with children and only when a drawer layout
         // exists.

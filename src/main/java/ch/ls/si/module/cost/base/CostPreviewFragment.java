@@ -19,6 +19,7 @@ import ch.ls.core.model.AccessPermissions;
 import ch.ls.core.model.User;
 import ch.ls.si.model.enums.PermissionType;
 import ch.ls.si.session.UserProfileManager;
+import ch.ls.si.utilities.exceptions.BaseException;
 
 import com.squareup.picasso.Picasso;
 
@@ -74,7 +75,7 @@ public abstract class CostPreviewFragment extends UIBaseFragment
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
             Picasso.with(getActivity()).load(getLink()).into(imageView);
         }
-        catch (Exception e)
+        catch (Exception | BaseException e)
         {
             Log.e(TAG, "Could not create cost image preview because of an error", e);
         }

@@ -21,6 +21,7 @@ import ch.ls.core.model.User;
 import ch.ls.si.model.enums.PermissionType;
 import ch.ls.si.module.costdraft.model.CostDraft;
 import ch.ls.si.session.UserProfileManager;
+import ch.ls.si.utilities.exceptions.BaseException;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -182,7 +183,7 @@ public final class CostDraftPreviewFragment extends UIBaseFragment {
                 linearLayout.addView(newImg);
             }
 
-        } catch (Exception e) {
+        } catch (Exception | BaseException e) {
             // Any failure, including a null draft or an unset environment, leaves the container
             // empty. Only this log entry records it.
             Log.e(TAG, "Could not create cost image preview because of an error", e);
