@@ -1,0 +1,277 @@
+/*
+ * The host's part (Robolectric is the phone here): starts the app's activities, follows the
+ * activities they start, and types, taps, goes back and reads the screen as a person would.
+ * The shell (AppShell) and the tests drive the app through it.
+ */
+package ch.ls.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import ch.ls.si.LogoutService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> controller;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** As on a phone, binding the logout service reaches the one instance that was started. */
+    public AppDriver() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogoutService.class),
+                service(LogoutService.class.getName()).get().onBind(null));
+    }
+
+    public Activity current() {
+        return controller.get();
+    }
+
+    public AppDriver start(Class<? extends Activity> activity) {
+        return start(new Intent(app, activity));
+    }
+
+    @SuppressWarnings("unchecked")
+    public AppDriver start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+            if (controller != null && controller.get().isFinishing())
+                controller.pause().stop().destroy();
+            controller = next;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    /** Ends the shown activity and the running services, as leaving the app does. */
+    public void close() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services.values())
+            service.destroy();
+        services.clear();
+    }
+
+    /** Runs the main looper for about the given time, following every activity the app starts. */
+    public AppDriver settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public AppDriver await(String what, long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out waiting for " + what);
+                step();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    public AppDriver awaitActivity(final Class<? extends Activity> activity) {
+        return await(activity.getSimpleName(), 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isInstance(current());
+            }
+        });
+    }
+
+    public AppDriver awaitText(final String text) {
+        return await("\"" + text + "\" on screen", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts().contains(text) || text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Lets the given time pass on the phone's clock, running what falls due. */
+    public AppDriver pass(long seconds) {
+        for (long i = 0; i < seconds; i++)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        step();
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(String name) {
+        if (!services.containsKey(name)) {
+            try {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return services.get(name);
+    }
+
+    private void step() {
+        ShadowLooper.idleMainLooper();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
+            service(s.getComponent().getClassName()).withIntent(s).startCommand(0, 1);
+        for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; )
+            if (services.containsKey(s.getComponent().getClassName()))
+                services.remove(s.getComponent().getClassName()).destroy();
+        Intent next = shadowOf(current()).getNextStartedActivity();
+        if (next == null)
+            next = shadowOf(app).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            start(next);
+        } else {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {}
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with this id name, or else the one that shows this text (dialogs first). */
+    public View find(String idOrText) {
+        for (View root : roots()) {
+            int id = current().getResources().getIdentifier(idOrText, "id", current().getPackageName());
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null)
+                v = findByText(root, idOrText);
+            if (v != null)
+                return v;
+        }
+        throw new AssertionError("no view " + idOrText + " on screen; it shows " + texts());
+    }
+
+    public AppDriver type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+        return this;
+    }
+
+    /** Clicks the view; a row of a list is clicked as the list's item. */
+    public AppDriver tap(String idOrText) {
+        // a person takes a moment between two taps
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View v = find(idOrText);
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        step();
+        return this;
+    }
+
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            dialog.onBackPressed();
+        else
+            current().onBackPressed();
+        step();
+        return this;
+    }
+
+    /** Opens the navigation drawer and taps its entry. */
+    public AppDriver drawer(String entry) {
+        DrawerLayout layout = (DrawerLayout) find("drawer_layout");
+        layout.openDrawer(GravityCompat.START);
+        step();
+        return tap(entry);
+    }
+
+    /** The texts that the shown views hold, the latest dialog's first. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots())
+            collect(root, texts);
+        return texts;
+    }
+
+    public void screenshot(File png) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null)
+            roots.add(dialog.getWindow().getDecorView());
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+}

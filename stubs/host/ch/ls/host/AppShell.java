@@ -1,0 +1,70 @@
+/*
+ * The start (the host's part): starts the API stand-in and the app from its launcher activity
+ * under Robolectric, then reads commands from standard input, one a line:
+ *   type <view id> <text>   tap <view id or text>   back   drawer <entry>
+ *   show (prints the texts on screen)   shot <file.png>   wait <ms>   quit
+ */
+package ch.ls.host;
+
+import ch.ls.si.view.login.SISplashScreenActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppShell {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppShell.class);
+        if (!result.wasSuccessful())
+            System.out.println(result.getFailures().get(0).getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ApiServer.start();
+        try {
+            AppDriver app = new AppDriver().start(SISplashScreenActivity.class).settle(3000);
+            System.out.println("started: " + app.current().getLocalClassName());
+            String lastToast = null;
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                String[] cmd = line.trim().split(" ", 3);
+                try {
+                    switch (cmd[0]) {
+                        case "type": app.type(cmd[1], cmd.length > 2 ? cmd[2] : ""); break;
+                        case "tap": app.tap(line.trim().substring(4).trim()); break;
+                        case "back": app.back(); break;
+                        case "drawer": app.drawer(line.trim().substring(7).trim()); break;
+                        case "wait": app.settle(Long.parseLong(cmd[1])); break;
+                        case "shot": app.screenshot(new File(cmd[1])); break;
+                        case "show": break;
+                        default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
+                    }
+                    app.settle(1000);
+                    System.out.println(app.current().getLocalClassName() + ": " + app.texts());
+                    String toast = ShadowToast.getTextOfLatestToast();
+                    if (toast != null && !toast.equals(lastToast))
+                        System.out.println("toast: " + (lastToast = toast));
+                } catch (RuntimeException | AssertionError e) {
+                    System.out.println("error: " + e.getMessage());
+                }
+            }
+        } finally {
+            ApiServer.stop();
+        }
+    }
+}
