@@ -152,8 +152,10 @@ public class AppDriver {
 
     private void step() {
         ShadowLooper.idleMainLooper();
+        // Robolectric lists bind intents among the started ones; the app's bind intents are bare
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
-            service(s.getComponent().getClassName()).withIntent(s).startCommand(0, 1);
+            if (s.getAction() != null || s.getExtras() != null)
+                service(s.getComponent().getClassName()).withIntent(s).startCommand(0, 1);
         for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; )
             if (services.containsKey(s.getComponent().getClassName()))
                 services.remove(s.getComponent().getClassName()).destroy();
