@@ -49,8 +49,12 @@ public class AppDriver {
     private ActivityController<? extends Activity> controller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-    /** As on a phone, binding the logout service reaches the one instance that was started. */
     public AppDriver() {
+        bindLogoutService();
+    }
+
+    /** As on a phone, binding the logout service reaches the one instance that a start reaches. */
+    private void bindLogoutService() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LogoutService.class),
                 service(LogoutService.class.getName()).get().onBind(null));
     }
@@ -157,8 +161,12 @@ public class AppDriver {
             if (s.getAction() != null || s.getExtras() != null)
                 service(s.getComponent().getClassName()).withIntent(s).startCommand(0, 1);
         for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; )
-            if (services.containsKey(s.getComponent().getClassName()))
+            if (services.containsKey(s.getComponent().getClassName())) {
                 services.remove(s.getComponent().getClassName()).destroy();
+                // a stopped logout service comes back as a new instance, which the next binds reach
+                if (s.getComponent().getClassName().equals(LogoutService.class.getName()))
+                    bindLogoutService();
+            }
         Intent next = shadowOf(current()).getNextStartedActivity();
         if (next == null)
             next = shadowOf(app).getNextStartedActivity();
@@ -192,18 +200,22 @@ public class AppDriver {
 
     /** Clicks the view; a row of a list is clicked as the list's item. */
     public AppDriver tap(String idOrText) {
+        return tap(find(idOrText));
+    }
+
+    /** As a finger does: the view or its nearest clickable parent takes the tap, or else the list. */
+    private AppDriver tap(View v) {
         // a person takes a moment between two taps
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View v = find(idOrText);
         View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();
-        if (row.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+        if (!row.isClickable() && row.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            v.performClick();
+            (row.isClickable() ? row : v).performClick();
         }
         step();
         return this;
@@ -219,12 +231,23 @@ public class AppDriver {
         return this;
     }
 
-    /** Opens the navigation drawer and taps its entry. */
+    /** Opens the navigation drawer and taps its entry there. */
     public AppDriver drawer(String entry) {
         DrawerLayout layout = (DrawerLayout) find("drawer_layout");
-        layout.openDrawer(GravityCompat.START);
+        // at once: nothing draws here, so an animated slide would never end
+        layout.openDrawer(GravityCompat.START, false);
         step();
-        return tap(entry);
+        AdapterView<?> list = (AdapterView<?>) find("navigation_drawer");
+        View v = findByText(list, entry);
+        // scrolls the list down to the entry, as a finger would
+        for (int i = 0; v == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            step();
+            v = findByText(list, entry);
+        }
+        if (v == null)
+            throw new AssertionError("no drawer entry " + entry + "; the screen shows " + texts());
+        return tap(v);
     }
 
     /** The texts that the shown views hold, the latest dialog's first. */

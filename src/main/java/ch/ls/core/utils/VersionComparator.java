@@ -7,9 +7,9 @@ public class VersionComparator {
     private static final String TAG = VersionComparator.class.getSimpleName();
 
     /**
-     * Only the first two dot-separated numbers are compared, each on its own. So 2.0 against 1.5
-     * and 1.6 against 2.3 both return true. Null, non-numeric or single-part input is logged and
-     * yields false.
+     * Only the first two dot-separated numbers are compared, the minor one within the same major.
+     * So 2.0 against 1.5 and 1.6 against 1.5 return true, 1.6 against 2.3 false. Null,
+     * non-numeric or single-part input is logged and yields false.
      */
     public static boolean isMinorChange(String playsoreVersion, String installedAppVersion) {
         // parts[0] -> major version
@@ -19,7 +19,8 @@ public class VersionComparator {
             String[] pstoreAppV = playsoreVersion.split("\\.");
             String[] installedAppV = installedAppVersion.split("\\.");
             if (Integer.parseInt(pstoreAppV[0]) > Integer.parseInt(installedAppV[0])
-                    || Integer.parseInt(pstoreAppV[1]) > Integer.parseInt(installedAppV[1])){
+                    || Integer.parseInt(pstoreAppV[0]) == Integer.parseInt(installedAppV[0])
+                    && Integer.parseInt(pstoreAppV[1]) > Integer.parseInt(installedAppV[1])){
                 isMinorChange = true;
             }
 
