@@ -1,6 +1,7 @@
 package ch.ls.si.shell;
 
 import ch.ls.core.api.VolleyRequestHandler;
+import ch.ls.core.service.UserService;
 import ch.ls.core.utils.UIHandler;
 import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
@@ -29,6 +30,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         field(UserProfileManager.class, "instance").set(null, null);
+        field(UserService.class, "mDelegates").set(null, null);
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
         ApiServer.start();
