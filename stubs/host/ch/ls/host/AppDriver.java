@@ -178,6 +178,15 @@ public class AppDriver {
             } catch (InterruptedException ignored) {}
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // nothing draws here, so slides that move on while drawing (the drawer's) are moved on
+        moveOn(current().getWindow().getDecorView());
+    }
+
+    private static void moveOn(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                moveOn(((ViewGroup) v).getChildAt(i));
     }
 
     /** The view with this id name, or else the one that shows this text (dialogs first). */
