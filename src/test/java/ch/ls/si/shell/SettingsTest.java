@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import ch.dorroria.basecore.R;
 import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.session.UserProfileManager;
-
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -53,8 +52,8 @@ public class SettingsTest extends AppTest {
     public void switchesToAnotherStoredAccount() {
         loginBoth();
         settings().tap("full@example.ch");
-        // once its permissions are in, the drawer's header shows it too, beside its row
-        app.await("the drawer's header", 15000, () -> Collections.frequency(app.texts(), "full@example.ch") == 2);
+        // once its permissions are in, the drawer's header shows it
+        app.await("the drawer's header", 15000, () -> "full@example.ch".contentEquals(((TextView) app.find("textViewUserName")).getText()));
         assertEquals(101, UserProfileManager.getInstance().getCurrent().getId());
         assertTrue(UserProfileManager.getInstance().getCurrent().hasToken());
     }
