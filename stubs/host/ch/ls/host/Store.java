@@ -37,6 +37,8 @@ final class Store {
         JsonObject features;
         /** SIPermissions' keys, each with view, add, edit and manage. */
         JsonObject permissions;
+        /** Unit types: id, type (Merchandise.Type id) and name by language key. */
+        List<JsonObject> unittypes;
 
         /** remember_me values handed out after a right two-factor code; they spare the code. */
         final transient Set<String> rememberMe = new HashSet<>();
@@ -47,6 +49,8 @@ final class Store {
         final transient List<JsonObject> costUnits = new ArrayList<>();
         final transient List<JsonObject> clients = new ArrayList<>();
         final transient List<JsonObject> times = new ArrayList<>();
+        /** Catalog items (products and services). */
+        final transient List<JsonObject> catalog = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);
