@@ -18,6 +18,7 @@ import ch.ls.core.utils.NoNullSet;
 import ch.ls.core.utils.SimpleBus;
 import ch.ls.si.api.SIRequestBuilder;
 import ch.ls.si.controller.events.EventCatalogUpdated;
+import ch.ls.si.controller.events.EventCatalogsFetched;
 import ch.ls.si.model.Catalog;
 import ch.ls.si.model.CatalogUtils;
 import ch.ls.si.model.Merchandise;
@@ -247,6 +248,7 @@ public final class CatalogService implements Serializable {
                         for(CatalogServicable servicable: mCallback) {
                             servicable.onCatalogsListFetched(respCatalogs.getItems());
                         }
+                        SimpleBus.getBus().post(new EventCatalogsFetched(Catalog.class.getSimpleName()));
                     }
                     mRunning = false;
                 }
