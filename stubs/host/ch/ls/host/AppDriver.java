@@ -18,6 +18,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -307,5 +308,23 @@ public class AppDriver {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** Gives the view the focus, as a finger on a text field does. */
+    public AppDriver focus(String id) {
+        find(id).requestFocus();
+        step();
+        return this;
+    }
+
+    /** Scrolls the list with this id (or the list it wraps) down to its last row, as a finger would. */
+    public AppDriver scroll(String id) {
+        View v = find(id);
+        while (!(v instanceof AbsListView))
+            v = ((ViewGroup) v).getChildAt(0);
+        ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        step();
+        return this;
     }
 }

@@ -3,6 +3,7 @@
  * under Robolectric, then reads commands from standard input, one a line:
  *   type <view id> <text>   tap <view id or text>   back   drawer <entry>
  *   show (prints the texts on screen)   shot <file.png>   wait <ms>   quit
+ *   focus <view id>   scroll <list id> (to its last row)
  */
 package ch.ls.host;
 
@@ -52,6 +53,8 @@ public class AppShell {
                         case "wait": app.settle(Long.parseLong(cmd[1])); break;
                         case "shot": app.screenshot(new File(cmd[1])); break;
                         case "show": break;
+                        case "focus": app.focus(cmd[1]); break;
+                        case "scroll": app.scroll(cmd[1]); break;
                         default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
                     }
                     app.settle(1000);

@@ -1,5 +1,6 @@
 package ch.ls.si.shell;
 
+import ch.ls.core.activities.FragStackActivity;
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.service.UserService;
 import ch.ls.core.utils.UIHandler;
@@ -33,6 +34,7 @@ public abstract class AppTest {
         field(UserService.class, "mDelegates").set(null, null);
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
+        field(FragStackActivity.class, "mFragStack").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }
