@@ -37,6 +37,8 @@ final class Store {
         JsonObject features;
         /** SIPermissions' keys, each with view, add, edit and manage. */
         JsonObject permissions;
+        /** The countries that country/list gives (code, name); the app can't create them. */
+        List<JsonObject> countries = new ArrayList<>();
 
         /** remember_me values handed out after a right two-factor code; they spare the code. */
         final transient Set<String> rememberMe = new HashSet<>();

@@ -1,0 +1,177 @@
+/*
+ * Endpoints of the stand-in for the product's REST API (see ApiServer): the customers (clients),
+ * their defaults and the countries. Each is written from the app class that sends it and the one
+ * that reads its answer (named at each handler); they work on Store.Account.clients.
+ */
+package ch.ls.host;
+
+import ch.ls.host.ApiServer.ApiError;
+import ch.ls.host.ApiServer.Call;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public final class ClientEndpoints {
+
+    static final int UNKNOWN_CLIENT = 404;
+    static final int MISSING_FIELD = 400;
+    /** Client.ClientType.COMAPNY_CLIENT and Gender.MALE, the app's own defaults. */
+    private static final int DEFAULT_TYPE = 1;
+    private static final int DEFAULT_GENDER = 1;
+    /** Language's keys. */
+    private static final String[] LANGUAGES = {"de", "en", "fr", "it"};
+
+    private ClientEndpoints() {
+    }
+
+    /** The customers the stand-in stores for this account, as the tests read them. */
+    public static List<JsonObject> stored(String email) {
+        return ApiServer.store.byEmail(email).clients;
+    }
+
+    static void register() {
+        ApiServer.on("client/list", true, ClientEndpoints::list);
+        ApiServer.on("client/get", true, ClientEndpoints::get);
+        ApiServer.on("client/add", true, ClientEndpoints::add);
+        ApiServer.on("client/edit", true, ClientEndpoints::edit);
+        ApiServer.on("client/delete", true, ClientEndpoints::delete);
+        ApiServer.on("defaults/client", true, ClientEndpoints::defaults);
+        ApiServer.on("country/list", true, ClientEndpoints::countries);
+    }
+
+    /**
+     * ClientService.doStartRequest (limit, page, sort, sorttype) and startRequestClientsList (sort
+     * only: all of them), read as ResponseList of Client: items, page, pages, count.
+     */
+    private static JsonObject list(Call c) {
+        List<JsonObject> clients = new ArrayList<>(c.account.clients);
+        String sort = c.param("sort") == null ? "name" : c.param("sort");
+        Comparator<JsonObject> order = Comparator.comparing(o -> textOf(o, sort), String.CASE_INSENSITIVE_ORDER);
+        clients.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
+        int limit = c.intParam("limit", Math.max(1, clients.size()));
+        int page = Math.max(1, c.intParam("page", 1));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(page * limit, clients.size()); i++) items.add(clients.get(i));
+        JsonObject o = new JsonObject();
+        o.add("items", items);
+        o.addProperty("page", page);
+        o.addProperty("pages", (clients.size() + limit - 1) / limit);
+        o.addProperty("count", clients.size());
+        return o;
+    }
+
+    /** ClientService.startRequestFullClient (id), read as ResponseItem of Client. */
+    private static JsonObject get(Call c) throws ApiError {
+        JsonObject o = new JsonObject();
+        o.add("item", find(c));
+        return o;
+    }
+
+    /**
+     * ClientService.startRequestCreateClient posts the client as ClientUtils' create adapters
+     * write it (no ids); it is stored with an id, and its addresses and contacts get theirs.
+     */
+    private static JsonObject add(Call c) throws ApiError {
+        JsonObject client = checked(c.json());
+        int id = 1;
+        for (JsonObject other : c.account.clients) id = Math.max(id, intOf(other, "id") + 1);
+        client.addProperty("id", id);
+        c.account.clients.add(client);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        return o;
+    }
+
+    /** ClientService.startRequestSaveClient posts the whole client (id in the path); it replaces it. */
+    private static JsonObject edit(Call c) throws ApiError {
+        JsonObject stored = find(c);
+        JsonObject client = checked(c.json());
+        client.addProperty("id", intOf(stored, "id"));
+        c.account.clients.set(c.account.clients.indexOf(stored), client);
+        return new JsonObject();
+    }
+
+    /** ClientService.startRequestDelete (id). */
+    private static JsonObject delete(Call c) throws ApiError {
+        c.account.clients.remove(find(c));
+        return new JsonObject();
+    }
+
+    /**
+     * ClientService.startRequestDefaultClient, read as ResponseDefaultClient: the next number
+     * (the highest + 1), type, gender, country (the account's) and language (the app's).
+     */
+    private static JsonObject defaults(Call c) {
+        long highest = 0;
+        for (JsonObject client : c.account.clients) {
+            try {
+                highest = Math.max(highest, Long.parseLong(textOf(client, "number").trim()));
+            } catch (NumberFormatException ignored) {
+                // a number that is no number takes no part
+            }
+        }
+        String language = LANGUAGES[0];
+        for (String key : LANGUAGES) if (key.equals(c.param("language"))) language = key;
+        JsonObject o = new JsonObject();
+        o.addProperty("number", String.valueOf(highest + 1));
+        o.addProperty("type", DEFAULT_TYPE);
+        o.addProperty("gender", DEFAULT_GENDER);
+        o.addProperty("country", c.account.country);
+        o.addProperty("language", language);
+        return o;
+    }
+
+    /** CountryService.startTaskRequestCountries (sort name), read as ResponseList of SICountry: code, name. */
+    private static JsonObject countries(Call c) {
+        List<JsonObject> countries = new ArrayList<>(c.account.countries);
+        countries.sort(Comparator.comparing(o -> textOf(o, "name")));
+        JsonArray items = new JsonArray();
+        for (JsonObject country : countries) items.add(country);
+        JsonObject o = new JsonObject();
+        o.add("items", items);
+        o.addProperty("page", 1);
+        o.addProperty("pages", 1);
+        o.addProperty("count", countries.size());
+        return o;
+    }
+
+    private static JsonObject find(Call c) throws ApiError {
+        int id = c.intParam("id", 0);
+        for (JsonObject client : c.account.clients) {
+            if (intOf(client, "id") == id) return client;
+        }
+        throw new ApiError(404, UNKNOWN_CLIENT, "There is no customer with the id " + c.param("id") + ".");
+    }
+
+    /** Refuses a client without number or name; gives new addresses and contacts their ids. */
+    private static JsonObject checked(JsonObject client) throws ApiError {
+        for (String key : new String[]{"number", "name"}) {
+            if (textOf(client, key).trim().isEmpty()) throw new ApiError(400, MISSING_FIELD, "The customer's " + key + " is missing.");
+        }
+        for (String key : new String[]{"addresses", "contacts"}) {
+            JsonElement list = client.get(key);
+            if (list == null || !list.isJsonArray()) continue;
+            int next = 1;
+            for (JsonElement e : list.getAsJsonArray()) next = Math.max(next, intOf(e.getAsJsonObject(), "id") + 1);
+            for (JsonElement e : list.getAsJsonArray()) {
+                if (intOf(e.getAsJsonObject(), "id") == 0) e.getAsJsonObject().addProperty("id", next++);
+            }
+        }
+        return client;
+    }
+
+    private static String textOf(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static int intOf(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+}
