@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import ch.ls.si.LogoutService;
 
@@ -48,6 +49,8 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The intents that the app hands on to other apps of the phone (mail, browser, dialer, map). */
+    public final List<Intent> handedOn = new ArrayList<>();
 
     public AppDriver() {
         bindLogoutService();
@@ -173,6 +176,8 @@ public class AppDriver {
         if (next != null && next.getComponent() != null) {
             start(next);
         } else {
+            if (next != null)
+                handedOn.add(next);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {}
@@ -193,17 +198,22 @@ public class AppDriver {
     public View find(String idOrText) {
         for (View root : roots()) {
             int id = current().getResources().getIdentifier(idOrText, "id", current().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? findShown(root, x -> x.getId() == id) : null;
             if (v == null)
                 v = findByText(root, idOrText);
+            if (v == null && id != 0)
+                v = root.findViewById(id);
             if (v != null)
                 return v;
         }
         throw new AssertionError("no view " + idOrText + " on screen; it shows " + texts());
     }
 
+    /** As a finger does: the field takes the focus (the one before loses it), then the text. */
     public AppDriver type(String id, String text) {
-        ((TextView) find(id)).setText(text);
+        TextView field = (TextView) find(id);
+        field.requestFocus();
+        field.setText(text);
         return this;
     }
 
@@ -286,17 +296,7 @@ public class AppDriver {
     }
 
     private static View findByText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return findShown(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
     }
 
     private static void collect(View v, List<String> texts) {
@@ -307,5 +307,20 @@ public class AppDriver {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** The first shown view that matches; the screens that the app hides below the top one hold the same ids. */
+    private static View findShown(View v, Predicate<View> match) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (match.test(v))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), match);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

@@ -106,7 +106,7 @@ public final class SIAddress extends LSAddress implements Serializable {
 
     public String getCountryAsText() {
         // A null country gives "".
-        return country == null ? "" : country.name;
+        return country == null ? "" : country.getName();
     }
 
     /**

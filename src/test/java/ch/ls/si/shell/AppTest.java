@@ -1,6 +1,8 @@
 package ch.ls.si.shell;
 
+import ch.ls.core.activities.FragStackActivity;
 import ch.ls.core.api.VolleyRequestHandler;
+import ch.ls.core.service.CountryService;
 import ch.ls.core.service.UserService;
 import ch.ls.core.utils.UIHandler;
 import ch.ls.host.ApiServer;
@@ -8,6 +10,7 @@ import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.session.UserProfileManager;
+import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -33,6 +36,9 @@ public abstract class AppTest {
         field(UserService.class, "mDelegates").set(null, null);
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
+        field(ClientsListStickyHeaderFragment.class, "mWrapper").set(null, null);
+        CountryService.set(null);
+        field(FragStackActivity.class, "mFragStack").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }
