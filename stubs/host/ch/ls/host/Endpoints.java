@@ -55,6 +55,7 @@ final class Endpoints {
         ApiServer.on("overview/list", true, Endpoints::overview);
         ApiServer.on("overview/projectmanagement", true, Endpoints::projectManagement);
         CatalogEndpoints.register();
+        ClientEndpoints.register();
     }
 
     /**

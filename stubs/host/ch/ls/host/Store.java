@@ -39,6 +39,8 @@ final class Store {
         JsonObject permissions;
         /** Unit types: id, type (Merchandise.Type id) and name by language key. */
         List<JsonObject> unittypes;
+        /** The countries that country/list gives (code, name); the app can't create them. */
+        List<JsonObject> countries = new ArrayList<>();
 
         /** remember_me values handed out after a right two-factor code; they spare the code. */
         final transient Set<String> rememberMe = new HashSet<>();
