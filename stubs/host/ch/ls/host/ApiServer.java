@@ -57,6 +57,8 @@ public final class ApiServer {
         final Map<String, String> params;
         final String body;
         final Store.Account account;
+        /** Set by an endpoint whose answer is a PNG image (a preview page) instead of JSON. */
+        byte[] png;
 
         Call(Map<String, String> params, String body, Store.Account account) {
             this.params = params;
@@ -183,6 +185,14 @@ public final class ApiServer {
 
             Call call = new Call(params, readBody(ex), account);
             JsonObject answer = ENDPOINTS.get(endpoint).handle(call);
+            if (call.png != null) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, call.png.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(call.png);
+                }
+                return;
+            }
             if (!answer.has("error")) answer.addProperty("error", false);
             if (!answer.has("errorcode")) answer.addProperty("errorcode", 0);
             if (!answer.has("errormessage")) answer.addProperty("errormessage", "");

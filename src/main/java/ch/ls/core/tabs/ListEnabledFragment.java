@@ -43,8 +43,6 @@ public abstract class ListEnabledFragment extends EventRecieverFragment {
         // Forgets the fetched page numbers so paging restarts at page 1. The list items themselves
         // are not cleared here.
         wrapper.clearPages();
-        //noinspection unchecked
-        getAdapter().getFilter().filter();
         processNextBatch(responseList);
         // here check the list is empty
         if (responseList != null) {

@@ -1,6 +1,7 @@
 package ch.ls.si.shell;
 
 import ch.ls.core.api.VolleyRequestHandler;
+import ch.ls.core.tabs.TabListPageFragment;
 import ch.ls.core.service.UserService;
 import ch.ls.core.utils.UIHandler;
 import ch.ls.host.ApiServer;
@@ -33,6 +34,7 @@ public abstract class AppTest {
         field(UserService.class, "mDelegates").set(null, null);
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
+        TabListPageFragment.reset();
         ApiServer.start();
         app = new AppDriver();
     }
