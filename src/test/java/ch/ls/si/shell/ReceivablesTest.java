@@ -71,6 +71,7 @@ public class ReceivablesTest extends AppTest {
         store(FULL, "invoice", "1001", "Muster AG", 7, "10 CHF");
         for (int i = 2; i <= 12; i++) store(FULL, "invoice", String.valueOf(1000 + i), "Beispiel GmbH", 7, i + " CHF");
         store(FULL, "invoice", "1013", "Offen AG", 1, "13 CHF");
+        store(FULL, "invoice", "1014", "Mahn AG", 4, "14 CHF");
         login(FULL, "Full-2024").tap("OK").drawer("Receivables").drawer("Invoices");
         // ten a page: the rows shown at once ask for the second page
         app.awaitText("No. 1012 | 01.03.2024").awaitText("No. 1001 | 01.03.2024");
@@ -80,6 +81,8 @@ public class ReceivablesTest extends AppTest {
         app.tap("Paid").awaitText("Nothing to show");
         app.tap("Sent").awaitText("Offen AG");
         assertFalse(app.texts().contains("No invoices to show"));
+        // one tab for every reminder level
+        app.tap("Reminder").awaitText("Mahn AG");
         app.tap("Draft").awaitText("No. 1001 | 01.03.2024").tap("action_search").type("search_src_text", "Muster");
         app.await("the search", 15000, () -> !app.texts().contains("No. 1002 | 01.03.2024"));
         assertTrue(app.texts().contains("Muster AG"));

@@ -152,7 +152,7 @@ public final class InvoicesTabHostFragment extends TabHostFragment {
         public String filterAsPathParam(HashMap<String, String> mAdditionalFilter) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int status :getStatusesForPathParam()) {
-                stringBuilder.append(String.valueOf(status));
+                stringBuilder.append(stringBuilder.length() > 0 ? "," : "").append(String.valueOf(status));
             }
             if (mAdditionalFilter != null)
                 for (Map.Entry<String, String> stringStringEntry : mAdditionalFilter.entrySet()) {
