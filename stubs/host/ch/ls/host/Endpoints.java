@@ -56,6 +56,7 @@ final class Endpoints {
         ApiServer.on("overview/projectmanagement", true, Endpoints::projectManagement);
         CatalogEndpoints.register();
         ClientEndpoints.register();
+        DocumentEndpoints.register();
     }
 
     /**

@@ -3,6 +3,7 @@ package ch.ls.si.shell;
 import ch.ls.core.activities.FragStackActivity;
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.service.CountryService;
+import ch.ls.core.tabs.TabListPageFragment;
 import ch.ls.core.service.UserService;
 import ch.ls.core.utils.UIHandler;
 import ch.ls.host.ApiServer;
@@ -39,6 +40,7 @@ public abstract class AppTest {
         field(ClientsListStickyHeaderFragment.class, "mWrapper").set(null, null);
         CountryService.set(null);
         field(FragStackActivity.class, "mFragStack").set(null, null);
+        TabListPageFragment.reset();
         ApiServer.start();
         app = new AppDriver();
     }
