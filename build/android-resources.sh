@@ -8,6 +8,8 @@ T=target
 mkdir -p $T/classes $T/generated-sources/r $T/generated-sources/apklib
 S="-S src/main/res"
 X=""
+# the libraries' assets (fonts) merge with the app's own, which win
+M=$T/merged-assets; rm -rf $M; mkdir -p $M
 for a in $T/aar/*.aar $T/aar/*.apklib; do
   [ -f "$a" ] || continue
   d=${a%.*}; rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
@@ -21,15 +23,15 @@ for a in $T/aar/*.aar $T/aar/*.apklib; do
         $T/generated-sources/apklib/com/viewpagerindicator/TabPageIndicator.java \
         $T/generated-sources/apklib/com/viewpagerindicator/IconPageIndicator.java ;;
   esac
+  [ -d $d/assets ] && cp -r $d/assets/. $M/
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
     S="$S -S $d/res"
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
     X="$X:$p"
   fi
 done
-A=""
-[ -d src/main/assets ] && A="-A src/main/assets"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $S $A \
+[ -d src/main/assets ] && cp -r src/main/assets/. $M/
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $S -A $M \
   -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package ch.dorroria.basecore --extra-packages "${X#:}" \
   -J $T/generated-sources/r -F $T/resources.ap_
@@ -37,6 +39,6 @@ mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$(pwd)/$T/resources.ap_
-android_merged_assets=$(pwd)/src/main/assets
+android_merged_assets=$(pwd)/$M
 android_custom_package=ch.dorroria.basecore
 P
