@@ -269,6 +269,9 @@ public class RecurringCostListFragment extends UIBaseFragment implements View.On
 		if (mState.getCurrency() != null) {
 			filter += "currency:" + mState.getCurrency().getCode();
 		}
+		if (mState.getStatus() != null) {
+			filter += (filter.isEmpty() ? "" : ";") + "status:" + mState.getStatus().getId();
+		}
 		String addition = maybeAddFilter();
 		if (!addition.isEmpty()) {
 			if (!filter.isEmpty()) {

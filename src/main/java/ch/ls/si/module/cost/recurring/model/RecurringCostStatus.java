@@ -27,6 +27,10 @@ public enum RecurringCostStatus {
 		return title;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	/**
 	 * Returns null when no constant has this id, for example 0 or 8.
 	 */
