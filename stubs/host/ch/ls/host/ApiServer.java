@@ -5,8 +5,9 @@
  * (Store), seeded from stubs/accounts.json. A path is "/" + endpoint + "/key/value" pairs, with
  * token, override (the salt) and language among the pairs; the endpoint is the longest registered
  * prefix. Answers are JSON objects with error, errorcode and errormessage; an error comes with a
- * non-2xx status. It also stands in for the app store (store/version, plain text) and for the
- * Parse server that the Parse SDK saves its installation to (parse/).
+ * non-2xx status; a file endpoint (a preview image, a PDF) answers with the file. It also stands
+ * in for the app store (store/version, plain text) and for the Parse server that the Parse SDK
+ * saves its installation to (parse/).
  */
 package ch.ls.host;
 
@@ -52,15 +53,22 @@ public final class ApiServer {
         JsonObject handle(Call call) throws ApiError;
     }
 
-    /** A request as an endpoint sees it: path parameters, body and the token's account. */
+    /** An endpoint that answers with a file (a preview image, a PDF) instead of JSON. */
+    interface FileHandler {
+        byte[] handle(Call call) throws ApiError;
+    }
+
+    /** A request as an endpoint sees it: path parameters, body (also as bytes) and the token's account. */
     static final class Call {
         final Map<String, String> params;
         final String body;
+        final byte[] bytes;
         final Store.Account account;
 
-        Call(Map<String, String> params, String body, Store.Account account) {
+        Call(Map<String, String> params, byte[] bytes, Store.Account account) {
             this.params = params;
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
             this.account = account;
         }
 
@@ -101,6 +109,8 @@ public final class ApiServer {
 
     private static final Map<String, Handler> ENDPOINTS = new HashMap<>();
     private static final Set<String> WITHOUT_TOKEN = new HashSet<>();
+    private static final Map<String, FileHandler> FILES = new HashMap<>();
+    private static final Map<String, String> FILE_TYPES = new HashMap<>();
 
     static {
         Endpoints.register();
@@ -117,6 +127,12 @@ public final class ApiServer {
     static void on(String endpoint, boolean needsToken, Handler handler) {
         ENDPOINTS.put(endpoint, handler);
         if (!needsToken) WITHOUT_TOKEN.add(endpoint);
+    }
+
+    /** A file endpoint; it needs a token, and its answer is sent with the given content type. */
+    static void onFile(String endpoint, String type, FileHandler handler) {
+        FILES.put(endpoint, handler);
+        FILE_TYPES.put(endpoint, type);
     }
 
     /** Starts the server with fresh state from the seed; does nothing while it runs. */
@@ -167,7 +183,8 @@ public final class ApiServer {
                 if (!s.isEmpty()) segments.add(URLDecoder.decode(s, "UTF-8"));
             }
             int n = segments.size();
-            while (n > 0 && !ENDPOINTS.containsKey(String.join("/", segments.subList(0, n)))) n--;
+            while (n > 0 && !ENDPOINTS.containsKey(String.join("/", segments.subList(0, n)))
+                    && !FILES.containsKey(String.join("/", segments.subList(0, n)))) n--;
             if (n == 0) throw new ApiError(404, 404, "Unknown endpoint " + ex.getRequestURI().getPath());
             String endpoint = String.join("/", segments.subList(0, n));
             Map<String, String> params = new LinkedHashMap<>();
@@ -181,7 +198,11 @@ public final class ApiServer {
                 throw new ApiError(401, NO_TOKEN_SPECIFIED, "No valid token specified, please log in again.");
             }
 
-            Call call = new Call(params, readBody(ex), account);
+            Call call = new Call(params, readBytes(ex), account);
+            if (FILES.containsKey(endpoint)) {
+                send(ex, 200, FILE_TYPES.get(endpoint), FILES.get(endpoint).handle(call));
+                return;
+            }
             JsonObject answer = ENDPOINTS.get(endpoint).handle(call);
             if (!answer.has("error")) answer.addProperty("error", false);
             if (!answer.has("errorcode")) answer.addProperty("errorcode", 0);
@@ -242,17 +263,24 @@ public final class ApiServer {
     }
 
     private static String readBody(HttpExchange ex) throws IOException {
+        return new String(readBytes(ex), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(HttpExchange ex) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         try (InputStream in = ex.getRequestBody()) {
             for (int r; (r = in.read(buffer)) > 0; ) out.write(buffer, 0, r);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(ex, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

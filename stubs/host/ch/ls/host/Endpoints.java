@@ -54,6 +54,7 @@ final class Endpoints {
         ApiServer.on("notification/adddevice", true, Endpoints::addDevice);
         ApiServer.on("overview/list", true, Endpoints::overview);
         ApiServer.on("overview/projectmanagement", true, Endpoints::projectManagement);
+        PayablesEndpoints.register();
     }
 
     /**

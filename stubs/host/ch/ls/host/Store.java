@@ -23,7 +23,7 @@ import java.util.UUID;
 
 final class Store {
 
-    /** One account as the seed names it; the lists below start empty. */
+    /** One account as the seed names it; the transient lists below start empty. */
     static final class Account {
         String email;
         String password;
@@ -47,6 +47,14 @@ final class Store {
         final transient List<JsonObject> costUnits = new ArrayList<>();
         final transient List<JsonObject> clients = new ArrayList<>();
         final transient List<JsonObject> times = new ArrayList<>();
+        /** Payables from outside the app, seeded: costs, recurring costs, creditors, categories. */
+        List<JsonObject> costs = new ArrayList<>();
+        List<JsonObject> recurring_costs = new ArrayList<>();
+        List<JsonObject> creditors = new ArrayList<>();
+        List<JsonObject> cost_categories = new ArrayList<>();
+        /** Cost drafts that the app uploads, the newest first, and their PDFs by draft id. */
+        final transient List<JsonObject> drafts = new ArrayList<>();
+        final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);
