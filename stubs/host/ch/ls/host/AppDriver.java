@@ -1,6 +1,7 @@
 /*
  * The host's part (Robolectric is the phone here): starts the app's activities, follows the
  * activities they start, and types, taps, goes back and reads the screen as a person would.
+ * It answers what the app asks other apps for (a gallery, a camera) as those apps would.
  * The shell (AppShell) and the tests drive the app through it.
  */
 package ch.ls.host;
@@ -9,11 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -24,7 +28,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +55,8 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
+    /** The activities that started another and stay below it, the nearest first. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public AppDriver() {
@@ -167,11 +177,18 @@ public class AppDriver {
                 if (s.getComponent().getClassName().equals(LogoutService.class.getName()))
                     bindLogoutService();
             }
-        Intent next = shadowOf(current()).getNextStartedActivity();
-        if (next == null)
-            next = shadowOf(app).getNextStartedActivity();
+        // an intent for another app (a chooser, a gallery, a camera) stays for the host to read or answer
+        Intent next = shadowOf(app).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) {
-            start(next);
+            if (!current().isFinishing())
+                below.push(controller);
+            start(shadowOf(app).getNextStartedActivity());
+        } else if (current().isFinishing() && !below.isEmpty()) {
+            // back to the activity below, which gets the result as on a phone
+            Activity done = current();
+            controller.pause().stop().destroy();
+            controller = below.pop();
+            shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         } else {
             try {
                 Thread.sleep(20);
@@ -307,5 +324,28 @@ public class AppDriver {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /**
+     * Answers what the app asked another app for (the latest such intent), as that app would: a
+     * camera writes the photo where the request's EXTRA_OUTPUT points, a gallery hands back the
+     * picked image files as file: URIs.
+     */
+    public AppDriver answer(File... images) throws IOException {
+        Intent request = shadowOf(app).getNextStartedActivity();
+        Intent result = new Intent();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(images[0].toPath()));
+            }
+        } else {
+            result.setClipData(ClipData.newRawUri(null, Uri.fromFile(images[0])));
+            for (int i = 1; i < images.length; i++)
+                result.getClipData().addItem(new ClipData.Item(Uri.fromFile(images[i])));
+        }
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
+        step();
+        return this;
     }
 }

@@ -3,6 +3,8 @@
  * under Robolectric, then reads commands from standard input, one a line:
  *   type <view id> <text>   tap <view id or text>   back   drawer <entry>
  *   show (prints the texts on screen)   shot <file.png>   wait <ms>   quit
+ *   answer <image file>... (what the app asked a gallery or a camera for)
+ *   allow <permission>... (grants e.g. CAMERA, as the phone's settings do)
  */
 package ch.ls.host;
 
@@ -11,15 +13,19 @@ import ch.ls.si.view.login.SISplashScreenActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +58,8 @@ public class AppShell {
                         case "wait": app.settle(Long.parseLong(cmd[1])); break;
                         case "shot": app.screenshot(new File(cmd[1])); break;
                         case "show": break;
+                        case "answer": app.answer(Arrays.stream(line.trim().substring(6).trim().split(" +")).map(File::new).toArray(File[]::new)); break;
+                        case "allow": for (String p : line.trim().substring(5).trim().split(" +")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p); break;
                         default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
                     }
                     app.settle(1000);

@@ -1,5 +1,7 @@
 package ch.ls.si.shell;
 
+import android.support.v4.content.FileProvider;
+
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.service.UserService;
 import ch.ls.core.utils.UIHandler;
@@ -11,6 +13,7 @@ import ch.ls.si.session.UserProfileManager;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ public abstract class AppTest {
         field(UserService.class, "mDelegates").set(null, null);
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         ApiServer.start();
         app = new AppDriver();
     }
