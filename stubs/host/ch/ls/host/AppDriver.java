@@ -1,6 +1,7 @@
 /*
  * The host's part (Robolectric is the phone here): starts the app's activities, follows the
  * activities they start, and types, taps, goes back and reads the screen as a person would.
+ * It answers what the app asks other apps for (a gallery, a camera) as those apps would.
  * The shell (AppShell) and the tests drive the app through it.
  */
 package ch.ls.host;
@@ -9,11 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -25,7 +29,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +57,8 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
+    /** The activities that started another and stay below it, the nearest first. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** The intents that the app hands on to other apps of the phone (mail, browser, dialer, map). */
     public final List<Intent> handedOn = new ArrayList<>();
@@ -171,14 +181,21 @@ public class AppDriver {
                 if (s.getComponent().getClassName().equals(LogoutService.class.getName()))
                     bindLogoutService();
             }
-        Intent next = shadowOf(current()).getNextStartedActivity();
-        if (next == null)
-            next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        // an intent for another app (mail, browser, dialer, map, a chooser, a gallery, a camera) is kept for the host to read or answer
+        if (next != null && next.getComponent() == null)
+            handedOn.add(next);
         if (next != null && next.getComponent() != null) {
+            if (!current().isFinishing())
+                below.push(controller);
             start(next);
+        } else if (current().isFinishing() && !below.isEmpty()) {
+            // back to the activity below, which gets the result as on a phone
+            Activity done = current();
+            controller.pause().stop().destroy();
+            controller = below.pop();
+            shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         } else {
-            if (next != null)
-                handedOn.add(next);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {}
@@ -341,5 +358,28 @@ public class AppDriver {
                     return found;
             }
         return null;
+    }
+
+    /**
+     * Answers what the app asked another app for (the latest such intent), as that app would: a
+     * camera writes the photo where the request's EXTRA_OUTPUT points, a gallery hands back the
+     * picked image files as file: URIs.
+     */
+    public AppDriver answer(File... images) throws IOException {
+        Intent request = handedOn.get(handedOn.size() - 1);
+        Intent result = new Intent();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(images[0].toPath()));
+            }
+        } else {
+            result.setClipData(ClipData.newRawUri(null, Uri.fromFile(images[0])));
+            for (int i = 1; i < images.length; i++)
+                result.getClipData().addItem(new ClipData.Item(Uri.fromFile(images[i])));
+        }
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
+        step();
+        return this;
     }
 }

@@ -57,6 +57,7 @@ final class Endpoints {
         CatalogEndpoints.register();
         ClientEndpoints.register();
         DocumentEndpoints.register();
+        PayablesEndpoints.register();
     }
 
     /**

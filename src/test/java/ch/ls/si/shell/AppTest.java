@@ -1,6 +1,8 @@
 package ch.ls.si.shell;
 
 import ch.ls.core.activities.FragStackActivity;
+import android.support.v4.content.FileProvider;
+
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.service.CountryService;
 import ch.ls.core.tabs.TabListPageFragment;
@@ -15,6 +17,7 @@ import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ public abstract class AppTest {
         CountryService.set(null);
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         ApiServer.start();
         app = new AppDriver();
     }
