@@ -366,6 +366,7 @@ public class AppDriver {
      * picked image files as file: URIs.
      */
     public AppDriver answer(File... images) throws IOException {
+        step();
         Intent request = handedOn.get(handedOn.size() - 1);
         Intent result = new Intent();
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
