@@ -10,6 +10,7 @@
  */
 package ch.ls.host;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -257,5 +259,60 @@ public final class ApiServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The records sorted as the call's sort and sorttype say and paged by its limit and page, as
+     * the app reads a ResponseList: items, count, page and pages.
+     */
+    static JsonObject page(Call c, List<JsonObject> records) {
+        List<JsonObject> items = new ArrayList<>(records);
+        String sort = c.param("sort");
+        if (sort != null) {
+            Comparator<JsonObject> order = (x, y) -> text(x, sort).compareToIgnoreCase(text(y, sort));
+            items.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
+        }
+        int limit = Math.max(1, c.intParam("limit", items.size()));
+        int page = Math.max(1, c.intParam("page", 1));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(items.size(), page * limit); i++) rows.add(items.get(i));
+        JsonObject o = new JsonObject();
+        o.add("items", rows);
+        o.addProperty("count", items.size());
+        o.addProperty("page", page);
+        o.addProperty("pages", (items.size() + limit - 1) / limit);
+        return o;
+    }
+
+    /** Stores the record with the next id (the highest + 1) and answers that id, read as ResponseId. */
+    static JsonObject addWithId(List<JsonObject> records, JsonObject record) {
+        int id = 1;
+        for (JsonObject other : records) id = Math.max(id, other.get("id").getAsInt() + 1);
+        record.addProperty("id", id);
+        records.add(record);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        return o;
+    }
+
+    /** Changes the record as the changes say; its id stays. */
+    static void change(JsonObject record, JsonObject changes) {
+        for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
+            if (!e.getKey().equals("id")) record.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** The record with the call's id; an unknown id is refused. */
+    static JsonObject byId(Call c, List<JsonObject> records, String what) throws ApiError {
+        for (JsonObject record : records) {
+            if (String.valueOf(record.get("id")).equals(c.param("id"))) return record;
+        }
+        throw new ApiError(404, 404, "There is no " + what + " with the id " + c.param("id") + ".");
+    }
+
+    /** The value as text; a missing one is empty. */
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

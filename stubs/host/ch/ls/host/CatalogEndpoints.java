@@ -9,12 +9,12 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
+import static ch.ls.host.ApiServer.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,21 +53,7 @@ public final class CatalogEndpoints {
         for (JsonObject item : c.account.catalog) {
             if (filter == null || filter.length == 2 && filter[1].equals(text(item, filter[0]))) items.add(item);
         }
-        String sort = c.param("sort");
-        if (sort != null) {
-            Comparator<JsonObject> order = (x, y) -> text(x, sort).compareToIgnoreCase(text(y, sort));
-            items.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
-        }
-        int limit = Math.max(1, c.intParam("limit", items.size()));
-        int page = Math.max(1, c.intParam("page", 1));
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(items.size(), page * limit); i++) rows.add(items.get(i));
-        JsonObject o = new JsonObject();
-        o.add("items", rows);
-        o.addProperty("count", items.size());
-        o.addProperty("page", page);
-        o.addProperty("pages", (items.size() + limit - 1) / limit);
-        return o;
+        return ApiServer.page(c, items);
     }
 
     /** CatalogService.startRequestFullDocument (GET id), read as ResponseItem of Catalog. */
@@ -84,13 +70,7 @@ public final class CatalogEndpoints {
     private static JsonObject add(Call c) throws ApiError {
         JsonObject item = c.json();
         checkName(item, true);
-        int id = 1;
-        for (JsonObject other : c.account.catalog) id = Math.max(id, other.get("id").getAsInt() + 1);
-        item.addProperty("id", id);
-        c.account.catalog.add(item);
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        return o;
+        return ApiServer.addWithId(c.account.catalog, item);
     }
 
     /** CatalogService.startRequestUpdate posts the changed item for the id; read as APIResponse. */
@@ -98,9 +78,7 @@ public final class CatalogEndpoints {
         JsonObject item = find(c);
         JsonObject changes = c.json();
         checkName(changes, false);
-        for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
-            if (!e.getKey().equals("id")) item.add(e.getKey(), e.getValue());
-        }
+        ApiServer.change(item, changes);
         return new JsonObject();
     }
 
@@ -157,10 +135,7 @@ public final class CatalogEndpoints {
     }
 
     private static JsonObject find(Call c) throws ApiError {
-        for (JsonObject item : c.account.catalog) {
-            if (String.valueOf(item.get("id")).equals(c.param("id"))) return item;
-        }
-        throw new ApiError(404, 404, "There is no catalog item with the id " + c.param("id") + ".");
+        return ApiServer.byId(c, c.account.catalog, "catalog item");
     }
 
     /** A name that is sent must not be empty; a new item must have one. */
@@ -168,10 +143,5 @@ public final class CatalogEndpoints {
         if (item.has("name") ? text(item, "name").trim().isEmpty() : required) {
             throw new ApiError(400, 400, "The name is missing.");
         }
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -55,6 +55,7 @@ final class Endpoints {
         ApiServer.on("overview/list", true, Endpoints::overview);
         ApiServer.on("overview/projectmanagement", true, Endpoints::projectManagement);
         CatalogEndpoints.register();
+        TimeEndpoints.register();
     }
 
     /**
@@ -192,8 +193,8 @@ final class Endpoints {
             JsonObject row = new JsonObject();
             row.addProperty("id", intOf(t, "id"));
             row.add("date", t.get("date"));
-            row.add("from", t.get("start"));
-            row.add("to", t.get("end"));
+            row.addProperty("from", clock(t.get("start")));
+            row.addProperty("to", clock(t.get("end")));
             times.add(row);
         }
         JsonObject items = new JsonObject();
@@ -206,7 +207,7 @@ final class Endpoints {
         return o;
     }
 
-    /** Hours of the times whose key is id; start and end are "HH:mm". */
+    /** Hours of the times whose key is id; start and end are as the app sends them, "905" for 9:05. */
     private static double hoursOf(List<JsonObject> times, String key, int id) {
         double hours = 0;
         for (JsonObject t : times) {
@@ -215,9 +216,13 @@ final class Endpoints {
         return hours;
     }
 
-    private static int minutes(JsonElement hhmm) {
-        String[] parts = hhmm.getAsString().split(":");
-        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    private static int minutes(JsonElement hmm) {
+        return hmm.getAsInt() / 100 * 60 + hmm.getAsInt() % 100;
+    }
+
+    /** The time as the app sends it ("905") as ResponseProjectManagement reads it ("9:05"). */
+    private static String clock(JsonElement hmm) {
+        return String.format("%d:%02d", hmm.getAsInt() / 100, hmm.getAsInt() % 100);
     }
 
     private static int intOf(JsonObject o, String key) {

@@ -51,6 +51,8 @@ final class Store {
         final transient List<JsonObject> times = new ArrayList<>();
         /** Catalog items (products and services). */
         final transient List<JsonObject> catalog = new ArrayList<>();
+        /** Efforts (assigns), as the time reporting's efforts tab lists them. */
+        final transient List<JsonObject> efforts = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);
