@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import ch.ls.si.LogoutService;
 
+import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -159,8 +162,12 @@ public class AppDriver {
         ShadowLooper.idleMainLooper();
         // Robolectric lists bind intents among the started ones; the app's bind intents are bare
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
-            if (s.getAction() != null || s.getExtras() != null)
-                service(s.getComponent().getClassName()).withIntent(s).startCommand(0, 1);
+            if (s.getAction() != null || s.getExtras() != null) {
+                Service started = service(s.getComponent().getClassName()).withIntent(s).startCommand(0, 1).get();
+                // a service that stops itself ends, as on a phone, and the next start makes a new one
+                if (shadowOf(started).isStoppedBySelf())
+                    services.remove(s.getComponent().getClassName()).destroy();
+            }
         for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; )
             if (services.containsKey(s.getComponent().getClassName())) {
                 services.remove(s.getComponent().getClassName()).destroy();
@@ -324,6 +331,22 @@ public class AppDriver {
             v = ((ViewGroup) v).getChildAt(0);
         ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        step();
+        return this;
+    }
+
+    /** Moves the phone's clock (and the app's Joda clock) on by the given time, running what falls due. */
+    public AppDriver later(long seconds) {
+        DateTimeUtils.setCurrentMillisOffset(DateTimeUtils.currentTimeMillis() - System.currentTimeMillis() + seconds * 1000);
+        return pass(seconds);
+    }
+
+    /** Touches the view at a point given as fractions of its width and height, as a finger does. */
+    public AppDriver touch(String id, float x, float y) {
+        View v = find(id);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * v.getWidth(), y * v.getHeight(), 0));
         step();
         return this;
     }

@@ -4,6 +4,7 @@
  *   type <view id> <text>   tap <view id or text>   back   drawer <entry>
  *   show (prints the texts on screen)   shot <file.png>   wait <ms>   quit
  *   focus <view id>   scroll <list id> (to its last row)
+ *   later <seconds> (moves the clock on)   touch <view id> <x> <y> (fractions of its size)
  */
 package ch.ls.host;
 
@@ -55,6 +56,8 @@ public class AppShell {
                         case "show": break;
                         case "focus": app.focus(cmd[1]); break;
                         case "scroll": app.scroll(cmd[1]); break;
+                        case "later": app.later(Long.parseLong(cmd[1])); break;
+                        case "touch": app.touch(cmd[1], Float.parseFloat(cmd[2].split(" ")[0]), Float.parseFloat(cmd[2].split(" ")[1])); break;
                         default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
                     }
                     app.settle(1000);
