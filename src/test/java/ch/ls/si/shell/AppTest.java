@@ -8,6 +8,8 @@ import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
+import ch.ls.si.model.service.AssignService;
+import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.session.UserProfileManager;
 
 import java.lang.reflect.Field;
@@ -35,6 +37,8 @@ public abstract class AppTest {
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
         field(FragStackActivity.class, "mFragStack").set(null, null);
+        field(TimeReportingService.class, "mCallback").set(null, null);
+        field(AssignService.class, "mCallbacks").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }
