@@ -61,6 +61,8 @@ final class Store {
         /** Cost drafts that the app uploads, the newest first, and their PDFs by draft id. */
         final transient List<JsonObject> drafts = new ArrayList<>();
         final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
+        /** Efforts (assigns), as the time reporting's efforts tab lists them. */
+        final transient List<JsonObject> efforts = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);

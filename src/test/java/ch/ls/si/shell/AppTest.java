@@ -12,6 +12,8 @@ import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
+import ch.ls.si.model.service.AssignService;
+import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
@@ -45,6 +47,8 @@ public abstract class AppTest {
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(TimeReportingService.class, "mCallback").set(null, null);
+        field(AssignService.class, "mCallbacks").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }
