@@ -7,6 +7,7 @@ import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.service.CountryService;
 import ch.ls.core.tabs.TabListPageFragment;
 import ch.ls.core.service.UserService;
+import ch.ls.core.utils.NoNullSet;
 import ch.ls.core.utils.UIHandler;
 import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
@@ -47,8 +48,9 @@ public abstract class AppTest {
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        field(TimeReportingService.class, "mCallback").set(null, null);
-        field(AssignService.class, "mCallbacks").set(null, null);
+        // a reply still under way from the test before finds no screens, as in a new process
+        field(TimeReportingService.class, "mCallback").set(null, new NoNullSet<>());
+        field(AssignService.class, "mCallbacks").set(null, new NoNullSet<>());
         ApiServer.start();
         app = new AppDriver();
     }
