@@ -65,8 +65,14 @@ public class SISplashScreenActivity extends SplashScreenActivity {
                 } finally {
                     // Placed in finally so startup continues even if the sleep is interrupted. The
                     // config value must be a Boolean or the cast fails.
+                    // The check may show a dialog, which only the UI thread can create.
                     if ((Boolean) ProjectConfiguration.get("ONESIGNAL"))
-                        oneSignalCheck();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                oneSignalCheck();
+                            }
+                        });
                     else
                         startInitialRequests();
                 }
