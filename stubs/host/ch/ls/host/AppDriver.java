@@ -43,6 +43,11 @@ import java.util.function.Predicate;
 
 import ch.ls.si.LogoutService;
 
+import com.onesignal.OneSignal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -382,5 +387,16 @@ public class AppDriver {
         shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
         step();
         return this;
+    }
+
+    /** Leaves the app, then taps a push: its message and additional data (JSON) go to the push service's stand-in. */
+    public AppDriver push(String message, String data) {
+        close();
+        try {
+            OneSignal.open(message, new JSONObject(data));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return start(shadowOf(app).getNextStartedActivity());
     }
 }

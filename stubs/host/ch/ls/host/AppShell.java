@@ -6,6 +6,7 @@
  *   focus <view id>   scroll <list id> (to its last row)
  *   answer <image file>... (what the app asked a gallery or a camera for)
  *   allow <permission>... (grants e.g. CAMERA, as the phone's settings do)
+ *   push <message> {additional data as JSON} (leaves the app and taps a push notification)
  */
 package ch.ls.host;
 
@@ -63,6 +64,7 @@ public class AppShell {
                         case "scroll": app.scroll(cmd[1]); break;
                         case "answer": app.answer(Arrays.stream(line.trim().substring(6).trim().split(" +")).map(File::new).toArray(File[]::new)); break;
                         case "allow": for (String p : line.trim().substring(5).trim().split(" +")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p); break;
+                        case "push": app.push(line.substring(line.indexOf("push") + 4, line.indexOf('{')).trim(), line.substring(line.indexOf('{'))); break;
                         default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
                     }
                     app.settle(1000);
