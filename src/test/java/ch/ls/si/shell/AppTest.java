@@ -12,6 +12,7 @@ import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
+import ch.ls.si.push.OneSignalNotificationOpenedHandler;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
@@ -44,6 +45,8 @@ public abstract class AppTest {
         CountryService.set(null);
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
+        OneSignalNotificationOpenedHandler.getInstance().consumeFragment();
+        OneSignalNotificationOpenedHandler.getInstance().removeRecipientId();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         ApiServer.start();
         app = new AppDriver();
