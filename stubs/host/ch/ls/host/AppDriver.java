@@ -46,6 +46,11 @@ import java.util.function.Predicate;
 import ch.ls.si.LogoutService;
 
 import org.joda.time.DateTimeUtils;
+import com.onesignal.OneSignal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -405,5 +410,16 @@ public class AppDriver {
             v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * v.getWidth(), y * v.getHeight(), 0));
         step();
         return this;
+    }
+
+    /** Leaves the app, then taps a push: its message and additional data (JSON) go to the push service's stand-in. */
+    public AppDriver push(String message, String data) {
+        close();
+        try {
+            OneSignal.open(message, new JSONObject(data));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return start(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -7,6 +7,7 @@
  *   answer <image file>... (what the app asked a gallery or a camera for)
  *   allow <permission>... (grants e.g. CAMERA, as the phone's settings do)
  *   later <seconds> (moves the clock on)   touch <view id> <x> <y> (fractions of its size)
+ *   push <message> {additional data as JSON} (leaves the app and taps a push notification)
  */
 package ch.ls.host;
 
@@ -66,6 +67,7 @@ public class AppShell {
                         case "allow": for (String p : line.trim().substring(5).trim().split(" +")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p); break;
                         case "later": app.later(Long.parseLong(cmd[1])); break;
                         case "touch": app.touch(cmd[1], Float.parseFloat(cmd[2].split(" ")[0]), Float.parseFloat(cmd[2].split(" ")[1])); break;
+                        case "push": app.push(line.substring(line.indexOf("push") + 4, line.indexOf('{')).trim(), line.substring(line.indexOf('{'))); break;
                         default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
                     }
                     app.settle(1000);

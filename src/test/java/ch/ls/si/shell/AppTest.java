@@ -15,6 +15,7 @@ import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.model.service.AssignService;
 import ch.ls.si.model.service.TimeReportingService;
+import ch.ls.si.push.OneSignalNotificationOpenedHandler;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
@@ -47,6 +48,8 @@ public abstract class AppTest {
         CountryService.set(null);
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
+        OneSignalNotificationOpenedHandler.getInstance().consumeFragment();
+        OneSignalNotificationOpenedHandler.getInstance().removeRecipientId();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         // a reply still under way from the test before finds no screens, as in a new process
         field(TimeReportingService.class, "mCallback").set(null, new NoNullSet<>());
