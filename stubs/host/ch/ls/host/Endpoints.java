@@ -59,6 +59,7 @@ final class Endpoints {
         DocumentEndpoints.register();
         PayablesEndpoints.register();
         TimeEndpoints.register();
+        PaymentEndpoints.register();
     }
 
     /**

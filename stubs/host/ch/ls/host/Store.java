@@ -63,6 +63,8 @@ final class Store {
         final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
         /** Efforts (assigns), as the time reporting's efforts tab lists them. */
         final transient List<JsonObject> efforts = new ArrayList<>();
+        /** Payments of the invoices, each with its invoice_id. */
+        final transient List<JsonObject> payments = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);

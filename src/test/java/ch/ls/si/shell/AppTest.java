@@ -14,6 +14,7 @@ import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.model.service.AssignService;
+import ch.ls.si.model.service.PaymentService;
 import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.push.OneSignalNotificationOpenedHandler;
 import ch.ls.si.session.UserProfileManager;
@@ -54,6 +55,7 @@ public abstract class AppTest {
         // a reply still under way from the test before finds no screens, as in a new process
         field(TimeReportingService.class, "mCallback").set(null, new NoNullSet<>());
         field(AssignService.class, "mCallbacks").set(null, new NoNullSet<>());
+        field(PaymentService.class, "mCallback").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }

@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.joda.time.LocalDate;
 
@@ -43,8 +44,8 @@ public class PaymentService {
 
     protected static final String TAG = PaymentService.class.getSimpleName();
     /**
-     * Static, so delegates added through any instance are notified by every instance and are not
-     * removed here.
+     * Static, so delegates added through any instance are notified by every instance, until their
+     * screen is gone (see getCallbacks).
      */
     private static NoNullSet<PaymentServiceDelegate> mCallback;
 
@@ -117,6 +118,9 @@ public class PaymentService {
 
     private NoNullSet<PaymentServiceDelegate> getCallbacks() {
         if(mCallback == null) mCallback =  new NoNullSet<>();
+        // a delegate with a null context is decoupled from its screen (ContextEnabled) and hears no more
+        for (Iterator<PaymentServiceDelegate> it = mCallback.iterator(); it.hasNext(); )
+            if (it.next().isNullContext()) it.remove();
         return mCallback;
     }
 
