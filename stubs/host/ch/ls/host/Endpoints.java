@@ -60,6 +60,7 @@ final class Endpoints {
         PayablesEndpoints.register();
         TimeEndpoints.register();
         PaymentEndpoints.register();
+        SendEndpoints.register();
     }
 
     /**

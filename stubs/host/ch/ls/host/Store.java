@@ -65,6 +65,8 @@ final class Store {
         final transient List<JsonObject> efforts = new ArrayList<>();
         /** Payments of the invoices, each with its invoice_id. */
         final transient List<JsonObject> payments = new ArrayList<>();
+        /** Mails and letters sent from a document's preview, each with its document. */
+        final transient List<JsonObject> sent = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);

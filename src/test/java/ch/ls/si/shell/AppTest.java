@@ -4,6 +4,7 @@ import ch.ls.core.activities.FragStackActivity;
 import android.support.v4.content.FileProvider;
 
 import ch.ls.core.api.VolleyRequestHandler;
+import ch.ls.core.model.service.PostConfigService;
 import ch.ls.core.service.CountryService;
 import ch.ls.core.tabs.TabListPageFragment;
 import ch.ls.core.service.UserService;
@@ -14,6 +15,7 @@ import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.model.service.AssignService;
+import ch.ls.si.model.service.EmailConfigService;
 import ch.ls.si.model.service.PaymentService;
 import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.push.OneSignalNotificationOpenedHandler;
@@ -56,6 +58,8 @@ public abstract class AppTest {
         field(TimeReportingService.class, "mCallback").set(null, new NoNullSet<>());
         field(AssignService.class, "mCallbacks").set(null, new NoNullSet<>());
         field(PaymentService.class, "mCallback").set(null, null);
+        field(EmailConfigService.class, "mDelegates").set(null, null);
+        field(PostConfigService.class, "mCallback").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }

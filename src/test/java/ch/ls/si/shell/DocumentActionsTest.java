@@ -2,36 +2,63 @@ package ch.ls.si.shell;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+import android.os.Environment;
+
 import ch.ls.host.AppDriver;
+import ch.ls.host.ClientEndpoints;
 import ch.ls.host.DocumentEndpoints;
 import ch.ls.host.PaymentEndpoints;
+import ch.ls.host.SendEndpoints;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** A document's jobs from its preview: payments, sending by e-mail and by post, the PDF; its workflow and payment options. */
 public class DocumentActionsTest extends AppTest {
 
     private static final String FULL = "full@example.ch";
 
-    /** Stores a sent invoice in the stand-in, in the shape that the app sends it. */
     private static int invoice(String number, String total) {
-        return DocumentEndpoints.store(FULL, "invoice", "{\"client_id\": 1, \"client_name\": \"Muster AG\", \"number\": \"" + number
-                + "\", \"date\": \"2024-03-01\", \"currency\": \"CHF\", \"totalamount\": " + total + ", \"status\": 1}");
+        return invoice(number, total, 1);
     }
 
-    /** Logs in and opens the sent invoice's preview. */
-    private AppDriver preview() {
-        return login(FULL, "Full-2024").tap("OK").drawer("Receivables").drawer("Invoices").tap("Sent").awaitText("Muster AG")
+    /**
+     * Stores an invoice of the given status in the stand-in, in the shape that the app sends it,
+     * for a customer with a contact.
+     */
+    private static int invoice(String number, String total, int status) {
+        ClientEndpoints.stored(FULL).add(JsonParser.parseString("{\"id\": 1, \"number\": \"1\", \"name\": \"Muster AG\", \"contacts\": "
+                + "[{\"id\": 1, \"name\": \"Hans\", \"surname\": \"Meier\", \"email\": \"hans@muster.ch\"}]}").getAsJsonObject());
+        return DocumentEndpoints.store(FULL, "invoice", "{\"client_id\": 1, \"client_name\": \"Muster AG\", \"number\": \"" + number
+                + "\", \"date\": \"2024-03-01\", \"currency\": \"CHF\", \"totalamount\": " + total + ", \"status\": " + status
+                + ", \"positions\": [{\"name\": \"Consulting\", \"amount\": 1, \"cost\": " + total + "}]}");
+    }
+
+    /** Logs in and opens the invoice's preview from its tab. */
+    private AppDriver preview(String tab) {
+        return login(FULL, "Full-2024").tap("OK").drawer("Receivables").drawer("Invoices").tap(tab).awaitText("Muster AG")
                 .tap("Muster AG").awaitText("Payments");
     }
 
+    /** Opens the draft invoice's preview and sends it the given way. */
+    private AppDriver send(String via) {
+        return preview("Draft").tap("floatingActionButtonSettings").tap("floatingActionButtonSend").tap(via);
+    }
+
     private AppDriver payments() {
-        return preview().tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").awaitText("Nothing to show");
+        return preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").awaitText("Nothing to show");
     }
 
     /** Registers a payment of the amount from the payments list, leaving the other rows as they are. */
@@ -88,5 +115,61 @@ public class DocumentActionsTest extends AppTest {
         app.tap("addFloatingActionButton").back().awaitText("Are you sure you want to discard your changes?").tap("Yes");
         app.awaitText("Payments");
         assertEquals(1, PaymentEndpoints.stored(FULL).size());
+    }
+
+    @Test
+    public void anEMailGoesToTheChosenRecipientWithTheDefaultTextsAndTheInvoiceIsSent() {
+        int id = invoice("1001", "120.5", 7);
+        send("Via e-mail").awaitText("Recipients").tap("Texts").awaitText("Invoice 1001");
+        assertTrue(app.texts().containsAll(Arrays.asList("Dear Muster AG, please find attached our invoice 1001 of CHF 120.50.",
+                "Kind regards, Fabienne Full")));
+        app.back().tap("Recipients").tap("Hans").back().awaitText("1");
+        app.tap("action_save").awaitText("No 1001");
+        JsonObject mail = SendEndpoints.sent(FULL).get(0);
+        assertEquals("[{\"email\":\"hans@muster.ch\"}]", mail.get("recipients").toString());
+        assertEquals("Invoice 1001", mail.get("subject").getAsString());
+        assertEquals("Dear Muster AG, please find attached our invoice 1001 of CHF 120.50.\n\nKind regards, Fabienne Full", mail.get("body").getAsString());
+        assertEquals("email", mail.get("via").getAsString());
+        assertEquals(1, status(id));
+    }
+
+    @Test
+    public void anEMailWithoutRecipientIsRefusedAndTheScreenStays() {
+        int id = invoice("1001", "120.5", 7);
+        send("Via e-mail").awaitText("Recipients").tap("action_save").awaitText("Something went wrong. Please try again.");
+        assertTrue(app.texts().contains("Send a copy to me"));
+        assertTrue(SendEndpoints.sent(FULL).isEmpty());
+        assertEquals(7, status(id));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aLetterIsRepricedByItsOptionsAndSentByPost() {
+        int id = invoice("1001", "120.5", 7);
+        send("Via post").awaitText("2.10 CHF");
+        assertTrue(app.texts().containsAll(Arrays.asList("A-Post", "Black and white", "Single-sided", "50.00 CHF")));
+        app.tap("Print type").tap("Color").back().awaitText("2.60 CHF").tap("Speed").tap("B-Post").back().awaitText("2.40 CHF");
+        app.tap("action_save").awaitText("No 1001");
+        JsonObject letter = SendEndpoints.sent(FULL).get(0);
+        letter.remove("date");
+        assertEquals("{\"speed\":2,\"color\":1,\"duplex\":0,\"cost\":2.4,\"via\":\"post\",\"document\":\"1\",\"number\":\"1001\",\"id\":1}",
+                letter.toString());
+        assertEquals(7, status(id));
+    }
+
+    @Test
+    public void thePdfIsShownWithItsPagesAndSharedThroughTheFileProvider() throws Exception {
+        invoice("1001", "120.5");
+        preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonPdf");
+        PDFView view = (PDFView) app.find("pdfView");
+        app.await("the PDF", 15000, () -> view.getPageCount() > 0);
+        assertEquals(1, view.getPageCount());
+        File file = new File(app.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pdf.pdf");
+        assertEquals(Arrays.asList("Invoice no. 1001", "Customer: Muster AG", "Consulting: 1 x CHF 120.50", "Total: CHF 120.50"),
+                Arrays.asList(PdfTextExtractor.getTextFromPage(new PdfReader(file.getPath()), 1).split("\n")));
+        app.tap("floatingActionButtonPdf");
+        Intent share = app.handedOn.get(app.handedOn.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        assertEquals("content://ch.dorroria.file_provider/external_files/Pictures/pdf.pdf", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }
