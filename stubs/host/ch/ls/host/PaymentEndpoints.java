@@ -2,7 +2,8 @@
  * Endpoints of the stand-in for the product's REST API (see ApiServer) for the payments of an
  * invoice. A payment is stored as PaymentService writes it (note, type, keep_status, channel,
  * date, amount, invoice_id); one that lets the status change (keep_status 0) makes its invoice
- * partially paid or, once its payments reach the total, paid.
+ * partially paid or, once its payments reach the total, paid. Also the bank accounts and ESR
+ * settings that the editor's payment options offer (seeded per account in stubs/accounts.json).
  */
 package ch.ls.host;
 
@@ -28,6 +29,10 @@ public final class PaymentEndpoints {
         ApiServer.on("payment/list", true, PaymentEndpoints::list);
         ApiServer.on("payment/add", true, PaymentEndpoints::add);
         ApiServer.on("payment/delete", true, PaymentEndpoints::delete);
+        // RecipientAccountService.requestRecipientsAccounts and ESRService.requestPayslips (GET),
+        // read as ResponseList of RecipientAccount (id, number, title) and of ESR (id, name)
+        ApiServer.on("account/list", true, c -> ApiServer.page(c, c.account.bank_accounts));
+        ApiServer.on("esr/list", true, c -> ApiServer.page(c, c.account.esrs));
     }
 
     /** The payments stored for the account, as the stand-in keeps them. */

@@ -67,6 +67,9 @@ final class Store {
         final transient List<JsonObject> payments = new ArrayList<>();
         /** Mails and letters sent from a document's preview, each with its document. */
         final transient List<JsonObject> sent = new ArrayList<>();
+        /** Bank accounts and ESR (payment slip) settings, seeded: the app only picks them. */
+        List<JsonObject> bank_accounts = new ArrayList<>();
+        List<JsonObject> esrs = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);

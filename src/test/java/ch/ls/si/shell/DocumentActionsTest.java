@@ -172,4 +172,32 @@ public class DocumentActionsTest extends AppTest {
         assertEquals("application/pdf", share.getType());
         assertEquals("content://ch.dorroria.file_provider/external_files/Pictures/pdf.pdf", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
+
+    /** Opens the sent invoice's editor from its preview. */
+    private AppDriver edit() {
+        return preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonEdit").awaitText("Workflow");
+    }
+
+    @Test
+    public void aWorkflowStepIsSetInTheEditor() {
+        invoice("1001", "120.5");
+        edit().tap("Workflow").tap("Second reminder").tap("switchIsActiveValue").type("etDaysAfterDueValue", "14");
+        app.tap("llActionWrapper").tap("Via e-mail").back().tap("llActionTypeWrapper").tap("hans@muster.ch").back();
+        assertTrue(app.texts().containsAll(Arrays.asList("14", "Via e-mail", "hans@muster.ch")));
+        // the editor keeps the step: it shows again when the workflow opens anew
+        app.back().back().awaitText("Customer").tap("Workflow").tap("Second reminder").awaitText("hans@muster.ch");
+        assertTrue(app.texts().containsAll(Arrays.asList("14", "Via e-mail")));
+    }
+
+    @Test
+    public void thePaymentOptionsOfferTheAccountsAndPaymentSlips() {
+        invoice("1001", "120.5");
+        edit().tap("Payment").tap("Account").tap("UBS current account").back().tap("PayPal").tap("Generate and print").back();
+        app.tap("Payment slips").tap("QR bill UBS").back().awaitText("QR bill UBS");
+        assertTrue(app.texts().containsAll(Arrays.asList("UBS current account", "Generate and print")));
+        app.scroll("listView").tap("Direct debit").tap("Yes").back().awaitText("Yes");
+        // the editor keeps them: they show again when the payment options open anew
+        app.back().awaitText("Customer").tap("Payment").awaitText("UBS current account");
+        assertTrue(app.texts().containsAll(Arrays.asList("Generate and print", "QR bill UBS")));
+    }
 }
