@@ -18,9 +18,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
-
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -30,20 +28,16 @@ public class DocumentActionsTest extends AppTest {
 
     private static final String FULL = "full@example.ch";
 
-    private static int invoice(String number, String total) {
-        return invoice(number, total, 1);
-    }
-
     /**
-     * Stores an invoice of the given status in the stand-in, in the shape that the app sends it,
-     * for a customer with a contact.
+     * Stores invoice 1001 of CHF 120.50 with the given status in the stand-in, in the shape that the
+     * app sends it, for a customer with a contact.
      */
-    private static int invoice(String number, String total, int status) {
+    private static int invoice(int status) {
         ClientEndpoints.stored(FULL).add(JsonParser.parseString("{\"id\": 1, \"number\": \"1\", \"name\": \"Muster AG\", \"contacts\": "
                 + "[{\"id\": 1, \"name\": \"Hans\", \"surname\": \"Meier\", \"email\": \"hans@muster.ch\"}]}").getAsJsonObject());
-        return DocumentEndpoints.store(FULL, "invoice", "{\"client_id\": 1, \"client_name\": \"Muster AG\", \"number\": \"" + number
-                + "\", \"date\": \"2024-03-01\", \"currency\": \"CHF\", \"totalamount\": " + total + ", \"status\": " + status
-                + ", \"positions\": [{\"name\": \"Consulting\", \"amount\": 1, \"cost\": " + total + "}]}");
+        return DocumentEndpoints.store(FULL, "invoice", "{\"client_id\": 1, \"client_name\": \"Muster AG\", \"number\": \"1001\", "
+                + "\"date\": \"2024-03-01\", \"currency\": \"CHF\", \"totalamount\": 120.5, \"status\": " + status
+                + ", \"positions\": [{\"name\": \"Consulting\", \"amount\": 1, \"cost\": 120.5}]}");
     }
 
     /** Logs in and opens the invoice's preview from its tab. */
@@ -75,7 +69,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void paymentsMakeTheInvoicePartiallyPaidThenPaidInItsListAndTheOverview() {
-        int id = invoice("1001", "120.5");
+        int id = invoice(1);
         payments();
         pay("50", "Type:Payment", "Payment method:Cash").awaitText("01.03.2024");
         assertEquals(11, status(id));
@@ -93,7 +87,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void aPaymentOpensFromItsRowAndItsDeleteOpensTheInvoiceAgain() {
-        int id = invoice("1001", "120.5");
+        int id = invoice(1);
         payments();
         pay("120.50").tap("01.03.2024").awaitText("120.50");
         assertTrue(app.texts().containsAll(Arrays.asList("Cash discount", "Bank transfer")));
@@ -105,7 +99,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void thePaymentFormRefusesAWrongAmountAndCanKeepTheStatus() {
-        int id = invoice("1001", "120.5");
+        int id = invoice(1);
         payments().tap("addFloatingActionButton").tap("Amount").type("etInput", "12x").back().awaitText("Wrong format");
         app.type("etInput", "20").back().scroll("listView").tap("Keep status").tap("Don't automatically change status").back();
         app.tap("action_save").awaitText("01.03.2024");
@@ -119,7 +113,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void anEMailGoesToTheChosenRecipientWithTheDefaultTextsAndTheInvoiceIsSent() {
-        int id = invoice("1001", "120.5", 7);
+        int id = invoice(7);
         send("Via e-mail").awaitText("Recipients").tap("Texts").awaitText("Invoice 1001");
         assertTrue(app.texts().containsAll(Arrays.asList("Dear Muster AG, please find attached our invoice 1001 of CHF 120.50.",
                 "Kind regards, Fabienne Full")));
@@ -135,7 +129,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void anEMailWithoutRecipientIsRefusedAndTheScreenStays() {
-        int id = invoice("1001", "120.5", 7);
+        int id = invoice(7);
         send("Via e-mail").awaitText("Recipients").tap("action_save").awaitText("Something went wrong. Please try again.");
         assertTrue(app.texts().contains("Send a copy to me"));
         assertTrue(SendEndpoints.sent(FULL).isEmpty());
@@ -145,7 +139,7 @@ public class DocumentActionsTest extends AppTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void aLetterIsRepricedByItsOptionsAndSentByPost() {
-        int id = invoice("1001", "120.5", 7);
+        int id = invoice(7);
         send("Via post").awaitText("2.10 CHF");
         assertTrue(app.texts().containsAll(Arrays.asList("A-Post", "Black and white", "Single-sided", "50.00 CHF")));
         app.tap("Print type").tap("Color").back().awaitText("2.60 CHF").tap("Speed").tap("B-Post").back().awaitText("2.40 CHF");
@@ -159,7 +153,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void thePdfIsShownWithItsPagesAndSharedThroughTheFileProvider() throws Exception {
-        invoice("1001", "120.5");
+        invoice(1);
         preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonPdf");
         PDFView view = (PDFView) app.find("pdfView");
         app.await("the PDF", 15000, () -> view.getPageCount() > 0);
@@ -180,7 +174,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void aWorkflowStepIsSetInTheEditor() {
-        invoice("1001", "120.5");
+        invoice(1);
         edit().tap("Workflow").tap("Second reminder").tap("switchIsActiveValue").type("etDaysAfterDueValue", "14");
         app.tap("llActionWrapper").tap("Via e-mail").back().tap("llActionTypeWrapper").tap("hans@muster.ch").back();
         assertTrue(app.texts().containsAll(Arrays.asList("14", "Via e-mail", "hans@muster.ch")));
@@ -191,7 +185,7 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void thePaymentOptionsOfferTheAccountsAndPaymentSlips() {
-        invoice("1001", "120.5");
+        invoice(1);
         edit().tap("Payment").tap("Account").tap("UBS current account").back().tap("PayPal").tap("Generate and print").back();
         app.tap("Payment slips").tap("QR bill UBS").back().awaitText("QR bill UBS");
         assertTrue(app.texts().containsAll(Arrays.asList("UBS current account", "Generate and print")));
