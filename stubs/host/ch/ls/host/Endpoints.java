@@ -59,6 +59,8 @@ final class Endpoints {
         DocumentEndpoints.register();
         PayablesEndpoints.register();
         TimeEndpoints.register();
+        PaymentEndpoints.register();
+        SendEndpoints.register();
     }
 
     /**

@@ -63,6 +63,13 @@ final class Store {
         final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
         /** Efforts (assigns), as the time reporting's efforts tab lists them. */
         final transient List<JsonObject> efforts = new ArrayList<>();
+        /** Payments of the invoices, each with its invoice_id. */
+        final transient List<JsonObject> payments = new ArrayList<>();
+        /** Mails and letters sent from a document's preview, each with its document. */
+        final transient List<JsonObject> sent = new ArrayList<>();
+        /** Bank accounts and ESR (payment slip) settings, seeded: the app only picks them. */
+        List<JsonObject> bank_accounts = new ArrayList<>();
+        List<JsonObject> esrs = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);
