@@ -58,6 +58,7 @@ final class Endpoints {
         ClientEndpoints.register();
         DocumentEndpoints.register();
         PayablesEndpoints.register();
+        ProjectEndpoints.register();
     }
 
     /**
@@ -150,7 +151,8 @@ final class Endpoints {
     /**
      * ProjectManagementLandingPageFragment (POST, no body), read as ResponseProjectManagement:
      * items.projects [{status, count, total_hours}], cost_units [{id, name, status, total_hours}],
-     * clients [{id, name, total_hours}], times [{id, date, from, to}] (the latest first).
+     * clients [{id, name, total_hours}] (the hours of their efforts), times [{id, date, from, to}]
+     * (the latest first).
      */
     private static JsonObject projectManagement(Call c) {
         Store.Account a = c.account;
@@ -161,7 +163,7 @@ final class Endpoints {
             for (JsonObject p : a.projects) {
                 if (intOf(p, "status") != status) continue;
                 count++;
-                hours += hoursOf(a.times, "project_id", intOf(p, "id"));
+                hours += hoursOf(a.assigns, ProjectEndpoints.PROJECT, intOf(p, "id"));
             }
             JsonObject row = new JsonObject();
             row.addProperty("status", status);
@@ -175,12 +177,12 @@ final class Endpoints {
             row.addProperty("id", intOf(u, "id"));
             row.add("name", u.get("name"));
             row.add("status", u.get("status"));
-            row.addProperty("total_hours", hoursOf(a.times, "cost_unit_id", intOf(u, "id")));
+            row.addProperty("total_hours", hoursOf(a.assigns, ProjectEndpoints.COST_UNIT, intOf(u, "id")));
             costUnits.add(row);
         }
         JsonArray clients = new JsonArray();
         for (JsonObject client : a.clients) {
-            double hours = hoursOf(a.times, "client_id", intOf(client, "id"));
+            double hours = hoursOf(a.assigns, ProjectEndpoints.CLIENT, intOf(client, "id"));
             if (hours == 0) continue;
             JsonObject row = new JsonObject();
             row.addProperty("id", intOf(client, "id"));
@@ -209,18 +211,13 @@ final class Endpoints {
         return o;
     }
 
-    /** Hours of the times whose key is id; start and end are "HH:mm". */
-    private static double hoursOf(List<JsonObject> times, String key, int id) {
+    /** Hours of the efforts (assigns) booked on the project, cost unit or client of this type and id. */
+    private static double hoursOf(List<JsonObject> assigns, int type, int id) {
         double hours = 0;
-        for (JsonObject t : times) {
-            if (intOf(t, key) == id) hours += (minutes(t.get("end")) - minutes(t.get("start"))) / 60.0;
+        for (JsonObject t : assigns) {
+            if (intOf(t, "type") == type && intOf(t, "type_id") == id) hours += t.get("hours").getAsDouble();
         }
         return hours;
-    }
-
-    private static int minutes(JsonElement hhmm) {
-        String[] parts = hhmm.getAsString().split(":");
-        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     private static int intOf(JsonObject o, String key) {

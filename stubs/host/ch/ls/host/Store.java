@@ -61,6 +61,11 @@ final class Store {
         /** Cost drafts that the app uploads, the newest first, and their PDFs by draft id. */
         final transient List<JsonObject> drafts = new ArrayList<>();
         final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
+        /** Efforts (assigns) and expenses booked on projects, cost units and clients (type, type_id). */
+        final transient List<JsonObject> assigns = new ArrayList<>();
+        final transient List<JsonObject> expenses = new ArrayList<>();
+        /** The activities that efforts are booked on (id, name); the app can't create them. */
+        List<JsonObject> activities = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);
