@@ -129,6 +129,8 @@ public class EffortsClientPagerFragment extends ClientPagerFragment implements A
 
   @Override
   public void onAssignsFetched(final CostGroup cg, final List<Assign> items) {
+    // a closed pager, which the shared callbacks still reach, is left alone
+    if (getActivity() == null) return;
     final EndlessPagerFragment.EndlessPagerAdapter ad = getAdapter();
     ad.redrawCurrentView();
     removeProgressRequester();

@@ -98,7 +98,9 @@ public final class EffortsProjectPagerFragment extends ProjectPagerFragment impl
     @Override
     public void onAssignsFetched(CostGroup cg, List<Assign> items) {
         // The fetched items are not passed in here. The current page is redrawn, and then the
-        // progress requester added by the request is removed.
+        // progress requester added by the request is removed. A closed pager, which the shared
+        // callbacks still reach, is left alone.
+        if (getActivity() == null) return;
         EndlessPagerFragment.EndlessPagerAdapter adapter = getAdapter();
         adapter.redrawCurrentView();
         removeProgressRequester();

@@ -413,8 +413,9 @@ public abstract class EditExpenseFragment extends EditCostFragment implements
 
     @Override
     public void onUnitTypesFetched(ArrayList<UnitType> items) {
-        // A null or empty list changes nothing, and the UI is not refreshed.
-        if (items != null && items.size() != 0) {
+        // A null or empty list changes nothing, and the UI is not refreshed; nor is a closed
+        // editor's, which the shared callbacks still reach.
+        if (items != null && items.size() != 0 && getActivity() != null) {
             try {
                 Expense expense = getCost();
                 // A unit type is chosen only when the expense has none. It is the first item whose
