@@ -12,6 +12,9 @@ import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
+import ch.ls.si.model.service.AssignService;
+import ch.ls.si.model.service.ExpenseService;
+import ch.ls.si.model.service.UnitTypeService;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
@@ -44,6 +47,9 @@ public abstract class AppTest {
         CountryService.set(null);
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
+        for (Class<?> service : new Class<?>[]{AssignService.class, ExpenseService.class}) field(service, "mCallbacks").set(null, null);
+        field(UnitTypeService.class, "mCallback").set(null, null);
+        field(UnitTypeService.class, "mUnitTypes").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         ApiServer.start();
         app = new AppDriver();
