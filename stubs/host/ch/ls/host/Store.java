@@ -61,8 +61,6 @@ final class Store {
         /** Cost drafts that the app uploads, the newest first, and their PDFs by draft id. */
         final transient List<JsonObject> drafts = new ArrayList<>();
         final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
-        /** Efforts (assigns), as the time reporting's efforts tab lists them. */
-        final transient List<JsonObject> efforts = new ArrayList<>();
         /** Payments of the invoices, each with its invoice_id. */
         final transient List<JsonObject> payments = new ArrayList<>();
         /** Mails and letters sent from a document's preview, each with its document. */
@@ -70,6 +68,11 @@ final class Store {
         /** Bank accounts and ESR (payment slip) settings, seeded: the app only picks them. */
         List<JsonObject> bank_accounts = new ArrayList<>();
         List<JsonObject> esrs = new ArrayList<>();
+        /** Efforts (assigns) and expenses booked on projects, cost units and clients (type, type_id). */
+        final transient List<JsonObject> assigns = new ArrayList<>();
+        final transient List<JsonObject> expenses = new ArrayList<>();
+        /** The activities that efforts are booked on (id, name); the app can't create them. */
+        List<JsonObject> activities = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);

@@ -1,7 +1,7 @@
 /*
  * Time reporting endpoints of the stand-in for the product's REST API (see ApiServer): the times
- * of a day, add, edit and delete (time/...), and the day's efforts that the time reporting's
- * efforts tab lists (assign/list). A time is stored as the app sends it (date "yyyy-MM-dd", start
+ * of a day, add, edit and delete (time/...); the day's efforts that the time reporting's efforts
+ * tab lists come from ProjectEndpoints' assign/list. A time is stored as the app sends it (date "yyyy-MM-dd", start
  * and end as LocalTimeDeserializer writes them: hour and two-digit minutes, e.g. "905"), with the
  * user_id and employee of the account that added it. Each is written from the app class that
  * sends it and the one that reads its answer (named at each handler).
@@ -30,7 +30,6 @@ public final class TimeEndpoints {
         ApiServer.on("time/add", true, TimeEndpoints::add);
         ApiServer.on("time/edit", true, TimeEndpoints::edit);
         ApiServer.on("time/delete", true, TimeEndpoints::delete);
-        ApiServer.on("assign/list", true, TimeEndpoints::effortsOfDay);
     }
 
     /**
@@ -70,16 +69,6 @@ public final class TimeEndpoints {
     private static JsonObject delete(Call c) throws ApiError {
         c.account.times.remove(find(c));
         return new JsonObject();
-    }
-
-    /**
-     * assign/list as the time reporting's efforts tab sends it (AssignPagerFragment through
-     * AssignService.startRequestAssignList: GET filter "year:y;month:m;day:d;user_id:u"), read as
-     * ResponseList of Assign: the account's efforts of that day. The efforts themselves (assign/add
-     * and the rest) belong to the project management's endpoints, which take this one over.
-     */
-    private static JsonObject effortsOfDay(Call c) {
-        return ApiServer.page(c, matching(c.account.efforts, c.param("filter")));
     }
 
     /** The times stored for the account with this e-mail address, as the tests read them. */

@@ -19,6 +19,8 @@ import ch.ls.si.model.service.EmailConfigService;
 import ch.ls.si.model.service.PaymentService;
 import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.push.OneSignalNotificationOpenedHandler;
+import ch.ls.si.model.service.ExpenseService;
+import ch.ls.si.model.service.UnitTypeService;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
@@ -53,13 +55,14 @@ public abstract class AppTest {
         TabListPageFragment.reset();
         OneSignalNotificationOpenedHandler.getInstance().consumeFragment();
         OneSignalNotificationOpenedHandler.getInstance().removeRecipientId();
+        field(UnitTypeService.class, "mUnitTypes").set(null, null);
+        // the services' listeners start empty, so a reply still under way from the test before finds no screens
+        for (Class<?> service : new Class<?>[]{AssignService.class, ExpenseService.class})
+            field(service, "mCallbacks").set(null, new NoNullSet<>());
+        for (Class<?> service : new Class<?>[]{TimeReportingService.class, UnitTypeService.class, PaymentService.class, PostConfigService.class})
+            field(service, "mCallback").set(null, new NoNullSet<>());
+        field(EmailConfigService.class, "mDelegates").set(null, new NoNullSet<>());
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-        // a reply still under way from the test before finds no screens, as in a new process
-        field(TimeReportingService.class, "mCallback").set(null, new NoNullSet<>());
-        field(AssignService.class, "mCallbacks").set(null, new NoNullSet<>());
-        field(PaymentService.class, "mCallback").set(null, null);
-        field(EmailConfigService.class, "mDelegates").set(null, null);
-        field(PostConfigService.class, "mCallback").set(null, null);
         ApiServer.start();
         app = new AppDriver();
     }
