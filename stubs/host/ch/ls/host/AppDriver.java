@@ -249,6 +249,14 @@ public class AppDriver {
 
     /** Clicks the view; a row of a list is clicked as the list's item. */
     public AppDriver tap(String idOrText) {
+        // as a person does, waits until the view shows (a list's rows come with its reply)
+        await(idOrText + " on screen", 15000, () -> {
+            try {
+                return find(idOrText) != null;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
         return tap(find(idOrText));
     }
 
