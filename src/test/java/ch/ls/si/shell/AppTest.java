@@ -2,6 +2,7 @@ package ch.ls.si.shell;
 
 import ch.ls.core.activities.FragStackActivity;
 import android.support.v4.content.FileProvider;
+import android.widget.TextView;
 
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.model.service.PostConfigService;
@@ -23,6 +24,7 @@ import ch.ls.si.model.service.ExpenseService;
 import ch.ls.si.model.service.UnitTypeService;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
+import ch.ls.si.view.no_swipe.ProjectsTabHostFragment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -78,6 +80,22 @@ public abstract class AppTest {
         app.start(SILoginActivity.class).await("the version check", 15000, () -> app.find("btnLogin").isEnabled());
         app.type("etEmail", email).type("etPassword", password).tap("btnLogin");
         return app.awaitActivity(SINavigationActivity.class);
+    }
+
+    /** Creates a customer through the dashboard's "+" as CustomersTest does, back on the dashboard. */
+    protected void customer(String name) {
+        app.tap("btnAddCustomers").await("the next number", 15000, () -> ((TextView) app.find("etNumberValue")).length() > 0);
+        app.type("etNameValue", name).tap("llAddressesWrapper").tap("floatingActionButtonAdd");
+        app.type("etStreetValue", "Bahnhofstrasse").type("etCodeValue", "8001").type("etCityValue", "Zurich").tap("action_save").back();
+        app.tap("action_save").awaitText("Customers");
+    }
+
+    /** Creates a project of the (first) customer from the projects list, back on the list. */
+    protected void project(String name) {
+        app.tap("addFloatingActionButton").awaitText("Muster AG");
+        app.type("etNameValue", name).type("etHourlyRateValue", "120").type("etMaximalEffortValue", "40").tap("action_save");
+        app.await("the projects list", 15000, () -> ((SINavigationActivity) app.current()).getFragStack().topBackStack() instanceof ProjectsTabHostFragment);
+        app.awaitText(name);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import ch.ls.core.fragments.UIBaseFragment;
 import ch.ls.core.tabs.TabHostFragment;
@@ -64,21 +63,6 @@ public class ProjectManagementTest extends AppTest {
             app.drawer("Project management");
         expanded = true;
         return app.drawer(name);
-    }
-
-    /** Creates a customer through the dashboard's "+" as CustomersTest does, back on the dashboard. */
-    private void customer(String name) {
-        app.tap("btnAddCustomers").await("the next number", 15000, () -> ((TextView) app.find("etNumberValue")).length() > 0);
-        app.type("etNameValue", name).tap("llAddressesWrapper").tap("floatingActionButtonAdd");
-        app.type("etStreetValue", "Bahnhofstrasse").type("etCodeValue", "8001").type("etCityValue", "Zurich").tap("action_save").back();
-        app.tap("action_save").awaitText("Customers");
-    }
-
-    /** Creates a project of the (first) customer from the projects list, back on the list. */
-    private void project(String name) {
-        app.tap("addFloatingActionButton").awaitText("Muster AG");
-        app.type("etNameValue", name).type("etHourlyRateValue", "120").type("etMaximalEffortValue", "40").tap("action_save");
-        awaitScreen(ProjectsTabHostFragment.class).awaitText(name);
     }
 
     /** Creates a cost unit from the cost units list, back on the list. */

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.TextView;
 
+import ch.ls.host.ProjectEndpoints;
 import ch.ls.host.TimeEndpoints;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.view.cost_group.costunit.assign.inline.CreateEffortFragment;
@@ -36,14 +37,16 @@ public class TimeReportingTest extends AppTest {
         login("full@example.ch", "Full-2024").tap("OK");
     }
 
-    /** Opens time reporting from the dashboard's tile and waits for the day's times. */
-    private void open() {
-        app.tap("btnTimeReporting").awaitText(NONE);
-    }
-
     /** Adds a time of now to an hour later through the dashboard's "+", as its editor proposes. */
     private void addFromDashboard() {
         app.tap("btnAddTimeReporting").tap("Add working hours").tap("Save").awaitText("Dashboard");
+    }
+
+    /** Creates a customer and its project "Website" through the app, as the effort editor needs one. */
+    private void project() {
+        customer("Muster AG");
+        app.drawer("Project management").drawer("Projects");
+        project("Website");
     }
 
     private static List<JsonObject> stored() {
@@ -87,9 +90,14 @@ public class TimeReportingTest extends AppTest {
     @Test
     public void theEffortsTabListsTheDaysEfforts() {
         login();
-        open();
-        // the tab asks for its first day twice; the second answer comes before the test ends
-        app.tap("Assignments").awaitText("No assignments on this day").settle(500);
+        project();
+        app.drawer("Time reporting").awaitText(NONE).tap("Assignments").awaitText("No assignments on this day");
+        app.tap("floatingActionButtonSettings").tap("floatingActionButtonAdd").awaitText("Website");
+        app.type("etHoursValue", "2").tap("action_save").awaitText("2:0 h");
+        // the day before has none (its neighbours show "Loading…" until they are shown)
+        app.tap("ivArrowLeft").awaitText("No assignments on this day");
+        // each day is asked for twice; the second answer comes before the test ends
+        app.settle(500);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -154,12 +162,18 @@ public class TimeReportingTest extends AppTest {
     }
 
     @Test
-    public void theRecorderOpensTheEffortEditorWithTheHours() {
+    public void theRecorderAddsTheRecordedHoursAsAnEffort() {
         login();
-        app.tap("recordBackground").later(1800).tap("recordBackground").awaitText("Recording finished");
+        project();
+        app.drawer("Dashboard").tap("recordBackground").later(1800).tap("recordBackground").awaitText("Recording finished");
         app.tap("Add effort");
         assertTrue(((SINavigationActivity) app.current()).getFragStack().topBackStack() instanceof CreateEffortFragment);
         assertTrue(app.texts().contains("0.50"));
+        // the editor takes the first project; the activity is picked
+        app.awaitText("Website").tap("llActivityWrapper").tap("Development").back().tap("action_save").awaitText("Dashboard");
+        JsonObject effort = ProjectEndpoints.stored("full@example.ch", "assigns").get(0);
+        assertEquals("0.5 1 1 Development " + LocalDate.now(), effort.get("hours") + " " + effort.get("type") + " "
+                + effort.get("type_id") + " " + effort.get("activity").getAsString() + " " + effort.get("date").getAsString());
     }
 
     @Test
