@@ -4,6 +4,7 @@ import ch.ls.core.activities.FragStackActivity;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
+import ch.ls.core.api.VolleyProvider;
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.model.service.PostConfigService;
 import ch.ls.core.service.CountryService;
@@ -71,6 +72,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // a reply still under way would reach the next test's screens: the process ends here
+        if (VolleyProvider.requestQueue != null)
+            VolleyProvider.requestQueue.cancelAll(request -> true);
         app.close();
         ApiServer.stop();
     }
