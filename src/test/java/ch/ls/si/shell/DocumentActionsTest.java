@@ -10,6 +10,7 @@ import ch.ls.host.ClientEndpoints;
 import ch.ls.host.DocumentEndpoints;
 import ch.ls.host.PaymentEndpoints;
 import ch.ls.host.SendEndpoints;
+import ch.ls.si.model.service.RecipientAccountService;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
@@ -186,7 +187,8 @@ public class DocumentActionsTest extends AppTest {
     @Test
     public void thePaymentOptionsOfferTheAccountsAndPaymentSlips() {
         invoice(1);
-        edit().tap("Payment").tap("Account").tap("UBS current account").back().tap("PayPal").tap("Generate and print").back();
+        edit().tap("Payment").await("the accounts", 15000, RecipientAccountService::isInSync);
+        app.tap("Account").tap("UBS current account").back().tap("PayPal").tap("Generate and print").back();
         app.tap("Payment slips").tap("QR bill UBS").back().awaitText("QR bill UBS");
         assertTrue(app.texts().containsAll(Arrays.asList("UBS current account", "Generate and print")));
         app.scroll("listView").tap("Direct debit").tap("Yes").back().awaitText("Yes");
