@@ -22,7 +22,7 @@ import java.util.Map;
 public final class CatalogEndpoints {
 
     /** The standard VAT rate in percent of each country (CountrySettings' keys). */
-    private static final Map<String, Double> VAT = new HashMap<>();
+    static final Map<String, Double> VAT = new HashMap<>();
 
     static {
         VAT.put("CH", 8.1);

@@ -130,14 +130,7 @@ public final class ClientEndpoints {
     private static JsonObject countries(Call c) {
         List<JsonObject> countries = new ArrayList<>(c.account.countries);
         countries.sort(Comparator.comparing(o -> textOf(o, "name")));
-        JsonArray items = new JsonArray();
-        for (JsonObject country : countries) items.add(country);
-        JsonObject o = new JsonObject();
-        o.add("items", items);
-        o.addProperty("page", 1);
-        o.addProperty("pages", 1);
-        o.addProperty("count", countries.size());
-        return o;
+        return DocumentEndpoints.all(countries);
     }
 
     private static JsonObject find(Call c) throws ApiError {

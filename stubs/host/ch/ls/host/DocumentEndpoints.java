@@ -4,7 +4,9 @@
  * confirmation and receipt). A document is stored as the app's DocumentService writes it (its
  * Gson with the serializers: client_id as the client's id, currency as its code, dates as text),
  * with the server's id and status beside. Each handler names the app class that sends the call
- * and the one that reads its answer.
+ * and the one that reads its answer. The editor's calls: the defaults of a new document, add and
+ * edit (the server sums the total from the positions and names the client), the layouts and
+ * signatures that stubs/accounts.json seeds, and their preview images.
  */
 package ch.ls.host;
 
@@ -22,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +40,10 @@ public final class DocumentEndpoints {
     private static final int[][] STATUSES = {{1, 2, 3, 4, 5, 6, 7, 11, 12, 99}, {1, 7, 8, 9, 10}, {1, 7, 10}, {1, 7, 10}};
     /** A document's status before any status change: draft. */
     static final int DRAFT = 7;
+    static final int MISSING_FIELD = 400;
+    private static final int PAYMENT_TERM_DAYS = 30;
+    /** DisplayType ids of the positions without a price, DiscountType's value id. */
+    private static final int TEXTPOSITION = 2, PAGEBREAK = 3, HEADER = 4, SUBTOTAL = 5, VALUE = 1;
 
     private DocumentEndpoints() {
     }
@@ -49,12 +56,20 @@ public final class DocumentEndpoints {
             ApiServer.on(type + "/get", true, c -> get(c, type));
             ApiServer.on(type + "/status", true, c -> status(c, type, statuses));
             ApiServer.on(type + "/preview", true, c -> preview(c, type));
+            ApiServer.on("defaults/" + type, true, c -> defaults(c, type));
+            ApiServer.on(type + "/add", true, c -> add(c, type));
+            ApiServer.on(type + "/edit", true, c -> edit(c, type));
         }
+        ApiServer.on("layout/list", true, c -> all(c.account.layouts));
+        ApiServer.on("signature/list", true, c -> all(c.account.signatures));
+        // LayoutPagerFragment's and SignaturesPagerFragment's pages (id, size): plain white pages
+        ApiServer.onFile("layout/preview", "image/png", c -> whitePage(c, find(c.account.layouts, c)));
+        ApiServer.onFile("signature/preview", "image/png", c -> whitePage(c, find(c.account.signatures, c)));
     }
 
     /**
      * Stores a document of the account as add stores what the app sends, with the next id; one
-     * without status is a draft. Until the app creates documents, the tests store theirs here.
+     * without status is a draft. The receivables' tests store their documents here.
      */
     public static int store(String email, String type, String json) {
         JsonObject doc = JsonParser.parseString(json).getAsJsonObject();
@@ -140,6 +155,12 @@ public final class DocumentEndpoints {
         int pages = Math.max(1, doc.has("pages") ? doc.get("pages").getAsInt() : 1);
         int page = c.intParam("page", 1);
         if (page < 1 || page > pages) throw new ApiError(404, UNKNOWN_DOCUMENT, "The document has no page " + page + ".");
+        c.png = whitePage(c, doc);
+        return new JsonObject();
+    }
+
+    /** A plain white page of the given width ("size"), in A4 proportions, for the record found. */
+    private static byte[] whitePage(Call c, JsonObject record) {
         int width = Math.max(1, Math.min(2480, c.intParam("size", 1240)));
         BufferedImage image = new BufferedImage(width, width * 297 / 210, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -152,8 +173,135 @@ public final class DocumentEndpoints {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        c.png = png.toByteArray();
+        return png.toByteArray();
+    }
+
+    /**
+     * DocumentService.startRequestDefaultDocument (GET), read as ResponseDefaultDocument (an
+     * invoice's as ResponseDefaultInvoice): the next number (the highest + 1), today and the due
+     * date after the payment term, the currency, layout, VAT handling, texts and payment settings
+     * of the latest document of the type (else the account's country's currency and first layout;
+     * the standard texts, "default", are always there), the language asked for and the country's
+     * VAT for new positions.
+     */
+    private static JsonObject defaults(Call c, String type) {
+        List<JsonObject> docs = c.account.documents(type);
+        JsonObject latest = docs.isEmpty() ? new JsonObject() : docs.get(docs.size() - 1);
+        long highest = 0;
+        for (JsonObject doc : docs) {
+            try {
+                highest = Math.max(highest, Long.parseLong(text(doc, "number").trim()));
+            } catch (NumberFormatException ignored) {
+                // a number that is no number takes no part
+            }
+        }
+        LocalDate today = LocalDate.now();
+        JsonObject o = new JsonObject();
+        o.addProperty("next_number", String.valueOf(highest + 1));
+        o.addProperty("date", today.toString());
+        o.addProperty("due", today.plusDays(PAYMENT_TERM_DAYS).toString());
+        o.addProperty("currency", latest.has("currency") ? text(latest, "currency") : "CH".equals(c.account.country) ? "CHF" : "EUR");
+        if (latest.has("layout_id")) o.add("layout_id", latest.get("layout_id"));
+        else if (!c.account.layouts.isEmpty()) o.add("layout_id", c.account.layouts.get(0).get("id"));
+        o.addProperty("vat_included", latest.has("vat_included") ? latest.get("vat_included").getAsInt() : 0);
+        JsonObject texts = latest.has("texts") ? latest.getAsJsonObject("texts").deepCopy() : new JsonObject();
+        if (!texts.has("default")) texts.add("default", new JsonObject());
+        o.add("texts", texts);
+        for (String key : new String[]{"esr_id", "esr_singlepage", "dd", "lsvplus", "postfinance", "paypal"}) {
+            o.addProperty(key, latest.has(key) ? latest.get(key).getAsInt() : 0);
+        }
+        o.addProperty("language", c.param("language") == null ? "de" : c.param("language"));
+        JsonObject position = new JsonObject();
+        position.addProperty("vat", CatalogEndpoints.VAT.getOrDefault(c.account.country, 0.0));
+        o.add("position", position);
+        return o;
+    }
+
+    /**
+     * DocumentService.startRequestCreateDocument posts the document as the service's Gson writes
+     * it (client_id as the client's id, currency as its code, dates as text, positions); it is
+     * stored with the next id, as a draft unless it names its status; the answer's id is read as
+     * ResponseId.
+     */
+    private static JsonObject add(Call c, String type) throws ApiError {
+        JsonObject doc = summed(c, c.json());
+        JsonObject o = new JsonObject();
+        o.addProperty("id", store(c.account.email, type, doc.toString()));
+        return o;
+    }
+
+    /** DocumentService.startRequestUpdateDocument posts the whole document (id in the path); it replaces it. */
+    private static JsonObject edit(Call c, String type) throws ApiError {
+        JsonObject stored = document(c, type);
+        JsonObject doc = summed(c, c.json());
+        doc.add("id", stored.get("id"));
+        if (!doc.has("status")) doc.add("status", stored.get("status"));
+        List<JsonObject> docs = c.account.documents(type);
+        docs.set(docs.indexOf(stored), doc);
         return new JsonObject();
+    }
+
+    /**
+     * Refuses a document without number, date or a known client, and fills in what the server
+     * computes: the client's name, the pages (one more for each page break) and the total. A
+     * priced position's line is its amount times its price less its discount (percent or value);
+     * the document's discount takes its share from each line, and prices without VAT get their
+     * VAT added.
+     */
+    private static JsonObject summed(Call c, JsonObject doc) throws ApiError {
+        for (String key : new String[]{"number", "date"}) {
+            if (text(doc, key).trim().isEmpty()) throw new ApiError(400, MISSING_FIELD, "The document's " + key + " is missing.");
+        }
+        JsonObject client = null;
+        for (JsonObject cl : c.account.clients) if (text(cl, "id").equals(text(doc, "client_id"))) client = cl;
+        if (client == null) throw new ApiError(400, MISSING_FIELD, "Please select a customer.");
+        doc.add("client_name", client.get("name"));
+        double net = 0, gross = 0;
+        int pages = 1;
+        JsonArray positions = doc.has("positions") ? doc.getAsJsonArray("positions") : new JsonArray();
+        for (JsonElement e : positions) {
+            JsonObject p = e.getAsJsonObject();
+            int display = (int) number(p, "displaytype");
+            if (display == PAGEBREAK) pages++;
+            if (display == TEXTPOSITION || display == PAGEBREAK || display == HEADER || display == SUBTOTAL) continue;
+            double line = number(p, "amount") * number(p, "cost");
+            line = number(p, "discount_type") == VALUE ? line - number(p, "discount") : line * (1 - number(p, "discount") / 100);
+            net += line;
+            gross += line * (1 + number(p, "vat") / 100);
+        }
+        double discounted = number(doc, "discount_type") == VALUE ? net - number(doc, "discount") : net * (1 - number(doc, "discount") / 100);
+        double share = net == 0 ? 0 : discounted / net;
+        double total = number(doc, "vat_included") == 1 ? discounted : gross * share;
+        doc.addProperty("totalamount", Math.round(total * 100) / 100.0);
+        doc.addProperty("pages", pages);
+        return doc;
+    }
+
+    /**
+     * LayoutService and SignatureService (GET, no parameters), read as ResponseList of Layout or
+     * Signature: all records on one page (the countries' list answers the same way).
+     */
+    static JsonObject all(List<JsonObject> records) {
+        JsonArray items = new JsonArray();
+        for (JsonObject r : records) items.add(r);
+        JsonObject o = new JsonObject();
+        o.add("items", items);
+        o.addProperty("page", 1);
+        o.addProperty("pages", 1);
+        o.addProperty("count", records.size());
+        return o;
+    }
+
+    private static JsonObject find(List<JsonObject> records, Call c) throws ApiError {
+        for (JsonObject r : records) {
+            if (text(r, "id").equals(c.param("id"))) return r;
+        }
+        throw new ApiError(404, UNKNOWN_DOCUMENT, "There is no such record.");
+    }
+
+    private static double number(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
 
     private static JsonObject document(Call c, String type) throws ApiError {

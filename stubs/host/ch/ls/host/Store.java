@@ -61,6 +61,9 @@ final class Store {
         /** Cost drafts that the app uploads, the newest first, and their PDFs by draft id. */
         final transient List<JsonObject> drafts = new ArrayList<>();
         final transient Map<Integer, byte[]> draftFiles = new HashMap<>();
+        /** The document layouts and signatures of the account, from outside the app: id, name. */
+        List<JsonObject> layouts = new ArrayList<>();
+        List<JsonObject> signatures = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);
