@@ -17,14 +17,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -382,5 +388,46 @@ public class AppDriver {
         shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
         step();
         return this;
+    }
+
+    /** Picks the day (yyyy-MM-dd) in the calendar with this id, as a finger on its cell does. */
+    public AppDriver pick(String id, String day) {
+        ((CalendarPickerView) find(id)).selectDate(java.sql.Date.valueOf(day));
+        step();
+        return this;
+    }
+
+    /** Swipes the pager with this id on to the page (from 0), as a finger does. */
+    public AppDriver swipe(String id, int page) {
+        ((ViewPager) find(id)).setCurrentItem(page);
+        step();
+        return this;
+    }
+
+    /**
+     * Drags the list row that shows the text by its handle (the view with this id) onto the row
+     * that shows the other text, as a finger does: down on the handle, a move, up.
+     */
+    public AppDriver drag(String handle, String row, String onto) {
+        View from = rowOf(find(row)), to = rowOf(find(onto));
+        ListView list = (ListView) from.getParent();
+        View h = from.findViewById(current().getResources().getIdentifier(handle, "id", current().getPackageName()));
+        int[] at = new int[2], origin = new int[2];
+        list.getLocationInWindow(origin);
+        h.getLocationInWindow(at);
+        float x = at[0] - origin[0] + h.getWidth() / 2f, y = at[1] - origin[1] + h.getHeight() / 2f;
+        float target = to.getTop() + to.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, target, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, target, 0));
+        step();
+        return this;
+    }
+
+    private static View rowOf(View v) {
+        while (!(v.getParent() instanceof ListView))
+            v = (View) v.getParent();
+        return v;
     }
 }

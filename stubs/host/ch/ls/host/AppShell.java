@@ -62,6 +62,9 @@ public class AppShell {
                         case "focus": app.focus(cmd[1]); break;
                         case "scroll": app.scroll(cmd[1]); break;
                         case "answer": app.answer(Arrays.stream(line.trim().substring(6).trim().split(" +")).map(File::new).toArray(File[]::new)); break;
+                        case "pick": app.pick(cmd[1], cmd[2]); break;
+                        case "swipe": app.swipe(cmd[1], Integer.parseInt(cmd[2])); break;
+                        case "drag": app.drag(cmd[1], cmd[2].split(" > ")[0], cmd[2].split(" > ")[1]); break;
                         case "allow": for (String p : line.trim().substring(5).trim().split(" +")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p); break;
                         default: if (!cmd[0].isEmpty()) System.out.println("unknown command: " + cmd[0]);
                     }
