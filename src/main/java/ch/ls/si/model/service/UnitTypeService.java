@@ -68,14 +68,16 @@ public final class UnitTypeService implements Serializable {
 
     /**
      * Passes the cached unit types to the callbacks, or starts a request for them if none are cached and no request is running.
+     * The callbacks are static and keep screens that have closed; those are left out.
      */
     public void requestUnitTypes() {
-        // When the list is cached, it is delivered to every delegate synchronously and no request
-        // is made.
+        // When the list is cached, it is delivered to every open delegate synchronously and no
+        // request is made.
         if (mUnitTypes != null) {
             // we've got the list, return it immediately
             for (UnitTypeServicable unitTypeServicable : mCallback) {
-                unitTypeServicable.onUnitTypesFetched(mUnitTypes);
+                if (!unitTypeServicable.isNullContext())
+                    unitTypeServicable.onUnitTypesFetched(mUnitTypes);
             }
         } else if (!mIsRunning) {
             mIsRunning = true;
@@ -109,7 +111,8 @@ public final class UnitTypeService implements Serializable {
                         // list leaves the previous value unchanged.
                         mUnitTypes = itms;
                         for (UnitTypeServicable unitTypeServicable : mCallback) {
-                            unitTypeServicable.onUnitTypesFetched(itms);
+                            if (!unitTypeServicable.isNullContext())
+                                unitTypeServicable.onUnitTypesFetched(itms);
                         }
                     }
                 }

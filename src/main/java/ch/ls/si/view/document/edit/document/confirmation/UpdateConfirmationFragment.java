@@ -154,6 +154,7 @@ public final class UpdateConfirmationFragment extends EditConfirmationFragment i
         super.onDocumentCreatedResponse(doc);
 
         getBus().post(new EventConfirmationUpdated());
+        getBus().post(new EventDocumentModified());
         popBackStack();
     }
 

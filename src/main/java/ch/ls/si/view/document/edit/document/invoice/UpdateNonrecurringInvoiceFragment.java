@@ -184,6 +184,7 @@ public final class UpdateNonrecurringInvoiceFragment extends EditNonrecurringInv
         super.onDocumentCreatedResponse(def);
         showProgress(false);
         getBus().post(new EventInvoiceUpdated());
+        getBus().post(new EventDocumentModified());
         popBackStack();
     }
 

@@ -123,6 +123,7 @@ public final class UpdateOfferFragment extends EditOfferFragment implements Clie
         // hidden and the screen is closed.
         super.onDocumentCreatedResponse(def);
         getBus().post(new EventOfferUpdated());
+        getBus().post(new EventDocumentModified());
         showProgress(false);
         popBackStack();
     }

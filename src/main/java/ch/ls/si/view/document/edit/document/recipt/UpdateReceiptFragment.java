@@ -137,6 +137,7 @@ public final class UpdateReceiptFragment extends EditReciptFragment implements C
         super.onDocumentCreatedResponse(def);
         // Receipt was updated; post event
         getBus().post(new EventReciptUpdated());
+        getBus().post(new EventDocumentModified());
         popBackStack();
     }
 
