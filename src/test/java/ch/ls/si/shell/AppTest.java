@@ -4,6 +4,8 @@ import ch.ls.core.activities.FragStackActivity;
 import android.support.v4.content.FileProvider;
 
 import ch.ls.core.api.VolleyRequestHandler;
+import ch.ls.core.model.service.LayoutService;
+import ch.ls.core.model.service.SignatureService;
 import ch.ls.core.service.CountryService;
 import ch.ls.core.tabs.TabListPageFragment;
 import ch.ls.core.service.UserService;
@@ -45,6 +47,10 @@ public abstract class AppTest {
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(LayoutService.class, "mLayouts").set(null, null);
+        field(LayoutService.class, "mIsRunning").set(null, false);
+        field(SignatureService.class, "mAreAllFetched").set(null, false);
+        field(SignatureService.class, "mIsRunning").set(null, false);
         ApiServer.start();
         app = new AppDriver();
     }
