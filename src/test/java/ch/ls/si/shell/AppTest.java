@@ -14,6 +14,7 @@ import ch.ls.host.ApiServer;
 import ch.ls.host.AppDriver;
 import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
+import ch.ls.si.model.NonrecurringInvoice;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 
@@ -51,6 +52,7 @@ public abstract class AppTest {
         field(LayoutService.class, "mIsRunning").set(null, false);
         field(SignatureService.class, "mAreAllFetched").set(null, false);
         field(SignatureService.class, "mIsRunning").set(null, false);
+        for (NonrecurringInvoice.Status status : NonrecurringInvoice.Status.values()) status.shouldReloadList(false);
         ApiServer.start();
         app = new AppDriver();
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.widget.TextView;
 
+import ch.ls.host.CatalogEndpoints;
+import ch.ls.si.view.no_swipe.CatalogsTabHostFragment;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,7 +24,9 @@ public class DocumentPositionsTest extends DocumentTest {
         customer().tap("btnServices");
         for (String name : new String[]{"Design", "Hosting"}) {
             app.tap("floatingActionButtonService").await("the next number", 15000, () -> ((TextView) app.find("etArticleNumberValue")).length() > 0);
-            app.type("etNameValue", name).type("etCostunitValue", "100").tap("Save").awaitText(name);
+            app.type("etNameValue", name).type("etCostunitValue", "100").tap("Save");
+            app.await("the saved item", 15000, () -> screen() instanceof CatalogsTabHostFragment
+                    && CatalogEndpoints.stored(FULL).stream().anyMatch(item -> name.equals(text(item, "name"))));
         }
         newInvoice();
         pickCustomer().back().tap("llPositionsWrapper").tap("floatingActionButtonSettings").tap("floatingActionButtonAdd");
