@@ -73,6 +73,9 @@ final class Store {
         final transient List<JsonObject> expenses = new ArrayList<>();
         /** The activities that efforts are booked on (id, name); the app can't create them. */
         List<JsonObject> activities = new ArrayList<>();
+        /** The document layouts and signatures of the account, from outside the app: id, name. */
+        List<JsonObject> layouts = new ArrayList<>();
+        List<JsonObject> signatures = new ArrayList<>();
 
         List<JsonObject> documents(String type) {
             List<JsonObject> list = documents.get(type);

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import ch.ls.core.api.VolleyProvider;
 import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.model.service.PostConfigService;
+import ch.ls.core.model.service.LayoutService;
+import ch.ls.core.model.service.SignatureService;
 import ch.ls.core.service.CountryService;
 import ch.ls.core.tabs.TabListPageFragment;
 import ch.ls.core.service.UserService;
@@ -23,6 +25,7 @@ import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.push.OneSignalNotificationOpenedHandler;
 import ch.ls.si.model.service.ExpenseService;
 import ch.ls.si.model.service.UnitTypeService;
+import ch.ls.si.model.NonrecurringInvoice;
 import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.view.client.list.ClientsListStickyHeaderFragment;
 import ch.ls.si.view.no_swipe.ProjectsTabHostFragment;
@@ -66,6 +69,11 @@ public abstract class AppTest {
             field(service, "mCallback").set(null, new NoNullSet<>());
         field(EmailConfigService.class, "mDelegates").set(null, new NoNullSet<>());
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(LayoutService.class, "mLayouts").set(null, null);
+        field(LayoutService.class, "mIsRunning").set(null, false);
+        field(SignatureService.class, "mAreAllFetched").set(null, false);
+        field(SignatureService.class, "mIsRunning").set(null, false);
+        for (NonrecurringInvoice.Status status : NonrecurringInvoice.Status.values()) status.shouldReloadList(false);
         ApiServer.start();
         app = new AppDriver();
     }
