@@ -132,7 +132,7 @@ public class AppDriver {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
-                    throw new AssertionError("timed out waiting for " + what);
+                    throw new AssertionError("timed out waiting for " + what + "; the screen shows " + texts());
                 step();
             }
         } catch (AssertionError e) {

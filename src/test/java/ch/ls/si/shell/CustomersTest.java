@@ -152,7 +152,7 @@ public class CustomersTest extends AppTest {
         dashboard();
         newCustomer().type("etEmailValue", "info@muster.ch").type("etWebsiteValue", "muster.ch").type("etPhoneValue", "0441112233");
         create("Muster AG");
-        summary("Muster AG");
+        summary("Muster AG").awaitText("0 Draft");
         assertTrue(app.texts().containsAll(Arrays.asList("Invoices", "0 Sent", "0 Paid", "0 Draft")));
         app.tap("wrapperCompanyDetails").tap("Send e-mail to info@muster.ch");
         Intent mail = app.handedOn.get(0).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -193,7 +193,7 @@ public class DocumentActionsTest extends AppTest {
         assertTrue(app.texts().containsAll(Arrays.asList("UBS current account", "Generate and print")));
         app.scroll("listView").tap("Direct debit").tap("Yes").back().awaitText("Yes");
         // the editor keeps them: they show again when the payment options open anew
-        app.back().awaitText("Customer").tap("Payment").awaitText("UBS current account");
-        assertTrue(app.texts().containsAll(Arrays.asList("Generate and print", "QR bill UBS")));
+        app.back().awaitText("Customer").tap("Payment").awaitText("UBS current account").awaitText("QR bill UBS");
+        assertTrue(app.texts().contains("Generate and print"));
     }
 }

@@ -147,7 +147,8 @@ public class ProjectManagementTest extends AppTest {
         app.tap("floatingActionButtonSettings").tap("floatingActionButtonOptions").awaitText("120.00");
         app.type("etNameValue", "Webshop").type("etHourlyRateValue", "130").tap("llStatusWrapper").tap("Closed").back();
         app.awaitText("Closed").tap("action_save");
-        app.await("the saved project", 15000, () -> "Webshop".equals(text(stored("projects").get(0), "name")));
+        app.await("the saved project", 15000, () -> "Webshop".equals(text(stored("projects").get(0), "name"))
+                && !((SINavigationActivity) app.current()).isFragmentInEditMode());
         JsonObject p = stored("projects").get(0);
         assertEquals("130 3", values(p, "costperhour", "status"));
         app.back().awaitText("Nothing to show").tap("Closed").awaitText("Webshop");
