@@ -6,54 +6,46 @@ import android.content.Intent;
 import android.os.Environment;
 
 import ch.ls.host.AppDriver;
-import ch.ls.host.ClientEndpoints;
-import ch.ls.host.DocumentEndpoints;
 import ch.ls.host.PaymentEndpoints;
 import ch.ls.host.SendEndpoints;
 import ch.ls.si.model.service.RecipientAccountService;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** A document's jobs from its preview: payments, sending by e-mail and by post, the PDF; its workflow and payment options. */
-public class DocumentActionsTest extends AppTest {
-
-    private static final String FULL = "full@example.ch";
+public class DocumentActionsTest extends DocumentTest {
 
     /**
-     * Stores invoice 1001 of CHF 120.50 with the given status in the stand-in, in the shape that the
-     * app sends it, for a customer with a contact.
+     * Creates invoice no. 1 through the app (DocumentTest.invoice: CHF 389.16 for Muster AG with the
+     * contact Hans Muster), sends it by the status change of its list row unless it stays a draft,
+     * and opens its preview from that tab.
      */
-    private static int invoice(int status) {
-        ClientEndpoints.stored(FULL).add(JsonParser.parseString("{\"id\": 1, \"number\": \"1\", \"name\": \"Muster AG\", \"contacts\": "
-                + "[{\"id\": 1, \"name\": \"Hans\", \"surname\": \"Meier\", \"email\": \"hans@muster.ch\"}]}").getAsJsonObject());
-        return DocumentEndpoints.store(FULL, "invoice", "{\"client_id\": 1, \"client_name\": \"Muster AG\", \"number\": \"1001\", "
-                + "\"date\": \"2024-03-01\", \"currency\": \"CHF\", \"totalamount\": 120.5, \"status\": " + status
-                + ", \"positions\": [{\"name\": \"Consulting\", \"amount\": 1, \"cost\": 120.5}]}");
-    }
-
-    /** Logs in and opens the invoice's preview from its tab. */
-    private AppDriver preview(String tab) {
-        return login(FULL, "Full-2024").tap("OK").drawer("Receivables").drawer("Invoices").tap(tab).awaitText("Muster AG")
-                .tap("Muster AG").awaitText("Payments");
+    private AppDriver preview(boolean sent) {
+        invoice();
+        if (sent) {
+            app.tap("txtBackButtonSecond").awaitText("Change status to").tap("Open");
+            app.await("the stored status", 15000, () -> status() == 1).awaitText("Nothing to show").tap("Sent");
+        }
+        return app.awaitText("Muster AG").tap("Muster AG").awaitText("Payments");
     }
 
     /** Opens the draft invoice's preview and sends it the given way. */
     private AppDriver send(String via) {
-        return preview("Draft").tap("floatingActionButtonSettings").tap("floatingActionButtonSend").tap(via);
+        return preview(false).tap("floatingActionButtonSettings").tap("floatingActionButtonSend").tap(via);
     }
 
     private AppDriver payments() {
-        return preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").awaitText("Nothing to show");
+        return preview(true).tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").awaitText("Nothing to show");
     }
 
     /** Registers a payment of the amount from the payments list, leaving the other rows as they are. */
@@ -64,48 +56,46 @@ public class DocumentActionsTest extends AppTest {
         return app.tap("action_save").awaitText("Payments");
     }
 
-    private int status(int id) {
-        return DocumentEndpoints.stored(FULL, "invoice", id).get("status").getAsInt();
+    private static int status() {
+        return stored("invoice", 1).get("status").getAsInt();
     }
 
     @Test
     public void paymentsMakeTheInvoicePartiallyPaidThenPaidInItsListAndTheOverview() {
-        int id = invoice(1);
+        String today = LocalDate.now().format(SHOWN);
         payments();
-        pay("50", "Type:Payment", "Payment method:Cash").awaitText("01.03.2024");
-        assertEquals(11, status(id));
+        pay("50", "Type:Payment", "Payment method:Cash").awaitText(today);
+        assertEquals(11, status());
         JsonObject stored = PaymentEndpoints.stored(FULL).get(0);
-        assertEquals("{\"note\":\"\",\"type\":1,\"keep_status\":0,\"channel\":1,\"date\":\"2024-03-01\",\"amount\":50,\"invoice_id\":1,\"id\":1}",
+        assertEquals("{\"note\":\"\",\"type\":1,\"keep_status\":0,\"channel\":1,\"date\":\"" + LocalDate.now() + "\",\"amount\":50,\"invoice_id\":1,\"id\":1}",
                 stored.toString());
         app.back().back().tap("Partially paid").awaitText("Muster AG").tap("Muster AG").awaitText("Payments");
-        app.tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").awaitText("01.03.2024");
+        app.tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").awaitText(today);
         // the rest paid: the invoice is paid, in its tab and in the overview
-        pay("70.50");
-        assertEquals(2, status(id));
+        pay("339.16");
+        assertEquals(2, status());
         app.back().back().tap("Paid").awaitText("Muster AG").back().tap("btnInvoicingAndOffering").awaitText("1 Paid");
-        assertTrue(app.texts().containsAll(Arrays.asList("0 Partially paid", "120.50 CHF")));
+        assertTrue(app.texts().containsAll(Arrays.asList("0 Partially paid", "389.16 CHF")));
     }
 
     @Test
     public void aPaymentOpensFromItsRowAndItsDeleteOpensTheInvoiceAgain() {
-        int id = invoice(1);
         payments();
-        pay("120.50").tap("01.03.2024").awaitText("120.50");
+        pay("389.16").tap(LocalDate.now().format(SHOWN)).awaitText("389.16");
         assertTrue(app.texts().containsAll(Arrays.asList("Cash discount", "Bank transfer")));
-        assertEquals(2, status(id));
+        assertEquals(2, status());
         app.back().awaitText("Payments").tap("Delete").awaitText("Nothing to show");
         assertTrue(PaymentEndpoints.stored(FULL).isEmpty());
-        assertEquals(1, status(id));
+        assertEquals(1, status());
     }
 
     @Test
     public void thePaymentFormRefusesAWrongAmountAndCanKeepTheStatus() {
-        int id = invoice(1);
         payments().tap("addFloatingActionButton").tap("Amount").type("etInput", "12x").back().awaitText("Wrong format");
         app.type("etInput", "20").back().scroll("listView").tap("Keep status").tap("Don't automatically change status").back();
-        app.tap("action_save").awaitText("01.03.2024");
+        app.tap("action_save").awaitText(LocalDate.now().format(SHOWN));
         assertEquals(1, PaymentEndpoints.stored(FULL).get(0).get("keep_status").getAsInt());
-        assertEquals(1, status(id));
+        assertEquals(1, status());
         // leaving the form asks first
         app.tap("addFloatingActionButton").back().awaitText("Are you sure you want to discard your changes?").tap("Yes");
         app.awaitText("Payments");
@@ -114,53 +104,49 @@ public class DocumentActionsTest extends AppTest {
 
     @Test
     public void anEMailGoesToTheChosenRecipientWithTheDefaultTextsAndTheInvoiceIsSent() {
-        int id = invoice(7);
-        send("Via e-mail").awaitText("Recipients").tap("Texts").awaitText("Invoice 1001");
-        assertTrue(app.texts().containsAll(Arrays.asList("Dear Muster AG, please find attached our invoice 1001 of CHF 120.50.",
+        send("Via e-mail").awaitText("Recipients").tap("Texts").awaitText("Invoice 1");
+        assertTrue(app.texts().containsAll(Arrays.asList("Dear Muster AG, please find attached our invoice 1 of CHF 389.16.",
                 "Kind regards, Fabienne Full")));
         app.back().tap("Recipients").tap("Hans").back().awaitText("1");
-        app.tap("action_save").awaitText("No 1001");
+        app.tap("action_save").awaitText("No 1");
         JsonObject mail = SendEndpoints.sent(FULL).get(0);
         assertEquals("[{\"email\":\"hans@muster.ch\"}]", mail.get("recipients").toString());
-        assertEquals("Invoice 1001", mail.get("subject").getAsString());
-        assertEquals("Dear Muster AG, please find attached our invoice 1001 of CHF 120.50.\n\nKind regards, Fabienne Full", mail.get("body").getAsString());
+        assertEquals("Invoice 1", mail.get("subject").getAsString());
+        assertEquals("Dear Muster AG, please find attached our invoice 1 of CHF 389.16.\n\nKind regards, Fabienne Full", mail.get("body").getAsString());
         assertEquals("email", mail.get("via").getAsString());
-        assertEquals(1, status(id));
+        assertEquals(1, status());
     }
 
     @Test
     public void anEMailWithoutRecipientIsRefusedAndTheScreenStays() {
-        int id = invoice(7);
         send("Via e-mail").awaitText("Recipients").tap("action_save").awaitText("Something went wrong. Please try again.");
         assertTrue(app.texts().contains("Send a copy to me"));
         assertTrue(SendEndpoints.sent(FULL).isEmpty());
-        assertEquals(7, status(id));
+        assertEquals(7, status());
     }
 
     @Test
     @Config(qualifiers = "h1600dp")
     public void aLetterIsRepricedByItsOptionsAndSentByPost() {
-        int id = invoice(7);
         send("Via post").awaitText("2.10 CHF");
         assertTrue(app.texts().containsAll(Arrays.asList("A-Post", "Black and white", "Single-sided", "50.00 CHF")));
         app.tap("Print type").tap("Color").back().awaitText("2.60 CHF").tap("Speed").tap("B-Post").back().awaitText("2.40 CHF");
-        app.tap("action_save").awaitText("No 1001");
+        app.tap("action_save").awaitText("No 1");
         JsonObject letter = SendEndpoints.sent(FULL).get(0);
         letter.remove("date");
-        assertEquals("{\"speed\":2,\"color\":1,\"duplex\":0,\"cost\":2.4,\"via\":\"post\",\"document\":\"1\",\"number\":\"1001\",\"id\":1}",
+        assertEquals("{\"speed\":2,\"color\":1,\"duplex\":0,\"cost\":2.4,\"via\":\"post\",\"document\":\"1\",\"number\":\"1\",\"id\":1}",
                 letter.toString());
-        assertEquals(7, status(id));
+        assertEquals(7, status());
     }
 
     @Test
     public void thePdfIsShownWithItsPagesAndSharedThroughTheFileProvider() throws Exception {
-        invoice(1);
-        preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonPdf");
+        preview(true).tap("floatingActionButtonSettings").tap("floatingActionButtonPdf");
         PDFView view = (PDFView) app.find("pdfView");
         app.await("the PDF", 15000, () -> view.getPageCount() > 0);
         assertEquals(1, view.getPageCount());
         File file = new File(app.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pdf.pdf");
-        assertEquals(Arrays.asList("Invoice no. 1001", "Customer: Muster AG", "Consulting: 1 x CHF 120.50", "Total: CHF 120.50"),
+        assertEquals(Arrays.asList("Invoice no. 1", "Customer: Muster AG", "Consulting: 3 x CHF 120.00", "Total: CHF 389.16"),
                 Arrays.asList(PdfTextExtractor.getTextFromPage(new PdfReader(file.getPath()), 1).split("\n")));
         app.tap("floatingActionButtonPdf");
         Intent share = app.handedOn.get(app.handedOn.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -170,30 +156,29 @@ public class DocumentActionsTest extends AppTest {
 
     /** Opens the sent invoice's editor from its preview. */
     private AppDriver edit() {
-        return preview("Sent").tap("floatingActionButtonSettings").tap("floatingActionButtonEdit").awaitText("Workflow");
+        return preview(true).tap("floatingActionButtonSettings").tap("floatingActionButtonEdit").awaitText("Workflow");
     }
 
     @Test
     public void aWorkflowStepIsSetInTheEditor() {
-        invoice(1);
         edit().tap("Workflow").tap("Second reminder").tap("switchIsActiveValue").type("etDaysAfterDueValue", "14");
         app.tap("llActionWrapper").tap("Via e-mail").back().tap("llActionTypeWrapper").tap("hans@muster.ch").back();
         assertTrue(app.texts().containsAll(Arrays.asList("14", "Via e-mail", "hans@muster.ch")));
-        // the editor keeps the step: it shows again when the workflow opens anew
-        app.back().back().awaitText("Customer").tap("Workflow").tap("Second reminder").awaitText("hans@muster.ch");
-        assertTrue(app.texts().containsAll(Arrays.asList("14", "Via e-mail")));
+        app.back().back().tap("action_save").awaitText("No 1");
+        assertEquals("{\"4\":{\"active\":\"1\",\"days\":14,\"action\":2,\"options\":{\"client_email\":\"hans@muster.ch\"}}}",
+                stored("invoice", 1).get("process").toString());
     }
 
     @Test
     public void thePaymentOptionsOfferTheAccountsAndPaymentSlips() {
-        invoice(1);
         edit().tap("Payment").await("the accounts", 15000, RecipientAccountService::isInSync);
         app.tap("Account").tap("UBS current account").back().tap("PayPal").tap("Generate and print").back();
         app.tap("Payment slips").tap("QR bill UBS").back().awaitText("QR bill UBS");
         assertTrue(app.texts().containsAll(Arrays.asList("UBS current account", "Generate and print")));
         app.scroll("listView").tap("Direct debit").tap("Yes").back().awaitText("Yes");
-        // the editor keeps them: they show again when the payment options open anew
-        app.back().awaitText("Customer").tap("Payment").awaitText("UBS current account").awaitText("QR bill UBS");
-        assertTrue(app.texts().contains("Generate and print"));
+        app.back().tap("action_save").awaitText("No 1");
+        JsonObject invoice = stored("invoice", 1);
+        assertEquals(Arrays.asList(2, 2, 1, 1), Arrays.asList(invoice.get("account_id").getAsInt(), invoice.get("esr_id").getAsInt(),
+                invoice.get("paypal").getAsInt(), invoice.get("dd").getAsInt()));
     }
 }
