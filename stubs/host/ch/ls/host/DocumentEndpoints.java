@@ -93,11 +93,14 @@ public final class DocumentEndpoints {
     /**
      * DocumentService.doStartRequest (GET list/limit/10/page/N/sort/number/sorttype/desc/filter/
      * status:1,2[;key:value]), read as ResponseList of the type: items, page, pages, count.
+     * RecurringInvoiceService asks with recurring/1 for the recurring invoices (those added with
+     * recurring 1); without it the list holds the others.
      */
     private static JsonObject list(Call c, String type) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject doc : c.account.documents(type)) {
-            if (matches(doc, String.valueOf(c.param("filter")))) found.add(doc);
+            boolean recurring = number(doc, "recurring") == 1;
+            if (recurring == "1".equals(c.param("recurring")) && matches(doc, String.valueOf(c.param("filter")))) found.add(doc);
         }
         String sort = c.param("sort") == null ? "number" : c.param("sort");
         int order = "desc".equals(c.param("sorttype")) ? -1 : 1;
@@ -242,7 +245,8 @@ public final class DocumentEndpoints {
     }
 
     /**
-     * Refuses a document without number, date or a known client, and fills in what the server
+     * Refuses a document without number (a recurring invoice has none until it runs), date or a
+     * known client, and fills in what the server
      * computes: the client's name, the pages (one more for each page break) and the total. A
      * priced position's line is its amount times its price less its discount (percent or value);
      * the document's discount takes its share from each line, and prices without VAT get their
@@ -250,7 +254,7 @@ public final class DocumentEndpoints {
      */
     private static JsonObject summed(Call c, JsonObject doc) throws ApiError {
         for (String key : new String[]{"number", "date"}) {
-            if (text(doc, key).trim().isEmpty()) throw new ApiError(400, MISSING_FIELD, "The document's " + key + " is missing.");
+            if (text(doc, key).trim().isEmpty() && !(key.equals("number") && number(doc, "recurring") == 1)) throw new ApiError(400, MISSING_FIELD, "The document's " + key + " is missing.");
         }
         JsonObject client = null;
         for (JsonObject cl : c.account.clients) if (text(cl, "id").equals(text(doc, "client_id"))) client = cl;

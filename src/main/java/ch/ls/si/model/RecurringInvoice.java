@@ -20,6 +20,7 @@ import ch.ls.core.utils.BoldStringBuilder;
 import ch.ls.core.utils.JodaHandler;
 import ch.ls.si.config.Analytics;
 import ch.ls.si.model.enums.DebitDirect;
+import ch.ls.si.model.enums.DiscountType;
 import ch.ls.si.model.enums.LSVPlus;
 import ch.ls.si.model.enums.PayPal;
 import ch.ls.si.model.enums.PostFinance;
@@ -159,8 +160,8 @@ public final class RecurringInvoice extends ch.ls.si.model.Invoice implements Se
     }
 
     /**
-     * Builds from a fetched recurring invoice. Frequency is set to MONTHLY and status to ACTIVE
-     * here, not read from the response.
+     * Builds from a fetched recurring invoice. Status is set to ACTIVE here, not read from the
+     * response.
      */
     public RecurringInvoice(ResponseGetRecurringInvoice responseInvoice) {
         setPeriod(responseInvoice.getPeriod());
@@ -181,7 +182,9 @@ public final class RecurringInvoice extends ch.ls.si.model.Invoice implements Se
         setEsrId(responseInvoice.getEsr_id());
         setEsrSinglepage(SinglePage.fromKey(responseInvoice.getEsr_singlepage()));
         setEsrSinglepage(SinglePage.fromKey(responseInvoice.getEsr_singlepage()));
-        setRecurringFrequency(Frequency.MONTHLY);
+        setRecurringFrequency(Frequency.fromInt(responseInvoice.getRecurring_frequency()));
+        setDiscount(responseInvoice.getDiscount());
+        setDiscountType(DiscountType.fromKey(responseInvoice.getDiscount_type()));
         setStatus(Status.ACTIVE);
         setClient(new Client(responseInvoice.getClient_id(), responseInvoice.getClient_name()));
         setClientAddressId(responseInvoice.getClient_address_id());

@@ -6,7 +6,10 @@ import ch.ls.si.model.Position;
 import ch.ls.si.model.RecurringInvoice;
 import ch.ls.si.model.SIDocument;
 import ch.ls.si.model.exception.ClientNotSetException;
+import ch.ls.si.model.serializer.DocumentTextListSerializer;
 import ch.ls.si.model.service.recurring.request_piece.RequestPiecePosition;
+
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 
@@ -41,6 +44,9 @@ public class RequestRecurringInvoice {
     private String client_name;
     private int client_address_id;
     private int client_contact_id;
+    private final int layout_id;
+    private final int signature_id;
+    private final JsonElement texts;
 
     /**
      * Every value is read once here. Strings and numbers are copied, and positions are rebuilt as
@@ -73,6 +79,9 @@ public class RequestRecurringInvoice {
         this.language = ri.getLanguage().key();
         this.paypal = ri.getPayPal().id();
         this.vat_included = ri.getVatIncluded().id();
+        this.layout_id = ri.layout_id == null ? 0 : ri.layout_id.getId();
+        this.signature_id = ri.getSignature() == null ? 0 : ri.getSignature().getId();
+        this.texts = new DocumentTextListSerializer().serialize(ri.getTexts(), null, null);
         // One request position is created per position, in the order ri returns them. An invoice
         // without positions gives an empty list, never null.
         for (Position pos : ri.getPositions()) {

@@ -17,6 +17,8 @@ public class RequestPiecePosition {
     private final float amount;
     private final float vat;
     private final float discount;
+    private final int displaytype;
+    private final int discount_type;
 
     public RequestPiecePosition(Position pos) {
         try {
@@ -27,10 +29,12 @@ public class RequestPiecePosition {
         this.name = pos.getName();
         this.description = pos.getDescription();
         this.cost = pos.getCost();
-        this.unit = pos.getUnitType().getId();
+        this.unit = pos.getUnitType() == null ? 0 : pos.getUnitType().getId();
         this.amount = pos.getAmount();
         this.vat = pos.getVat();
         this.discount = pos.getDiscount();
+        this.displaytype = pos.getDisplayType().id();
+        this.discount_type = pos.getDiscountType().id();
         // This read decides the final type. A position whose type is not set is sent with the id
         // of Merchandise.Type.PRODUCTS.
         try {

@@ -64,6 +64,7 @@ public class ResponseGetRecurringInvoice {
     private int pages;
     private int layout_options;
     private int signature_id;
+    private int recurring_frequency;
     /**
      * These may be null after parsing. Their getters turn a null into an exception instead of
      * passing it on.
@@ -367,6 +368,10 @@ public class ResponseGetRecurringInvoice {
 
     public void setSignature_id(int signature_id) {
         this.signature_id = signature_id;
+    }
+
+    public int getRecurring_frequency() {
+        return recurring_frequency;
     }
 
     /**

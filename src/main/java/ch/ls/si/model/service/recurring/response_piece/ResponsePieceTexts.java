@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class ResponsePieceTexts {
 	@Nullable
-	@SerializedName("5")
+	@SerializedName("4")
 	private ResponsePieceText secondReminder;
 	@Nullable
 	@SerializedName("default")

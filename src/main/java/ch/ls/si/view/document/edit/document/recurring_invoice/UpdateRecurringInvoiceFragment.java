@@ -236,6 +236,7 @@ public final class UpdateRecurringInvoiceFragment extends EditRecurringInvoiceFr
     @Override
     public void onFullRecurringInvoiceFetched(RecurringInvoice recurringInvoice) {
         //Document has been fetched with all the info inside.
+        super.onFullRecurringInvoiceFetched(recurringInvoice);
         refreshUI(recurringInvoice);
     }
 }
