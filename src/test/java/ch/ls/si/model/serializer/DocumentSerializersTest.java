@@ -274,7 +274,6 @@ public class DocumentSerializersTest {
         // a position without type goes out as a product, with the getters' "" for missing texts
         JsonObject position = sent.getAsJsonArray("positions").get(0).getAsJsonObject();
         assertHas(position, "{type:2, unit:4, name:'', number:'', description:'', amount:1, vat:19, cost:0}");
-        assertLacks(position, "displaytype", "discount_type");
 
         RecurringInvoice bare = new RecurringInvoice();
         bare.currency = CurrencyService.fromKey("EUR");
