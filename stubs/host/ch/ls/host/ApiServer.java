@@ -310,7 +310,15 @@ public final class ApiServer {
             Comparator<JsonObject> order = (x, y) -> text(x, sort).compareToIgnoreCase(text(y, sort));
             items.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
         }
-        int limit = Math.max(1, c.intParam("limit", items.size()));
+        return paged(c, items, items.size());
+    }
+
+    /**
+     * The items, in the order given, paged by the call's limit (defaultLimit without one) and page,
+     * as the app reads a ResponseList: items, count, page and pages.
+     */
+    static JsonObject paged(Call c, List<JsonObject> items, int defaultLimit) {
+        int limit = Math.max(1, c.intParam("limit", defaultLimit));
         int page = Math.max(1, c.intParam("page", 1));
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * limit; i < Math.min(items.size(), page * limit); i++) rows.add(items.get(i));
@@ -352,5 +360,11 @@ public final class ApiServer {
     static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The value as a whole number; a missing one is 0. */
+    static int intOf(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 }

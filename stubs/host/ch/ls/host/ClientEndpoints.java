@@ -8,7 +8,9 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
-import com.google.gson.JsonArray;
+import static ch.ls.host.ApiServer.intOf;
+import static ch.ls.host.ApiServer.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,7 +20,6 @@ import java.util.List;
 
 public final class ClientEndpoints {
 
-    static final int UNKNOWN_CLIENT = 404;
     static final int MISSING_FIELD = 400;
     /** Client.ClientType.COMAPNY_CLIENT and Gender.MALE, the app's own defaults. */
     private static final int DEFAULT_TYPE = 1;
@@ -51,18 +52,9 @@ public final class ClientEndpoints {
     private static JsonObject list(Call c) {
         List<JsonObject> clients = new ArrayList<>(c.account.clients);
         String sort = c.param("sort") == null ? "name" : c.param("sort");
-        Comparator<JsonObject> order = Comparator.comparing(o -> textOf(o, sort), String.CASE_INSENSITIVE_ORDER);
+        Comparator<JsonObject> order = Comparator.comparing(o -> text(o, sort), String.CASE_INSENSITIVE_ORDER);
         clients.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
-        int limit = c.intParam("limit", Math.max(1, clients.size()));
-        int page = Math.max(1, c.intParam("page", 1));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(page * limit, clients.size()); i++) items.add(clients.get(i));
-        JsonObject o = new JsonObject();
-        o.add("items", items);
-        o.addProperty("page", page);
-        o.addProperty("pages", (clients.size() + limit - 1) / limit);
-        o.addProperty("count", clients.size());
-        return o;
+        return ApiServer.paged(c, clients, clients.size());
     }
 
     /** ClientService.startRequestFullClient (id), read as ResponseItem of Client. */
@@ -110,7 +102,7 @@ public final class ClientEndpoints {
         long highest = 0;
         for (JsonObject client : c.account.clients) {
             try {
-                highest = Math.max(highest, Long.parseLong(textOf(client, "number").trim()));
+                highest = Math.max(highest, Long.parseLong(text(client, "number").trim()));
             } catch (NumberFormatException ignored) {
                 // a number that is no number takes no part
             }
@@ -129,22 +121,18 @@ public final class ClientEndpoints {
     /** CountryService.startTaskRequestCountries (sort name), read as ResponseList of SICountry: code, name. */
     private static JsonObject countries(Call c) {
         List<JsonObject> countries = new ArrayList<>(c.account.countries);
-        countries.sort(Comparator.comparing(o -> textOf(o, "name")));
+        countries.sort(Comparator.comparing(o -> text(o, "name")));
         return DocumentEndpoints.all(countries);
     }
 
     private static JsonObject find(Call c) throws ApiError {
-        int id = c.intParam("id", 0);
-        for (JsonObject client : c.account.clients) {
-            if (intOf(client, "id") == id) return client;
-        }
-        throw new ApiError(404, UNKNOWN_CLIENT, "There is no customer with the id " + c.param("id") + ".");
+        return ApiServer.byId(c, c.account.clients, "customer");
     }
 
     /** Refuses a client without number or name; gives new addresses and contacts their ids. */
     private static JsonObject checked(JsonObject client) throws ApiError {
         for (String key : new String[]{"number", "name"}) {
-            if (textOf(client, key).trim().isEmpty()) throw new ApiError(400, MISSING_FIELD, "The customer's " + key + " is missing.");
+            if (text(client, key).trim().isEmpty()) throw new ApiError(400, MISSING_FIELD, "The customer's " + key + " is missing.");
         }
         for (String key : new String[]{"addresses", "contacts"}) {
             JsonElement list = client.get(key);
@@ -156,15 +144,5 @@ public final class ClientEndpoints {
             }
         }
         return client;
-    }
-
-    private static String textOf(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int intOf(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 }

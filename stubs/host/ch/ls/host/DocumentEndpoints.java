@@ -13,6 +13,8 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
+import static ch.ls.host.ApiServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -105,16 +107,7 @@ public final class DocumentEndpoints {
         String sort = c.param("sort") == null ? "number" : c.param("sort");
         int order = "desc".equals(c.param("sorttype")) ? -1 : 1;
         found.sort((x, y) -> order * text(x, sort).compareTo(text(y, sort)));
-        int limit = Math.max(1, c.intParam("limit", 10));
-        int page = Math.max(1, c.intParam("page", 1));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) items.add(found.get(i));
-        JsonObject o = new JsonObject();
-        o.add("items", items);
-        o.addProperty("page", page);
-        o.addProperty("pages", (found.size() + limit - 1) / limit);
-        o.addProperty("count", found.size());
-        return o;
+        return ApiServer.paged(c, found, 10);
     }
 
     /** "status:1,2;client_id:5": the status is one of the listed, each other key equals its value. */
@@ -313,10 +306,5 @@ public final class DocumentEndpoints {
             if (text(doc, "id").equals(c.param("id"))) return doc;
         }
         throw new ApiError(404, UNKNOWN_DOCUMENT, "The document does not exist.");
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

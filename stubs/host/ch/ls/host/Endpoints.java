@@ -8,6 +8,8 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
+import static ch.ls.host.ApiServer.intOf;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -226,10 +228,5 @@ final class Endpoints {
     /** The time as the app sends it ("905") as ResponseProjectManagement reads it ("9:05"). */
     private static String clock(JsonElement hmm) {
         return String.format("%d:%02d", hmm.getAsInt() / 100, hmm.getAsInt() % 100);
-    }
-
-    private static int intOf(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 }

@@ -10,6 +10,8 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
+import static ch.ls.host.ApiServer.intOf;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -326,9 +328,7 @@ final class PayablesEndpoints {
 
     /** The record whose id the path names; an unknown id is refused. */
     private static JsonObject find(List<JsonObject> records, Call c) throws ApiError {
-        JsonObject record = byId(records, c.intParam("id", -1));
-        if (record == null) throw new ApiError(404, 404, "There is no record with the id " + c.param("id") + ".");
-        return record;
+        return ApiServer.byId(c, records, "record");
     }
 
     private static JsonObject byId(List<JsonObject> records, int id) {
@@ -390,10 +390,5 @@ final class PayablesEndpoints {
     private static boolean inPeriod(Call c, JsonObject cost) {
         String period = c.param("period");
         return period == null || YearMonth.from(LocalDate.parse(cost.get("date").getAsString())).toString().equals(period);
-    }
-
-    private static int intOf(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 }

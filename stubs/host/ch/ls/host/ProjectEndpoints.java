@@ -11,8 +11,9 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
+import static ch.ls.host.ApiServer.intOf;
+import static ch.ls.host.ApiServer.text;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -49,11 +50,11 @@ public final class ProjectEndpoints {
 
     static void register() {
         ApiServer.on("project/list", true, c -> list(c, withClientNames(c.account), "start"));
-        ApiServer.on("project/get", true, c -> item(find(withClientNames(c.account), c, "project")));
+        ApiServer.on("project/get", true, c -> item(ApiServer.byId(c, withClientNames(c.account), "project")));
         ApiServer.on("project/add", true, c -> add(c.account.projects, checkedProject(c)));
         ApiServer.on("project/edit", true, c -> edit(c.account.projects, c, checkedProject(c), "project"));
         ApiServer.on("costunit/list", true, c -> list(c, c.account.costUnits, "id"));
-        ApiServer.on("costunit/get", true, c -> item(find(c.account.costUnits, c, "cost unit")));
+        ApiServer.on("costunit/get", true, c -> item(ApiServer.byId(c, c.account.costUnits, "cost unit")));
         ApiServer.on("costunit/add", true, c -> add(c.account.costUnits, required(c.json(), "cost unit", "name")));
         ApiServer.on("costunit/edit", true, c -> edit(c.account.costUnits, c, required(c.json(), "cost unit", "name"), "cost unit"));
         ApiServer.on("assign/list", true, c -> list(c, c.account.assigns, "date"));
@@ -86,16 +87,7 @@ public final class ProjectEndpoints {
         Comparator<JsonObject> order = Comparator.comparing(r -> text(r, sort));
         if (sort.equals("id")) order = Comparator.comparingInt(r -> intOf(r, "id"));
         found.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
-        int limit = Math.max(1, c.intParam("limit", Math.max(1, found.size())));
-        int page = Math.max(1, c.intParam("page", 1));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) items.add(found.get(i));
-        JsonObject o = new JsonObject();
-        o.add("items", items);
-        o.addProperty("page", page);
-        o.addProperty("pages", (found.size() + limit - 1) / limit);
-        o.addProperty("count", found.size());
-        return o;
+        return ApiServer.paged(c, found, found.size());
     }
 
     private static boolean matches(JsonObject r, String filter, boolean any) {
@@ -150,7 +142,7 @@ public final class ProjectEndpoints {
 
     /** The services' edit requests post the whole record with its id in the path; it replaces the stored one. */
     private static JsonObject edit(List<JsonObject> records, Call c, JsonObject record, String what) throws ApiError {
-        JsonObject stored = find(records, c, what);
+        JsonObject stored = ApiServer.byId(c, records, what);
         record.addProperty("id", intOf(stored, "id"));
         records.set(records.indexOf(stored), record);
         JsonObject o = new JsonObject();
@@ -160,7 +152,7 @@ public final class ProjectEndpoints {
 
     /** CostService.startRequestDeleteCost (POST assign/delete or expense/delete, id). */
     private static JsonObject delete(List<JsonObject> records, Call c, String what) throws ApiError {
-        records.remove(find(records, c, what));
+        records.remove(ApiServer.byId(c, records, what));
         return new JsonObject();
     }
 
@@ -218,21 +210,4 @@ public final class ProjectEndpoints {
         return a.projects;
     }
 
-    private static JsonObject find(List<JsonObject> records, Call c, String what) throws ApiError {
-        int id = c.intParam("id", 0);
-        for (JsonObject r : records) {
-            if (intOf(r, "id") == id) return r;
-        }
-        throw new ApiError(404, UNKNOWN_RECORD, "There is no " + what + " with the id " + c.param("id") + ".");
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int intOf(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
-    }
 }

@@ -10,6 +10,8 @@ package ch.ls.host;
 import ch.ls.host.ApiServer.ApiError;
 import ch.ls.host.ApiServer.Call;
 
+import static ch.ls.host.ApiServer.intOf;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -192,10 +194,5 @@ public final class SendEndpoints {
             if (ApiServer.text(doc, "id").equals(c.param("id"))) return doc;
         }
         throw new ApiError(404, DocumentEndpoints.UNKNOWN_DOCUMENT, "The document does not exist.");
-    }
-
-    private static int intOf(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 }
