@@ -31,6 +31,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.File;
@@ -44,10 +46,13 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import ch.ls.core.api.VolleyProvider;
 import ch.ls.si.LogoutService;
 
 import org.joda.time.DateTimeUtils;
@@ -76,8 +81,15 @@ public class AppDriver {
     /** The intents that the app hands on to other apps of the phone (mail, browser, dialer, map). */
     public final List<Intent> handedOn = new ArrayList<>();
 
+    /** The app's requests whose answer has not yet reached it. */
+    private final Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+
     public AppDriver() {
         bindLogoutService();
+        VolleyProvider.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(request);
+        });
     }
 
     /** As on a phone, binding the logout service reaches the one instance that a start reaches. */
@@ -246,6 +258,7 @@ public class AppDriver {
 
     /** As a finger does: the field takes the focus (the one before loses it), then the text. */
     public AppDriver type(String id, String text) {
+        ready();
         TextView field = (TextView) find(id);
         field.requestFocus();
         field.setText(text);
@@ -254,6 +267,9 @@ public class AppDriver {
 
     /** Clicks the view; a row of a list is clicked as the list's item. */
     public AppDriver tap(String idOrText) {
+        // a person takes a moment between two taps; the view is looked up after it, not before
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ready();
         // as a person does, waits until the view shows (a list's rows come with its reply)
         await(idOrText + " on screen", 15000, () -> {
             try {
@@ -265,10 +281,13 @@ public class AppDriver {
         return tap(find(idOrText));
     }
 
+    /** As a person waits while the screen loads: until every request of the app has its answer. */
+    private void ready() {
+        await("the app's requests", 15000, open::isEmpty);
+    }
+
     /** As a finger does: the view or its nearest clickable parent takes the tap, or else the list. */
     private AppDriver tap(View v) {
-        // a person takes a moment between two taps
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View row = v;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();
@@ -284,6 +303,7 @@ public class AppDriver {
     }
 
     public AppDriver back() {
+        ready();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
             dialog.onBackPressed();
@@ -309,6 +329,7 @@ public class AppDriver {
         }
         if (v == null)
             throw new AssertionError("no drawer entry " + entry + "; the screen shows " + texts());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return tap(v);
     }
 
