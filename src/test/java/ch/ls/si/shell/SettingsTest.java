@@ -14,6 +14,8 @@ import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.session.UserProfileManager;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class SettingsTest extends AppTest {
@@ -43,7 +45,9 @@ public class SettingsTest extends AppTest {
         settings().tap("German");
         app.await("the restart", 15000, () -> app.current() != before && app.current() instanceof SINavigationActivity);
         assertEquals("de", app.current().getResources().getConfiguration().locale.getLanguage());
-        app.drawer("Settings");
+        // the app's texts are now the German ones
+        app.drawer("Einstellungen");
+        assertTrue(app.texts().containsAll(Arrays.asList("Sprache", "Deutsch")));
         ImageView german = (ImageView) app.find("ivGerman");
         assertEquals(R.drawable.ic_checkbox_checked, shadowOf(german.getDrawable()).getCreatedFromResId());
     }
