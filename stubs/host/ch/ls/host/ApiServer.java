@@ -307,7 +307,7 @@ public final class ApiServer {
         List<JsonObject> items = new ArrayList<>(records);
         String sort = c.param("sort");
         if (sort != null) {
-            Comparator<JsonObject> order = (x, y) -> text(x, sort).compareToIgnoreCase(text(y, sort));
+            Comparator<JsonObject> order = (x, y) -> compare(x, y, sort);
             items.sort("desc".equals(c.param("sorttype")) ? order.reversed() : order);
         }
         return paged(c, items, items.size());
@@ -354,6 +354,14 @@ public final class ApiServer {
             if (String.valueOf(record.get("id")).equals(c.param("id"))) return record;
         }
         throw new ApiError(404, 404, "There is no " + what + " with the id " + c.param("id") + ".");
+    }
+
+    /** Orders two records by the key's value: whole numbers as numbers and before other values, which go as text, ignoring case. */
+    static int compare(JsonObject x, JsonObject y, String key) {
+        String a = text(x, key), b = text(y, key);
+        boolean na = a.matches("-?\\d{1,18}"), nb = b.matches("-?\\d{1,18}");
+        if (na && nb) return Long.compare(Long.parseLong(a), Long.parseLong(b));
+        return na != nb ? (na ? -1 : 1) : a.compareToIgnoreCase(b);
     }
 
     /** The value as text; a missing one is empty. */

@@ -66,12 +66,12 @@ public final class ClientEndpoints {
 
     /**
      * ClientService.startRequestCreateClient posts the client as ClientUtils' create adapters
-     * write it (no ids); it is stored with an id, and its addresses and contacts get theirs.
+     * write it (no ids); it is stored with an id from the sequence that it shares with the
+     * projects and cost units, and its addresses and contacts get theirs.
      */
     private static JsonObject add(Call c) throws ApiError {
         JsonObject client = checked(c.json());
-        int id = 1;
-        for (JsonObject other : c.account.clients) id = Math.max(id, intOf(other, "id") + 1);
+        int id = c.account.nextParentId();
         client.addProperty("id", id);
         c.account.clients.add(client);
         JsonObject o = new JsonObject();

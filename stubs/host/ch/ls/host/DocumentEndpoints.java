@@ -70,14 +70,15 @@ public final class DocumentEndpoints {
     }
 
     /**
-     * Stores a document of the account as add stores what the app sends, with the next id; one
-     * without status is a draft. The receivables' tests store their documents here.
+     * Stores a document of the account as add stores what the app sends, with the next id of all
+     * types (invoice/email and invoice/post find any type's document by it); one without status is
+     * a draft. The receivables' tests store their documents here.
      */
     public static int store(String email, String type, String json) {
         JsonObject doc = JsonParser.parseString(json).getAsJsonObject();
         List<JsonObject> docs = ApiServer.store.byEmail(email).documents(type);
         int id = 0;
-        for (JsonObject d : docs) id = Math.max(id, d.get("id").getAsInt());
+        for (JsonObject d : ApiServer.store.byEmail(email).allDocuments()) id = Math.max(id, d.get("id").getAsInt());
         doc.addProperty("id", id + 1);
         if (!doc.has("status")) doc.addProperty("status", DRAFT);
         docs.add(doc);
@@ -106,7 +107,7 @@ public final class DocumentEndpoints {
         }
         String sort = c.param("sort") == null ? "number" : c.param("sort");
         int order = "desc".equals(c.param("sorttype")) ? -1 : 1;
-        found.sort((x, y) -> order * text(x, sort).compareTo(text(y, sort)));
+        found.sort((x, y) -> order * ApiServer.compare(x, y, sort));
         return ApiServer.paged(c, found, 10);
     }
 

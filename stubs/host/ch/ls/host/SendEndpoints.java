@@ -76,10 +76,11 @@ public final class SendEndpoints {
     /**
      * SendViaEmailOverviewFragment through EmailServiceRetrofit (POST id, body SendViaEmailPayload:
      * subject, body, copy, recipients [{email}], status, afterstatus), read as ResponseBoolean. A
-     * mail without a recipient is refused; a sent one gets the document's after-status.
+     * mail without a recipient is refused; a sent one gets the document's after-status. The app
+     * sends every type's mail here; the id finds the document of any type.
      */
     private static JsonObject email(Call c) throws ApiError {
-        JsonObject doc = document(c, "invoice");
+        JsonObject doc = document(c, null);
         JsonObject mail = c.json();
         JsonArray recipients = mail.has("recipients") ? mail.getAsJsonArray("recipients") : new JsonArray();
         if (recipients.size() == 0) throw new ApiError(400, 400, "Please enter a recipient.");
@@ -124,10 +125,10 @@ public final class SendEndpoints {
     /**
      * SendViaPostOverviewFragment through PostServiceRetrofit (POST id, body SendViaPostPayload:
      * speed, color, duplex), read as ResponseId. The letter is kept with its price; the credit
-     * must cover it.
+     * must cover it. As with the mail, the id finds the document of any type.
      */
     private static JsonObject post(Call c) throws ApiError {
-        JsonObject doc = document(c, "invoice");
+        JsonObject doc = document(c, null);
         JsonObject letter = c.json();
         int speed = letter.has("speed") ? letter.get("speed").getAsInt() : -1;
         if (speed < 1 || speed > SPEEDS.length) throw new ApiError(400, 400, "Please choose a speed.");
@@ -189,8 +190,9 @@ public final class SendEndpoints {
         return out.toByteArray();
     }
 
+    /** The document of the type (null: of any type, as the types share one id sequence) with the call's id. */
     private static JsonObject document(Call c, String type) throws ApiError {
-        for (JsonObject doc : c.account.documents(type)) {
+        for (JsonObject doc : type == null ? c.account.allDocuments() : c.account.documents(type)) {
             if (ApiServer.text(doc, "id").equals(c.param("id"))) return doc;
         }
         throw new ApiError(404, DocumentEndpoints.UNKNOWN_DOCUMENT, "The document does not exist.");

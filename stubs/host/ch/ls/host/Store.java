@@ -82,6 +82,22 @@ final class Store {
             if (list == null) documents.put(type, list = new ArrayList<>());
             return list;
         }
+
+        /** The documents of all types, which share one id sequence (their numbers stay per type). */
+        List<JsonObject> allDocuments() {
+            List<JsonObject> all = new ArrayList<>();
+            for (List<JsonObject> list : documents.values()) all.addAll(list);
+            return all;
+        }
+
+        /** The next id of a project, cost unit or customer: one sequence, so that an effort's or expense's type_id names one parent. */
+        int nextParentId() {
+            int id = 1;
+            for (List<JsonObject> parents : Arrays.asList(projects, costUnits, clients)) {
+                for (JsonObject p : parents) id = Math.max(id, p.get("id").getAsInt() + 1);
+            }
+            return id;
+        }
     }
 
     private final List<Account> accounts;

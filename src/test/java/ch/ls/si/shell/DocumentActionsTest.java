@@ -118,6 +118,19 @@ public class DocumentActionsTest extends DocumentTest {
     }
 
     @Test
+    public void anOffersEMailLandsOnTheOfferNotOnTheInvoice() {
+        invoice().drawer("Dashboard").tap("btnInvoicingAndOffering");
+        create("floatingActionButtonOffer");
+        pickCustomer().back();
+        addPosition("Chair", "2", "50").tap("action_save").awaitText("0 Sent");
+        app.drawer("Offers").tap("Draft").awaitText("Muster AG").tap("Muster AG").tap("floatingActionButtonSettings").tap("floatingActionButtonSend");
+        app.tap("Via e-mail").awaitText("Recipients").tap("Recipients").tap("Hans").back().awaitText("1");
+        app.tap("action_save").awaitText("No 1");
+        assertEquals("2 1", SendEndpoints.sent(FULL).get(0).get("document").getAsString() + " " + stored("offer", 2).get("status"));
+        assertEquals(7, status());
+    }
+
+    @Test
     public void anEMailWithoutRecipientIsRefusedAndTheScreenStays() {
         send("Via e-mail").awaitText("Recipients").tap("action_save").awaitText("Something went wrong. Please try again.");
         assertTrue(app.texts().contains("Send a copy to me"));

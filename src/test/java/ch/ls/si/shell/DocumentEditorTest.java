@@ -52,7 +52,8 @@ public class DocumentEditorTest extends DocumentTest {
             if (type[1].equals("offer"))
                 app.tap("llAcceptOnlineWrapper").tap("Activated").back();
             addPosition("Chair", "2", "50").tap("action_save").awaitText("0 Sent");
-            assertEquals(108.1, stored(type[1], 1).get("totalamount").getAsDouble(), 0.001);
+            // the types take their ids from one sequence
+            assertEquals(108.1, stored(type[1], Arrays.asList(types).indexOf(type) + 1).get("totalamount").getAsDouble(), 0.001);
         }
         assertEquals(1, stored("offer", 1).get("acceptonline").getAsInt());
         app.drawer("Receivables").drawer("Delivery notes").tap("Draft").awaitText("108.10 CHF");

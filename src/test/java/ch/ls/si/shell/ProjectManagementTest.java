@@ -158,14 +158,17 @@ public class ProjectManagementTest extends AppTest {
     public void theProjectPanelShowsEffortsAndExpensesByMonth() {
         dashboard();
         customer("Muster AG");
+        // customer 1's effort this month stays off the project's (id 2: one sequence for both)
+        entry("Customers").tap("Muster AG").awaitText("No assignments in this month");
+        add("New effort").type("etHoursValue", "4").tap("action_save").awaitText("4:0 h");
         entry("Projects");
         project("Website");
         app.tap("Website").awaitText("No assignments in this month");
         LocalDate before = LocalDate.now().minusMonths(1);
         app.tap("ivArrowLeft").awaitText(month(before)).awaitText("No assignments in this month");
         add("New effort").type("etHoursValue", "2").tap("action_save").awaitText("2:0 h");
-        JsonObject effort = stored("assigns").get(0);
-        assertEquals(before.toString("yyyy-MM") + " 1 1", text(effort, "date").substring(0, 7) + " " + values(effort, "type", "type_id"));
+        JsonObject effort = stored("assigns").get(1);
+        assertEquals(before.toString("yyyy-MM") + " 1 2", text(effort, "date").substring(0, 7) + " " + values(effort, "type", "type_id"));
         app.tap("ivArrowRight").awaitText(month(LocalDate.now())).awaitText("No assignments in this month");
         app.tap("Expenses").awaitText("No expenses in this month");
         app.back().tap("Website").awaitText("No assignments in this month").tap("ivArrowLeft").awaitText("2:0 h");
@@ -216,7 +219,7 @@ public class ProjectManagementTest extends AppTest {
         app.type("etArticleNumberValue", "A-1").type("etNameValue", "Hosting").type("etAmountValue", "2").type("etCostValue", "12.50");
         app.type("etVatInPercentValue", "7.7").tap("action_save").awaitText("Price: 12.50");
         JsonObject expense = stored("expenses").get(0);
-        assertEquals("A-1 Hosting 2 12.5 7.7 4 1 1 1", values(expense, "number", "name", "amount", "cost", "vat", "unit", "vat_included", "type", "type_id"));
+        assertEquals("A-1 Hosting 2 12.5 7.7 4 1 1 2", values(expense, "number", "name", "amount", "cost", "vat", "unit", "vat_included", "type", "type_id"));
         app.tap("Hosting").awaitText("Flat rate");
         app.type("etAmountValue", "3").tap("action_save").awaitText("Amount: 3.00");
         assertEquals(3, stored("expenses").get(0).get("amount").getAsInt());

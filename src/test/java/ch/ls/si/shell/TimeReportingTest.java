@@ -172,7 +172,7 @@ public class TimeReportingTest extends AppTest {
         // the editor takes the first project; the activity is picked
         app.awaitText("Website").tap("llActivityWrapper").tap("Development").back().tap("action_save").awaitText("Dashboard");
         JsonObject effort = ProjectEndpoints.stored("full@example.ch", "assigns").get(0);
-        assertEquals("0.5 1 1 Development " + LocalDate.now(), effort.get("hours") + " " + effort.get("type") + " "
+        assertEquals("0.5 1 2 Development " + LocalDate.now(), effort.get("hours") + " " + effort.get("type") + " "
                 + effort.get("type_id") + " " + effort.get("activity").getAsString() + " " + effort.get("date").getAsString());
     }
 
