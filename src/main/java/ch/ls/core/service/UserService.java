@@ -11,7 +11,7 @@ import ch.ls.si.api.SIRequestBuilder;
 
 public abstract class UserService {
 
-    private static NoNullSet<UserServiceDelegate> mDelegates;
+    private NoNullSet<UserServiceDelegate> mDelegates;
 
     protected UserService () {
     }

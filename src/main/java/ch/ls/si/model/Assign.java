@@ -187,12 +187,12 @@ public class Assign extends Unit implements Serializable{
     @NonNull
     @Override
     public CharSequence getSwipeRightSubtitle(Context context, String type) {
-        // The fraction is printed as hundredths, not minutes: 1.5 hours gives left 1, right 150 -
-        // 100 = 50, shown as "1:50 h".
-        int left = (int) this.hours;
-        int right = (int) (this.hours * 100 - (left * 100));
+        // Hours and minutes, two digits: 1.5 hours is shown as "1:30 h".
+        int minutes = Math.round(this.hours * 60);
+        int left = minutes / 60;
+        int right = minutes % 60;
 
-        return new StringBuilder().append(left).append(":").append(right).append(" h").toString();
+        return new StringBuilder().append(left).append(":").append(right < 10 ? "0" : "").append(right).append(" h").toString();
     }
 
     @NonNull

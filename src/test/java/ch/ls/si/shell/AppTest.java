@@ -11,7 +11,6 @@ import ch.ls.core.model.service.LayoutService;
 import ch.ls.core.model.service.SignatureService;
 import ch.ls.core.service.CountryService;
 import ch.ls.core.tabs.TabListPageFragment;
-import ch.ls.core.service.UserService;
 import ch.ls.core.utils.NoNullSet;
 import ch.ls.core.utils.UIHandler;
 import ch.ls.host.ApiServer;
@@ -52,7 +51,6 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         field(UserProfileManager.class, "instance").set(null, null);
-        field(UserService.class, "mDelegates").set(null, null);
         ((Collection<?>) field(VolleyRequestHandler.class, "mController").get(null)).clear();
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
         field(ClientsListStickyHeaderFragment.class, "mWrapper").set(null, null);

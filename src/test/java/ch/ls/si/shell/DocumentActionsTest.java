@@ -90,6 +90,15 @@ public class DocumentActionsTest extends DocumentTest {
     }
 
     @Test
+    public void aDeletedPaymentListsThePaidInvoiceUnderPartiallyPaid() {
+        payments();
+        pay("50");
+        pay("339.16").back().back().tap("Paid").awaitText("Muster AG").tap("Muster AG").awaitText("Payments");
+        app.tap("floatingActionButtonSettings").tap("floatingActionButtonPayments").tap("Delete").await("the stored status", 15000, () -> status() == 11);
+        app.back().back().awaitText("Nothing to show").tap("Partially paid").awaitText("Muster AG");
+    }
+
+    @Test
     public void thePaymentFormRefusesAWrongAmountAndCanKeepTheStatus() {
         payments().tap("addFloatingActionButton").tap("Amount").type("etInput", "12x").back().awaitText("Wrong format");
         app.type("etInput", "20").back().scroll("listView").tap("Keep status").tap("Don't automatically change status").back();
@@ -137,6 +146,8 @@ public class DocumentActionsTest extends DocumentTest {
         assertEquals("{\"speed\":2,\"color\":1,\"duplex\":0,\"cost\":2.4,\"via\":\"post\",\"document\":\"1\",\"number\":\"1\",\"id\":1}",
                 letter.toString());
         assertEquals(7, status());
+        // a second letter's screen shows its options as the first did
+        app.tap("floatingActionButtonSettings").tap("floatingActionButtonSend").tap("Via post").awaitText("2.10 CHF");
     }
 
     @Test

@@ -99,7 +99,7 @@ public class ProjectManagementTest extends AppTest {
         dashboard();
         customer("Muster AG");
         entry("Customers").tap("Muster AG").awaitText("No assignments in this month");
-        add("New effort").type("etHoursValue", "4").tap("action_save").awaitText("4:0 h");
+        add("New effort").type("etHoursValue", "4").tap("action_save").awaitText("4:00 h");
         entry("Cost units").awaitText("Nothing to show");
         costUnit("Intern");
         app.drawer("Dashboard").tap("btnProjectManagement").awaitText("0 Pending");
@@ -110,7 +110,7 @@ public class ProjectManagementTest extends AppTest {
         assertEquals(1, ((TabHost) tabHost.get(screen())).getCurrentTab());
         // the Open tab loads its list too before the screen is left
         app.tap("Open").awaitText("Nothing to show").back().tap("btnCustomers").awaitText("4.0 h").tap("Muster AG");
-        awaitScreen(ClientEndlessTabHostFragment.class).awaitText("4:0 h");
+        awaitScreen(ClientEndlessTabHostFragment.class).awaitText("4:00 h");
         app.back().tap("btnCustomers").tap("Show all Customers");
         awaitScreen(ClientsInvoicingStickyListFragment.class).awaitText("Muster AG");
         app.back().tap("btnCostUnit").awaitText("0.0 h").tap("Intern");
@@ -163,12 +163,12 @@ public class ProjectManagementTest extends AppTest {
         app.tap("Website").awaitText("No assignments in this month");
         LocalDate before = LocalDate.now().minusMonths(1);
         app.tap("ivArrowLeft").awaitText(month(before)).awaitText("No assignments in this month");
-        add("New effort").type("etHoursValue", "2").tap("action_save").awaitText("2:0 h");
+        add("New effort").type("etHoursValue", "2").tap("action_save").awaitText("2:00 h");
         JsonObject effort = stored("assigns").get(0);
         assertEquals(before.toString("yyyy-MM") + " 1 1", text(effort, "date").substring(0, 7) + " " + values(effort, "type", "type_id"));
         app.tap("ivArrowRight").awaitText(month(LocalDate.now())).awaitText("No assignments in this month");
         app.tap("Expenses").awaitText("No expenses in this month");
-        app.back().tap("Website").awaitText("No assignments in this month").tap("ivArrowLeft").awaitText("2:0 h");
+        app.back().tap("Website").awaitText("No assignments in this month").tap("ivArrowLeft").awaitText("2:00 h");
     }
 
     @Test
@@ -194,11 +194,11 @@ public class ProjectManagementTest extends AppTest {
         costUnit("Intern");
         app.tap("Intern").awaitText("No assignments in this month");
         add("New effort").tap("llActivityWrapper").awaitText("Development").tap("Development").back();
-        app.type("etHoursValue", "1.25").type("etCommentValue", "Planning").tap("action_save").awaitText("1:25 h");
+        app.type("etHoursValue", "1.25").type("etCommentValue", "Planning").tap("action_save").awaitText("1:15 h");
         JsonObject effort = stored("assigns").get(0);
         assertEquals("1.25 2 1 2 Development Fabienne Full", values(effort, "hours", "type", "type_id", "activity_id", "activity", "employee"));
         app.tap("Development").awaitText("Planning");
-        app.type("etHoursValue", "3").tap("action_save").awaitText("3:0 h");
+        app.type("etHoursValue", "3").tap("action_save").awaitText("3:00 h");
         assertEquals(3, stored("assigns").get(0).get("hours").getAsInt());
         deleteRow("No assignments in this month");
         assertTrue(stored("assigns").isEmpty());

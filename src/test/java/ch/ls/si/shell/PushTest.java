@@ -44,6 +44,9 @@ public class PushTest extends AppTest {
         // the stand-in serves the page of that document only
         final ViewPager pages = (ViewPager) app.find("vpViewPager");
         app.await("the page", 15000, () -> pages.getChildCount() == 1 && ((ImageView) pages.getChildAt(0)).getDrawable() != null);
+        // a second push while the app runs opens its document too, and nothing comes after it
+        app.push("Invoice 1001 was paid", "{\"event_id\": 2, \"type\": \"invoice\", \"id\": " + id + "}").awaitActivity(SINavigationActivity.class).awaitText("Invoice").settle(1000);
+        assertTrue(screen() instanceof NonrecurringInvoicePreviewFragment);
     }
 
     @Test

@@ -85,6 +85,10 @@ public class TimeReportingTest extends AppTest {
         app.back().tap("btnTimeReporting").awaitText(NONE);
         assertFalse(app.texts().contains("Fabienne Full"));
         app.tap("ivArrowLeft").awaitText("Fabienne Full");
+        // the project management landing's time row opens its day, on the efforts tab too
+        app.back().tap("btnProjectManagement").tap("btnTimeReporting").tap(yesterday.toString("dd.MM.yyyy")).awaitText("Fabienne Full");
+        app.tap("Assignments").awaitText("No assignments on this day");
+        assertTrue(text("tvDate").endsWith(" " + yesterday.toString("d.M.yyyy")));
     }
 
     @Test
@@ -93,7 +97,7 @@ public class TimeReportingTest extends AppTest {
         project();
         app.drawer("Time reporting").awaitText(NONE).tap("Assignments").awaitText("No assignments on this day");
         app.tap("floatingActionButtonSettings").tap("floatingActionButtonAdd").awaitText("Website");
-        app.type("etHoursValue", "2").tap("action_save").awaitText("2:0 h");
+        app.type("etHoursValue", "1.5").tap("action_save").awaitText("1:30 h");
         // the day before has none (its neighbours show "Loading…" until they are shown)
         app.tap("ivArrowLeft").awaitText("No assignments on this day");
         // each day is asked for twice; the second answer comes before the test ends

@@ -21,14 +21,16 @@ import ch.ls.si.api.SIRequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.Iterator;
+
 import org.joda.time.LocalDate;
 
 public abstract class PostConfigService {
 
     private static final String TAG = PostConfigService.class.getSimpleName();
     /**
-     * Static, so shared across all subclasses. It stays null until addCallback is first called,
-     * and the response handlers iterate it directly.
+     * Static, so shared across all subclasses, until a callback's screen is gone (see
+     * getCallbacks). It stays null until addCallback is first called.
      */
     protected static NoNullSet<PostConfigServicable> mCallback;
 
@@ -65,7 +67,7 @@ public abstract class PostConfigService {
 
             @Override
             public void onError(ResponseInfo error, String result) {
-                for (PostConfigServicable serv : mCallback) {
+                for (PostConfigServicable serv : getCallbacks()) {
                     serv.onError(error, result);
                 }
             }
@@ -111,6 +113,13 @@ public abstract class PostConfigService {
 
 
     protected abstract SIRequestBuilder createRequestBuilder();
+
+    protected NoNullSet<PostConfigServicable> getCallbacks() {
+        // a callback with a null context is decoupled from its screen (ContextEnabled) and hears no more
+        for (Iterator<PostConfigServicable> it = mCallback.iterator(); it.hasNext(); )
+            if (it.next().isNullContext()) it.remove();
+        return mCallback;
+    }
 
     public void addCallback(PostConfigServicable callback) {
         if (mCallback == null) {
@@ -190,7 +199,7 @@ public abstract class PostConfigService {
             _postConfig.credit = rde.credit;
             _postConfig.cost = rde.cost;
 
-            for(PostConfigServicable callback : mCallback) {
+            for(PostConfigServicable callback : getCallbacks()) {
                 callback.onPostConfigPricesUpdated(_postConfig);
             }
 

@@ -15,9 +15,11 @@ import ch.ls.si.model.serializer.EmailDocumentTextDeserializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.Iterator;
+
 /**
- * The delegate set is static. Every delegate ever added receives every response, whichever
- * instance made the request.
+ * The delegate set is static. Every delegate added receives every response, whichever instance
+ * made the request, until its screen is gone (see getDelegates).
  */
 public final class EmailConfigService
 {
@@ -51,7 +53,7 @@ public final class EmailConfigService
                 @Override
                 public void onError(ResponseInfo resApi, String msg)
                 {
-                    for (EmailConfigServicable o : mDelegates) {
+                    for (EmailConfigServicable o : getDelegates()) {
                         o.onError(resApi, msg);
                     }
                 }
@@ -69,7 +71,7 @@ public final class EmailConfigService
                         config.texts = response.texts;
                     }
 
-                    for (EmailConfigServicable delegate : mDelegates) {
+                    for (EmailConfigServicable delegate : getDelegates()) {
                         delegate.onDefaultEmailConfigFetched(config);
                     }
                 }
@@ -98,6 +100,14 @@ public final class EmailConfigService
         EmailConfigService ecs = new EmailConfigService();
         ecs.addCallback(delegate);
         return ecs;
+    }
+
+    private static NoNullSet<EmailConfigServicable> getDelegates()
+    {
+        // a delegate with a null context is decoupled from its screen (ContextEnabled) and hears no more
+        for (Iterator<EmailConfigServicable> it = mDelegates.iterator(); it.hasNext(); )
+            if (it.next().isNullContext()) it.remove();
+        return mDelegates;
     }
 
     private void addCallback(EmailConfigServicable delegate)

@@ -217,7 +217,7 @@ public class PaymentService {
         gb.registerTypeAdapter(KeepStatus.class, new ThenSerializer());
     }
 
-    public void startRequestRemovePayment(final Payment payment) {
+    public void startRequestRemovePayment(final NonrecurringInvoice invoice, final Payment payment) {
         if(mIsRunning) return;
 
         mIsRunning = true;
@@ -244,6 +244,13 @@ public class PaymentService {
                         delegate.onError(error, result);
                     }
                 } else {
+                    // the invoice's status follows its payments: its lists reload as after adding one
+                    NonrecurringInvoice.Status.PARTIALLY_PAID.shouldReloadList(true);
+                    try {
+                        invoice.getStatus().shouldReloadList(true);
+                        SimpleBus.getBus().post(new EventShouldReloadListForStatus(PaymentService.this, invoice.getStatus()));
+                    } catch (StatusNotSetException ignored) {
+                    }
                     for(PaymentServiceDelegate delegate: getCallbacks()){
                         delegate.onPaymentRemoved(payment);
                     }

@@ -28,7 +28,7 @@ public class SIPostConfigService extends PostConfigService {
 
     @Override
     protected void notifyDefaultPostConfigFetched(PostConfig defaultPC) {
-        for (PostConfigServicable cb : mCallback) {
+        for (PostConfigServicable cb : getCallbacks()) {
             cb.onDefaultPostConfigFetched(defaultPC);
         }
     }

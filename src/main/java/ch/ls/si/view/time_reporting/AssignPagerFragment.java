@@ -104,6 +104,11 @@ public class AssignPagerFragment extends TimeReportingTabPageFragment implements
     }
 
     @Override
+    protected DateTime getLastDate() {
+        return mInitialDate != null ? mInitialDate : super.getLastDate();
+    }
+
+    @Override
     protected void initPager() {
         EndlessPagerFragment.EndlessPagerAdapter adapter = getAdapter();
         viewPager.setAdapter(adapter);
@@ -185,8 +190,8 @@ public class AssignPagerFragment extends TimeReportingTabPageFragment implements
 
         @Override
         protected Pageable createPageable() {
-            // The first page is always today; mInitialDate is not used here.
-            CostGroup cg = new CostGroup(LocalDate.now());
+            // The first page uses getLastDate, so it opens on the passed date when there is one.
+            CostGroup cg = new CostGroup(getLastDate().toLocalDate());
             cg.isPending(true);
             return cg;
         }

@@ -336,7 +336,7 @@ public final class PaymentsSwipeListFragment extends EventRecieverFragment imple
 
                 PaymentService service = getService();
                 mIsRunning = true;
-                service.startRequestRemovePayment(_payment);
+                service.startRequestRemovePayment(getInvoice(), _payment);
 
                 // The row closes at once, before the removal result arrives. Its swipe position is
                 // the list index plus one.
