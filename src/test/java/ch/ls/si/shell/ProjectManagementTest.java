@@ -160,7 +160,7 @@ public class ProjectManagementTest extends AppTest {
         customer("Muster AG");
         // customer 1's effort this month stays off the project's (id 2: one sequence for both)
         entry("Customers").tap("Muster AG").awaitText("No assignments in this month");
-        add("New effort").type("etHoursValue", "4").tap("action_save").awaitText("4:0 h");
+        add("New effort").type("etHoursValue", "4").tap("action_save").awaitText("4:00 h");
         entry("Projects");
         project("Website");
         app.tap("Website").awaitText("No assignments in this month");
