@@ -22,10 +22,12 @@ public class SICountryService extends CountryService {
 
     /**
      * The fetched country with this code; before the list is fetched, a new SICountry that takes
-     * its name from the list once it arrives.
+     * its name from the list once it arrives, and the list is fetched.
      */
     public static SICountry fromKey(String key) {
         Country country = getByCode(key);
+        if (country == null && mCountries.isEmpty())
+            new SICountryService().startTaskRequestCountries();
         return country != null ? (SICountry) country : new SICountry(key);
     }
 

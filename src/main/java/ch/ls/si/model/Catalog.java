@@ -102,12 +102,15 @@ public final class Catalog extends Merchandise implements Cloneable, Searchable,
     }
 
     /**
-     * Invalid input silently becomes 0, unlike setVat, which rejects it.
+     * Empty input becomes 0; other input that fails the float check throws CatalogException and
+     * leaves the current price unchanged, as setVat does.
      */
     public void setCostUnit(String costUnit) throws CatalogException {
 
-        if (!StringHandler.isValidFloat(costUnit)) {
+        if (StringHandler.isEmptyString(costUnit)) {
             this.cost_per_unit = 0f;
+        } else if (!StringHandler.isValidFloat(costUnit)) {
+            throw new CatalogException("cost per unit is in a wrong format");
         } else {
             this.cost_per_unit = StringHandler.floatFromStringOrZero(costUnit);
         }
@@ -115,12 +118,14 @@ public final class Catalog extends Merchandise implements Cloneable, Searchable,
     }
 
     /**
-     * Input that fails the float check throws CatalogException and leaves the current vat
-     * unchanged.
+     * Empty input becomes 0, as the form shows a vat of 0; other input that fails the float check
+     * throws CatalogException and leaves the current vat unchanged.
      */
     public void setVat(String vat) throws CatalogException {
 
-        if (!StringHandler.isValidFloat(vat)) {
+        if (StringHandler.isEmptyString(vat)) {
+            this.vat = 0f;
+        } else if (!StringHandler.isValidFloat(vat)) {
             throw new CatalogException("vat is in a wrong format");
         } else {
             this.vat = StringHandler.floatFromStringOrZero(vat);

@@ -57,6 +57,7 @@ public abstract class AppTest {
         field(UIHandler.class, "mLastClickTime").set(null, 0L);
         field(ClientsListStickyHeaderFragment.class, "mWrapper").set(null, null);
         CountryService.set(null);
+        field(CountryService.class, "mRunning").set(null, false);
         field(FragStackActivity.class, "mFragStack").set(null, null);
         TabListPageFragment.reset();
         OneSignalNotificationOpenedHandler.getInstance().consumeFragment();

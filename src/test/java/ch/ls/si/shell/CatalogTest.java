@@ -146,4 +146,17 @@ public class CatalogTest extends AppTest {
         assertEquals(1, stored().size());
         assertEquals(8.1, stored().get(0).get("vat").getAsDouble(), 0.001);
     }
+
+    @Test
+    public void keepsThePriceOnAWrongFormatAndSavesAZeroVatUnchanged() {
+        open(null);
+        newItem(PRODUCT);
+        app.type("etNameValue", "Chair").type("etCostunitValue", "120").type("etVatInPercentValue", "0").tap("Save");
+        awaitScreen(CatalogsTabHostFragment.class).awaitText("Chair").tap("Chair").tap("Edit");
+        app.type("etCostunitValue", "12.5x").tap("Save");
+        assertEquals("Wrong format of cost per unit.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Wrong format of VAT in percent."));
+        awaitScreen(CatalogSummaryFragment.class).awaitText("120.00");
+        assertEquals(120, stored().get(0).get("cost_per_unit").getAsDouble(), 0.001);
+    }
 }

@@ -162,8 +162,9 @@ public class CustomersTest extends AppTest {
         app.tap("wrapperCompanyDetails").tap("Call 0441112233");
         assertEquals(Intent.ACTION_DIAL, app.handedOn.get(2).getAction());
         assertEquals("tel:0441112233", app.handedOn.get(2).getDataString());
-        app.tap("btnAddresses").tap("imageView");
-        assertEquals("geo:0,0?q=Bahnhofstrasse%2C+8001+Zurich%2C+", app.handedOn.get(3).getDataString());
+        // the address shows its country without the country picker opened
+        app.tap("btnAddresses").awaitText("Bahnhofstrasse, 8001 Zurich, Switzerland").tap("imageView");
+        assertEquals("geo:0,0?q=Bahnhofstrasse%2C+8001+Zurich%2C+Switzerland", app.handedOn.get(3).getDataString());
     }
 
     @Test

@@ -42,10 +42,10 @@ public class DocumentEditorTest extends DocumentTest {
     }
 
     @Test
-    public void createsOffersOrderConfirmationsAndDeliveryNotesFromTheDashboard() {
+    public void createsInvoicesOffersOrderConfirmationsAndDeliveryNotesFromTheDashboard() {
         customer().tap("btnInvoicingAndOffering");
-        String[][] types = {{"floatingActionButtonOffer", "offer", "Offers"}, {"floatingActionButtonOrderConfirmation", "confirmation", "Order confirmations"},
-                {"floatingActionButtonDeliveryNotes", "receipt", "Delivery notes"}};
+        String[][] types = {{"floatingActionButtonInvoice", "invoice", "Invoices"}, {"floatingActionButtonOffer", "offer", "Offers"},
+                {"floatingActionButtonOrderConfirmation", "confirmation", "Order confirmations"}, {"floatingActionButtonDeliveryNotes", "receipt", "Delivery notes"}};
         for (String[] type : types) {
             create(type[0]);
             pickCustomer().back();
@@ -54,6 +54,8 @@ public class DocumentEditorTest extends DocumentTest {
             addPosition("Chair", "2", "50").tap("action_save").awaitText("0 Sent");
             assertEquals(108.1, stored(type[1], 1).get("totalamount").getAsDouble(), 0.001);
         }
+        // the overview, open all along, shows the invoice's amount
+        assertTrue(app.texts().contains("108.10 CHF"));
         assertEquals(1, stored("offer", 1).get("acceptonline").getAsInt());
         app.drawer("Receivables").drawer("Delivery notes").tap("Draft").awaitText("108.10 CHF");
         assertTrue(app.texts().contains("Muster AG"));

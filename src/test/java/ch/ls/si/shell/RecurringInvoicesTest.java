@@ -132,7 +132,8 @@ public class RecurringInvoicesTest extends DocumentTest {
 
         // read back into the editor: the text position stays one, each text stays with its reminder
         app.tap("Muster AG");
-        edit().tap("llPositionsWrapper");
+        assertEquals("Classic", ((TextView) edit().find("txtLayoutValue")).getText().toString());
+        app.tap("llPositionsWrapper");
         assertEquals(Arrays.asList("Services", "Hosting", "Products", "Billed every month"), app.texts().subList(0, 4));
         app.back().tap("llTextsWrapper").tap("Standard");
         assertTrue(app.texts().containsAll(Arrays.asList("Hosting", "10 days net")));

@@ -78,10 +78,10 @@ public abstract class DocumentSerializer {
             documentJS.addProperty("currency", document.getCurency().getCode());
         }
 
-        // The document title goes under the key "getTitle". setSerializedDocument reads the same
+        // The document title goes under the key "title". setSerializedDocument reads the same
         // key, so both must change together.
         if (document.title != null) {
-            documentJS.addProperty("getTitle", document.title);
+            documentJS.addProperty("title", document.title);
         }
 
         if (document.period != null) {
@@ -194,9 +194,9 @@ public abstract class DocumentSerializer {
             JsonObject docTextJS = new JsonObject();
 
             if (docText.title != null) {
-                docTextJS.addProperty("getTitle", docText.title);
+                docTextJS.addProperty("title", docText.title);
             } else {
-                docTextJS.addProperty("getTitle", "");
+                docTextJS.addProperty("title", "");
             }
 
             if (docText.introduction != null) {
@@ -355,8 +355,8 @@ public abstract class DocumentSerializer {
             document.signature_id = SISignatureService.create().getDefault();
         }
 
-        // Reads the title from the "getTitle" key, matching what getSerializedDocument writes.
-        JsonElement title = jsonObj.get("getTitle");
+        // Reads the title from the "title" key, matching what getSerializedDocument writes.
+        JsonElement title = jsonObj.get("title");
         if (title != null && !title.isJsonNull()) {
             document.title = title.getAsString();
         }
@@ -511,11 +511,11 @@ public abstract class DocumentSerializer {
     }
 
     /**
-     * Copies title (from "getTitle"), introduction and conditions into the given text, then adds
+     * Copies title (from "title"), introduction and conditions into the given text, then adds
      * it to the document. Absent keys leave the text's own values.
      */
     private void addText(SIDocument document, JsonObject jsonObj, DocumentText text) {
-        JsonElement tit = jsonObj.get("getTitle");
+        JsonElement tit = jsonObj.get("title");
         if (tit != null && !tit.isJsonNull()) {
             text.title = tit.getAsString();
         }

@@ -316,6 +316,7 @@ public abstract class AccountOverviewFragment extends ButtonTabFragment implemen
     private class DocumentTypeButton extends TabStyleButton {
 
         private HorizontalAdapter horizontalAdapter;
+        private AccountSummary horizontalAdapterSummary;
 
         public DocumentTypeButton( @NonNull View button, @NonNull TabStyleButtonSpecs type){
             super(button, type);
@@ -324,10 +325,11 @@ public abstract class AccountOverviewFragment extends ButtonTabFragment implemen
         }
 
         public HorizontalAdapter getHorizontalAdapter() throws NewAccountOverviewFragmentException {
-            // Built once from the summary present at first use, then reused. If extract throws,
-            // nothing is cached, and the next call tries again.
-            if(horizontalAdapter == null) {
+            // Built from the summary present at first use, and again from each summary fetched
+            // later. If extract throws, nothing is cached, and the next call tries again.
+            if(horizontalAdapter == null || horizontalAdapterSummary != mAccountSummary) {
                 horizontalAdapter = new HorizontalAdapter(((TabStyleButtonType) type).extract(mAccountSummary));
+                horizontalAdapterSummary = mAccountSummary;
             }
 
             return horizontalAdapter;

@@ -158,6 +158,14 @@ public class DocumentSerializersTest {
         assertNull(read.get(0).conditions);
         assertEquals(DocumentText.Status.STANDARD, read.get(1).status);
         assertEquals("D", read.get(1).title);
+
+        // the document serializer writes and reads the document's and each text's title under "title"
+        offer.title = "T";
+        JsonObject written = new OfferSerializer().serialize(offer, null, null).getAsJsonObject();
+        assertHas(written, "{title:'T'}");
+        assertHas(written.getAsJsonObject("texts"), "{'12':{title:'R', introduction:'I', conditions:''}}");
+        Offer back = new OfferSerializer().deserialize(JsonParser.parseString("{title:'T', texts:{default:{title:'D'}}}"), null, null);
+        assertEquals(Arrays.asList("T", "D"), Arrays.asList(back.title, back.getTexts().get(0).title));
     }
 
     @Test

@@ -99,11 +99,11 @@ public abstract class EditDocumentFragment extends EditorFragment implements Vie
     }
 
     /**
-     * Resolves the layout label in three outcomes. No layout on the document, or a layout error
-     * while the service still holds a non-empty list, leaves the name null and shows the pending
-     * title. An empty service list shows an empty string. A service with no layouts yet starts a
-     * fetch, and onLayoutsUpdated calls this method again. The isAdded check keeps getString from
-     * running after the fragment is detached.
+     * Resolves the layout label in three outcomes. A layout known only by its id takes its name
+     * from the list the service holds. No layout on the document, or a layout that list lacks,
+     * leaves the name null and shows the pending title. An empty service list shows an empty
+     * string. A service with no layouts yet starts a fetch, and onLayoutsUpdated calls this method
+     * again. The isAdded check keeps getString from running after the fragment is detached.
      */
     protected void refreshUI() {
         if (isAdded()) {
@@ -115,6 +115,8 @@ public abstract class EditDocumentFragment extends EditorFragment implements Vie
             } catch (LayoutNotSetException e) {
             } catch (Layout.LayoutException e) {
                 try {
+                    document.updateLayout(getLayoutService().getLayouts());
+                    layoutName = document.getLayout().name;
                     // An empty list means there is nothing to choose, so a blank label is shown
                     // instead of the pending title.
                     if (getLayoutService().getLayouts().size() == 0) {
