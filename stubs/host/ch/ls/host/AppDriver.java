@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.io.File;
@@ -333,7 +334,7 @@ public class AppDriver {
         return tap(v);
     }
 
-    /** The texts that the shown views hold, the latest dialog's first. */
+    /** The texts that the shown views hold, the latest dialog's first, with a field's error and a PDF's page count. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (View root : roots())
@@ -368,6 +369,10 @@ public class AppDriver {
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             texts.add(((TextView) v).getText().toString());
+        if (v instanceof TextView && ((TextView) v).getError() != null)
+            texts.add("field error: " + ((TextView) v).getError());
+        if (v instanceof PDFView)
+            texts.add("pdf: " + ((PDFView) v).getPageCount() + (((PDFView) v).getPageCount() == 1 ? " page" : " pages"));
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), texts);
