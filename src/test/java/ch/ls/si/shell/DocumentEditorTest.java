@@ -57,7 +57,7 @@ public class DocumentEditorTest extends DocumentTest {
         }
         // the overview, open all along, shows the invoice's amount
         assertTrue(app.texts().contains("108.10 CHF"));
-        assertEquals(1, stored("offer", 1).get("acceptonline").getAsInt());
+        assertEquals(1, stored("offer", 2).get("acceptonline").getAsInt());
         app.drawer("Receivables").drawer("Delivery notes").tap("Draft").awaitText("108.10 CHF");
         assertTrue(app.texts().contains("Muster AG"));
     }
