@@ -21,8 +21,6 @@ import ch.ls.si.api.SIRequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.Iterator;
-
 import org.joda.time.LocalDate;
 
 public abstract class PostConfigService {
@@ -115,10 +113,7 @@ public abstract class PostConfigService {
     protected abstract SIRequestBuilder createRequestBuilder();
 
     protected NoNullSet<PostConfigServicable> getCallbacks() {
-        // a callback with a null context is decoupled from its screen (ContextEnabled) and hears no more
-        for (Iterator<PostConfigServicable> it = mCallback.iterator(); it.hasNext(); )
-            if (it.next().isNullContext()) it.remove();
-        return mCallback;
+        return NoNullSet.withoutNullContexts(mCallback);
     }
 
     public void addCallback(PostConfigServicable callback) {

@@ -15,8 +15,6 @@ import ch.ls.si.model.serializer.EmailDocumentTextDeserializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.Iterator;
-
 /**
  * The delegate set is static. Every delegate added receives every response, whichever instance
  * made the request, until its screen is gone (see getDelegates).
@@ -104,10 +102,7 @@ public final class EmailConfigService
 
     private static NoNullSet<EmailConfigServicable> getDelegates()
     {
-        // a delegate with a null context is decoupled from its screen (ContextEnabled) and hears no more
-        for (Iterator<EmailConfigServicable> it = mDelegates.iterator(); it.hasNext(); )
-            if (it.next().isNullContext()) it.remove();
-        return mDelegates;
+        return NoNullSet.withoutNullContexts(mDelegates);
     }
 
     private void addCallback(EmailConfigServicable delegate)

@@ -32,7 +32,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.joda.time.LocalDate;
 
@@ -118,10 +117,7 @@ public class PaymentService {
 
     private NoNullSet<PaymentServiceDelegate> getCallbacks() {
         if(mCallback == null) mCallback =  new NoNullSet<>();
-        // a delegate with a null context is decoupled from its screen (ContextEnabled) and hears no more
-        for (Iterator<PaymentServiceDelegate> it = mCallback.iterator(); it.hasNext(); )
-            if (it.next().isNullContext()) it.remove();
-        return mCallback;
+        return NoNullSet.withoutNullContexts(mCallback);
     }
 
     /**
