@@ -19,6 +19,7 @@ import ch.ls.si.view.no_swipe.ProjectsTabHostFragment;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -151,7 +152,10 @@ public class ProjectManagementTest extends AppTest {
                 && !((SINavigationActivity) app.current()).isFragmentInEditMode());
         JsonObject p = stored("projects").get(0);
         assertEquals("130 3", values(p, "costperhour", "status"));
-        app.back().awaitText("Nothing to show").tap("Closed").awaitText("Webshop");
+        // the panel takes the saved values: its title, and its settings opened again
+        app.awaitText("Webshop").tap("floatingActionButtonSettings").tap("floatingActionButtonOptions").awaitText("130.00");
+        assertTrue(app.texts().containsAll(Arrays.asList("Webshop", "Closed")));
+        app.back().back().awaitText("Nothing to show").tap("Closed").awaitText("Webshop");
     }
 
     @Test

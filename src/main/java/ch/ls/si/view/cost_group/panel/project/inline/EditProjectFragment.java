@@ -532,5 +532,9 @@ public abstract class EditProjectFragment extends EditorFragment implements Proj
             project = mProject;
             this.flowId = mFlowId;
         }
+
+        public Project getProject() {
+            return project;
+        }
     }
 }

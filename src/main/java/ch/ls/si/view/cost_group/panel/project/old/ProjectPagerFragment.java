@@ -19,6 +19,9 @@ import ch.ls.si.session.UserProfileManager;
 import ch.ls.si.utilities.exceptions.FlowIdNotSetException;
 import ch.ls.si.utilities.exceptions.WrongFragmentArgumentsException;
 import ch.ls.si.view.cost_group.CostGroupPagerFragment;
+import ch.ls.si.view.cost_group.panel.project.inline.EditProjectFragment;
+
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -78,6 +81,7 @@ public abstract class ProjectPagerFragment extends CostGroupPagerFragment implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        addEventReciever(new ProjectPagerEventReceiver());
         if (savedInstanceState != null) {
             // On recreation the start date is not reset and unit types are not requested again.
             mProject = (Project) savedInstanceState.getSerializable(Project.class.getSimpleName());
@@ -149,6 +153,14 @@ public abstract class ProjectPagerFragment extends CostGroupPagerFragment implem
         // from the response before the UI refreshes.
         ProjectService.updateShallow(currentProject, updatedProject);
         refreshUi();
+    }
+
+    /** The settings' editor saves a copy of the project and posts it when saved. */
+    private class ProjectPagerEventReceiver {
+        @Subscribe
+        public void onEventProjectChanged(EditProjectFragment.EventProjectChanged e) {
+            onProjectUpdated(e.getProject());
+        }
     }
 
     @Override
