@@ -69,6 +69,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -387,6 +389,9 @@ public class AppDriver {
 
     /** Scrolls the list with this id (or the list it wraps) down to its last row, as a finger would. */
     public AppDriver scroll(String id) {
+        // as a person waits for the list to load: a reply still on its way can rebuild it (a created
+        // catalog item's rebuilds the tabs), and the page asked for by a scroll before then is lost
+        ready();
         View v = find(id);
         while (!(v instanceof AbsListView))
             v = ((ViewGroup) v).getChildAt(0);
@@ -394,6 +399,42 @@ public class AppDriver {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         step();
         return this;
+    }
+
+    /**
+     * Pulls the list with this id down at its top, as a finger does: down, a move well past the
+     * refresh threshold, up; the list's own refresh listener runs (a spinner's once it has slid in).
+     */
+    public AppDriver pull(String id) {
+        ready();
+        View v = find(id);
+        float x = v.getWidth() / 2f, y = v.getHeight() / 10f, far = 300 * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        // Robolectric runs a view animation without drawing it, so the view never hears that it
+        // ended; the spinner's slide, whose end starts the refresh, is drawn here as a phone does
+        // (a frame starts it, the next ends it, and an animation asks for one frame more)
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++)
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + far * i / 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + far, 0));
+            for (int i = 0; i < 3; i++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                frame();
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        step();
+        return this;
+    }
+
+    /** Draws the window at the phone's time as its screen would; a view animation ends while drawing. */
+    private void frame() {
+        View root = current().getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     /** The first shown view that matches; the screens that the app hides below the top one hold the same ids. */

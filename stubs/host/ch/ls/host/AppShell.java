@@ -3,7 +3,7 @@
  * under Robolectric, then reads commands from standard input, one a line:
  *   type <view id> <text>   tap <view id or text>   back   drawer <entry>
  *   show (prints the texts on screen)   shot <file.png>   wait <ms>   quit
- *   focus <view id>   scroll <list id> (to its last row)
+ *   focus <view id>   scroll <list id> (to its last row)   pull <list id> (down at its top, to refresh)
  *   answer <image file>... (what the app asked a gallery or a camera for)
  *   allow <permission>... (grants e.g. CAMERA, as the phone's settings do)
  *   later <seconds> (moves the clock on)   touch <view id> <x> <y> (fractions of its size)
@@ -81,6 +81,7 @@ public class AppShell {
                         case "show": break;
                         case "focus": app.focus(cmd[1]); break;
                         case "scroll": app.scroll(cmd[1]); break;
+                        case "pull": app.pull(cmd[1]); break;
                         case "answer": app.answer(Arrays.stream(line.trim().substring(6).trim().split(" +")).map(File::new).toArray(File[]::new)); break;
                         case "pick": app.pick(cmd[1], cmd[2]); break;
                         case "swipe": app.swipe(cmd[1], Integer.parseInt(cmd[2])); break;

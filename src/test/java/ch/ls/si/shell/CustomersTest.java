@@ -102,6 +102,16 @@ public class CustomersTest extends AppTest {
     }
 
     @Test
+    public void aPullReadsTheListAnew() {
+        dashboard();
+        newCustomer();
+        create("Muster AG").tap("btnCustomers").awaitText("Muster AG");
+        // renamed elsewhere (another phone), so only a pull shows it
+        stored().get(0).addProperty("name", "Muster GmbH");
+        app.pull("list").awaitText("Muster GmbH");
+    }
+
+    @Test
     public void theFormsRefuseWhatTheyCheck() {
         dashboard();
         newCustomer().type("etNumberValue", "").type("etNameValue", "").tap("action_save");

@@ -102,7 +102,8 @@ public class DocumentActionsTest extends DocumentTest {
     public void thePaymentFormRefusesAWrongAmountAndCanKeepTheStatus() {
         payments().tap("addFloatingActionButton").tap("Amount").type("etInput", "12x").back().awaitText("Wrong format");
         app.type("etInput", "20").back().scroll("listView").tap("Keep status").tap("Don't automatically change status").back();
-        app.tap("action_save").awaitText(LocalDate.now().format(SHOWN));
+        // the form shows today's date too, so the list is known by the stored payment
+        app.tap("action_save").await("the saved payment", 15000, () -> PaymentEndpoints.stored(FULL).size() == 1).awaitText(LocalDate.now().format(SHOWN));
         assertEquals(1, PaymentEndpoints.stored(FULL).get(0).get("keep_status").getAsInt());
         assertEquals(1, status());
         // leaving the form asks first

@@ -90,8 +90,8 @@ public class DocumentPositionsTest extends DocumentTest {
     @Test
     public void duplicatesAnInvoiceFromThePreviewWithANewNumber() {
         invoice().tap("Muster AG").tap("floatingActionButtonSettings").tap("floatingActionButtonDuplicate");
-        app.await("the new number", 15000, () -> editor().getDocument().getNumber().equals("2"));
-        assertTrue(app.texts().containsAll(Arrays.asList("Muster AG", "New invoice")));
+        // the editor shows the copy once the new number has come
+        app.await("the new number", 15000, () -> editor().getDocument().getNumber().equals("2")).awaitText("Muster AG").awaitText("New invoice");
         save("invoice", 2);
         app.back().awaitText("No. 2 | " + LocalDate.now().format(SHOWN));
         JsonArray positions = stored("invoice", 2).getAsJsonArray("positions");

@@ -125,7 +125,8 @@ public class RecurringInvoicesTest extends DocumentTest {
         app.tap("Description").type("etInput", "Billed every month").back().tap("action_save").back();
         app.tap("llTextsWrapper").tap("Standard").type("etTitle", "Hosting").type("etConditions", "10 days net").back();
         app.tap("Second reminder").tap("checkbox").type("etConditions", "Pay at once").back().back();
-        app.tap("action_save").awaitText("Muster AG");
+        // the editor shows the customer too, so the list is known by the stored invoice
+        app.tap("action_save").await("the saved invoice", 15000, () -> stored("invoice", 1) != null).awaitText("Muster AG");
         JsonObject invoice = stored("invoice", 1);
         assertEquals(2, invoice.getAsJsonArray("positions").get(1).getAsJsonObject().get("displaytype").getAsInt());
         assertEquals("Pay at once", text(invoice.getAsJsonObject("texts").getAsJsonObject("4"), "conditions"));

@@ -42,8 +42,9 @@ public class StickyPullToRefreshListView extends StickyListHeadersListView {
         mIndicator.setVisibility(GONE);
     }
 
+    /** The library's list hands every touch to its rows here, so none reaches onInterceptTouchEvent. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mListener != null
@@ -53,7 +54,7 @@ public class StickyPullToRefreshListView extends StickyListHeadersListView {
             mListener.onRefresh();
             return true;
         }
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean isAtTop() {
