@@ -330,10 +330,20 @@ public final class ApiServer {
         return o;
     }
 
-    /** Stores the record with the next id (the highest + 1) and answers that id, read as ResponseId. */
-    static JsonObject addWithId(List<JsonObject> records, JsonObject record) {
+    /** The next id of these records: the highest + 1, or 1. */
+    static int nextId(List<JsonObject> records) {
         int id = 1;
         for (JsonObject other : records) id = Math.max(id, other.get("id").getAsInt() + 1);
+        return id;
+    }
+
+    /** Stores the record with the next id (the highest + 1) and answers that id, read as ResponseId. */
+    static JsonObject addWithId(List<JsonObject> records, JsonObject record) {
+        return addWithId(records, record, nextId(records));
+    }
+
+    /** Stores the record with this id and answers it, read as ResponseId. */
+    static JsonObject addWithId(List<JsonObject> records, JsonObject record, int id) {
         record.addProperty("id", id);
         records.add(record);
         JsonObject o = new JsonObject();

@@ -345,12 +345,17 @@ public class AppDriver {
     }
 
     public void screenshot(File png) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The window drawn onto a bitmap of its size. */
+    private Bitmap draw() {
         View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     private List<View> roots() {
@@ -432,9 +437,8 @@ public class AppDriver {
 
     /** Draws the window at the phone's time as its screen would; a view animation ends while drawing. */
     private void frame() {
-        View root = current().getWindow().getDecorView();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        ReflectionHelpers.setField(ReflectionHelpers.getField(current().getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        draw();
     }
 
     /** The first shown view that matches; the screens that the app hides below the top one hold the same ids. */

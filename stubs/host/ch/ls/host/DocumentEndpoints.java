@@ -77,12 +77,11 @@ public final class DocumentEndpoints {
     public static int store(String email, String type, String json) {
         JsonObject doc = JsonParser.parseString(json).getAsJsonObject();
         List<JsonObject> docs = ApiServer.store.byEmail(email).documents(type);
-        int id = 0;
-        for (JsonObject d : ApiServer.store.byEmail(email).allDocuments()) id = Math.max(id, d.get("id").getAsInt());
-        doc.addProperty("id", id + 1);
+        int id = ApiServer.nextId(ApiServer.store.byEmail(email).allDocuments());
+        doc.addProperty("id", id);
         if (!doc.has("status")) doc.addProperty("status", DRAFT);
         docs.add(doc);
-        return id + 1;
+        return id;
     }
 
     /** The stored document of the account, as the stand-in keeps it. */

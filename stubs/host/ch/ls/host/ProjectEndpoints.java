@@ -51,18 +51,18 @@ public final class ProjectEndpoints {
     static void register() {
         ApiServer.on("project/list", true, c -> list(c, withClientNames(c.account), "start"));
         ApiServer.on("project/get", true, c -> item(ApiServer.byId(c, withClientNames(c.account), "project")));
-        ApiServer.on("project/add", true, c -> add(c.account.projects, checkedProject(c), c.account.nextParentId()));
+        ApiServer.on("project/add", true, c -> ApiServer.addWithId(c.account.projects, checkedProject(c), c.account.nextParentId()));
         ApiServer.on("project/edit", true, c -> edit(c.account.projects, c, checkedProject(c), "project"));
         ApiServer.on("costunit/list", true, c -> list(c, c.account.costUnits, "id"));
         ApiServer.on("costunit/get", true, c -> item(ApiServer.byId(c, c.account.costUnits, "cost unit")));
-        ApiServer.on("costunit/add", true, c -> add(c.account.costUnits, required(c.json(), "cost unit", "name"), c.account.nextParentId()));
+        ApiServer.on("costunit/add", true, c -> ApiServer.addWithId(c.account.costUnits, required(c.json(), "cost unit", "name"), c.account.nextParentId()));
         ApiServer.on("costunit/edit", true, c -> edit(c.account.costUnits, c, required(c.json(), "cost unit", "name"), "cost unit"));
         ApiServer.on("assign/list", true, c -> list(c, c.account.assigns, "date"));
-        ApiServer.on("assign/add", true, c -> add(c.account.assigns, checkedAssign(c)));
+        ApiServer.on("assign/add", true, c -> ApiServer.addWithId(c.account.assigns, checkedAssign(c)));
         ApiServer.on("assign/edit", true, c -> edit(c.account.assigns, c, checkedAssign(c), "effort"));
         ApiServer.on("assign/delete", true, c -> delete(c.account.assigns, c, "effort"));
         ApiServer.on("expense/list", true, c -> list(c, c.account.expenses, "date"));
-        ApiServer.on("expense/add", true, c -> add(c.account.expenses, checkedExpense(c)));
+        ApiServer.on("expense/add", true, c -> ApiServer.addWithId(c.account.expenses, checkedExpense(c)));
         ApiServer.on("expense/edit", true, c -> edit(c.account.expenses, c, checkedExpense(c), "expense"));
         ApiServer.on("expense/delete", true, c -> delete(c.account.expenses, c, "expense"));
         ApiServer.on("activity/list", true, c -> list(c, c.account.activities, "id"));
@@ -121,27 +121,6 @@ public final class ProjectEndpoints {
     private static JsonObject item(JsonObject record) {
         JsonObject o = new JsonObject();
         o.add("item", record);
-        return o;
-    }
-
-    /**
-     * ProjectService.startRequestCreateProject, CostUnitService.startRequestCreateCostUnit,
-     * AssignService.startRequestCreateNewCost and ExpenseService.startRequestCreateNewExpense post
-     * the record without id; it is stored with the next id (a project's and a cost unit's from the
-     * sequence they share with the customers), which the app reads as ResponseId and
-     * ResultExpenseSaved.
-     */
-    private static JsonObject add(List<JsonObject> records, JsonObject record) {
-        int id = 1;
-        for (JsonObject r : records) id = Math.max(id, intOf(r, "id") + 1);
-        return add(records, record, id);
-    }
-
-    private static JsonObject add(List<JsonObject> records, JsonObject record, int id) {
-        record.addProperty("id", id);
-        records.add(record);
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
         return o;
     }
 

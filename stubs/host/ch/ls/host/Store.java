@@ -92,11 +92,7 @@ final class Store {
 
         /** The next id of a project, cost unit or customer: one sequence, so that an effort's or expense's type_id names one parent. */
         int nextParentId() {
-            int id = 1;
-            for (List<JsonObject> parents : Arrays.asList(projects, costUnits, clients)) {
-                for (JsonObject p : parents) id = Math.max(id, p.get("id").getAsInt() + 1);
-            }
-            return id;
+            return Math.max(ApiServer.nextId(projects), Math.max(ApiServer.nextId(costUnits), ApiServer.nextId(clients)));
         }
     }
 
