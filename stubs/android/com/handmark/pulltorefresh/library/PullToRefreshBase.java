@@ -57,8 +57,9 @@ public abstract class PullToRefreshBase<T extends ListView> extends FrameLayout 
         mIndicator.setVisibility(GONE);
     }
 
+    /** Sees every move: a list row that takes the gesture asks its parents not to intercept it. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mListener != null
@@ -68,7 +69,7 @@ public abstract class PullToRefreshBase<T extends ListView> extends FrameLayout 
             mListener.onRefresh(this);
             return true;
         }
-        return false;
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean isAtTop() {

@@ -163,13 +163,17 @@ public class ProjectManagementTest extends AppTest {
         dashboard();
         entry("Cost units").awaitText("Nothing to show");
         costUnit("Intern");
-        app.tap("Unproductive").awaitText("Nothing to show");
+        app.tap("addFloatingActionButton").awaitText("New cost unit");
+        app.type("etNameValue", "Office Admin").tap("llTypeWrapper").tap("Unproductive").back();
+        app.awaitText("Unproductive").tap("action_save");
+        app.await("the stored cost unit", 15000, () -> stored("costunits").size() == 2);
+        app.tap("Unproductive").awaitText("Office Admin");
         app.tap("Productive").tap("Intern").awaitText("No assignments in this month");
         app.tap("floatingActionButtonSettings").tap("floatingActionButtonOptions").awaitText("Intern");
         app.tap("llTypeWrapper").tap("Unproductive").back();
         app.awaitText("Unproductive").tap("action_save");
         app.await("the edited cost unit", 15000, () -> "2".equals(text(stored("costunits").get(0), "status")));
-        app.back().tap("Unproductive").awaitText("Nothing to show");
+        app.back().tap("Unproductive").awaitText("Office Admin");
         app.pull("ptrListView").awaitText("Intern");
     }
 
