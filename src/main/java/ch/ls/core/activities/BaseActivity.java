@@ -15,6 +15,7 @@ import ch.ls.core.api.VolleyRequestHandler;
 import ch.ls.core.api.response.APIResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * activity to manage toasts and the action bar progress indicator in a screen
@@ -74,7 +75,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             Gson gson = new Gson();
             // Gson returns null for a null or empty result, which leads to the generic message
             // below.
-            APIResponse r = gson.fromJson(result, APIResponse.class);
+            APIResponse r;
+            try {
+                r = gson.fromJson(result, APIResponse.class);
+            } catch (JsonParseException e) {
+                r = null;
+            }
             if (r == null){
                 showToast(this.getString(R.string.something_went_wrong));
             }else{
