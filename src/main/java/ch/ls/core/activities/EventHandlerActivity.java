@@ -64,7 +64,7 @@ public abstract class EventHandlerActivity extends BaseActivity {
             // is shown.
             if(event.response != null)
                 showToast(event.response.errormessage);
-            EventHandlerActivity.this.setProgressBarIndeterminateVisibility(false);
+            EventHandlerActivity.this.setSupportProgressBarIndeterminateVisibility(false);
         }
     }
 }
