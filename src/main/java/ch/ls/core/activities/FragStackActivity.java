@@ -150,9 +150,8 @@ public abstract class FragStackActivity extends EventHandlerActivity {
      * @return true if fragment is the navigation drawer
      */
     private boolean isNavigationDrawer(Fragment fragment) {
-        // True when the fragment's class is DrawerFragment or one of its supertypes; a subclass of
-        // DrawerFragment gives false.
-        return fragment.getClass().isAssignableFrom(DrawerFragment.class);
+        // True when the fragment's class is DrawerFragment or one of its subclasses.
+        return DrawerFragment.class.isAssignableFrom(fragment.getClass());
     }
 
     @Override
@@ -205,7 +204,7 @@ public abstract class FragStackActivity extends EventHandlerActivity {
         FragStack fragStack = this.getFragStack();
         UIBaseFragment top = fragStack.topBackStack();
         //recursive with pop
-        if (top != null && fragStack.getSize() > 1) {
+        if (top != null && fragStack.getSize() > 1 && !isFinishing()) {
             // Stops at the first fragment whose class is the given class or a subclass, and never
             // pops the last one. If none matches, one fragment remains. Each pop fires
             // onFragmentChanged.
