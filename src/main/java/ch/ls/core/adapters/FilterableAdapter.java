@@ -83,7 +83,7 @@ public abstract class FilterableAdapter extends BaseAdapter implements Filterabl
         protected abstract List<? extends Searchable> getListItems();
 
         public String getConstraint() {
-            return mConstraint.toString();
+            return mConstraint == null ? "" : mConstraint.toString();
         }
 
         /**
