@@ -176,9 +176,10 @@ public abstract class NavigationDrawerExpandableAdapter extends AnimatedExpandab
             viewHolder._llBackground.setPadding(10, 10, 10, padding);
 
         if (hasFeature(child) && hasPermission(child)) {
-            // No click listener is set here, and the group header is marked as not selected.
+            // The click listener is cleared here, and the group header is marked as not selected.
             if (isSelected(group, child)) {     //disable clicking current selected item
                 setHeaderSelected(false);
+                viewHolder._llBackground.setOnClickListener(null);
                 if (viewHolder._txtTitle != null)
                     viewHolder._txtTitle.setTextColor(ContextCompat.getColor(mContext, R.color.grey_900));
                 if (viewHolder._ivIcon != null)
