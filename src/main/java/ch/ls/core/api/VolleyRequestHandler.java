@@ -230,11 +230,11 @@ public class VolleyRequestHandler {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (error != null && error.networkResponse != null) mStatusCode = error.networkResponse.statusCode;
                     if (mStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         showErrorToast(ResponseInfo.INTERNAL_SERVER_ERROR);
-                    } else {
-                        doOnErrorResponse(mTag, VolleyErrorResponse.fromError(error));
                     }
+                    doOnErrorResponse(mTag, VolleyErrorResponse.fromError(error));
                 }
             });
         }
