@@ -157,7 +157,9 @@ public enum DrawerGroup {
         // these groups reference a theme attribute instead of a drawable resource
         if (this == PROJECT_MANAGEMENT || this == PAYBABLES) {
             TypedArray a = context.obtainStyledAttributes(new int[]{drawableResNormal});
-            return a.getDrawable(0);
+            Drawable drawable = a.getDrawable(0);
+            a.recycle();
+            return drawable;
         } else {
             return ContextCompat.getDrawable(context, drawableResNormal);
         }
