@@ -28,6 +28,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showToast(int txt){
+        if (getActivity() == null) {
+            return;
+        }
         showToast(getString(txt));
     }
 
