@@ -87,11 +87,13 @@ public abstract class DatePickerFragment extends EventRecieverFragment{
             date = LocalDate.now();
         }
 
-        // The selectable range is five years either side of now. If the current year is Y, the
-        // range runs from Y-5 to Y+5.
+        // The selectable range is five years either side of now, widened so that it always
+        // contains the date. If the current year is Y, the range runs at least from Y-5 to Y+5.
         Calendar start = Calendar.getInstance();
+        if (date.toDate().before(start.getTime())) start.setTime(date.toDate());
         start.add(Calendar.YEAR,-5);
         Calendar stop = Calendar.getInstance();
+        if (date.toDate().after(stop.getTime())) stop.setTime(date.toDate());
         stop.add(Calendar.YEAR,5);
         datePicker.init(start.getTime(),stop.getTime()).withSelectedDate(date.toDate());
     }
