@@ -89,6 +89,7 @@ public abstract class EditorFragment extends EventRecieverFragment implements Ac
             DialogHandler.showYesNoDialog(getDialog(),getActivity(),txt,pos,neg,ccl);
         } catch (DialogMaker.DialogMakerException e) {
             Analytics.reportException(e);
+            mIsDialogOpen = false;
         }
     }
 
