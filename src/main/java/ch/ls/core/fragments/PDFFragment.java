@@ -238,6 +238,7 @@ public abstract class PDFFragment extends EventRecieverFragment implements View.
             } catch (Exception e) {
                 // Any failure, including a malformed URL, becomes the error text shown in the
                 // toast.
+                new File(getFilePath()).delete();
                 return e.toString();
             } finally {
                 // Streams are closed and the connection is released on every path. Close errors
