@@ -67,9 +67,11 @@ public abstract class SignaturesPagerFragment extends EventRecieverFragment {
         try {
             final SignaturesPagerAdapter adapter = new SignaturesPagerAdapter();
             adapter._signatures = getService().getSignatures();
-            // An empty signature list throws here, before the pager exists. Only the two
-            // environment exceptions below are caught.
-            txtCurrentChoice.setText(adapter._signatures.get(0).getName());
+            // An empty signature list leaves the label unset. Only the two environment
+            // exceptions below are caught.
+            if (!adapter._signatures.isEmpty()) {
+                txtCurrentChoice.setText(adapter._signatures.get(0).getName());
+            }
 
             // The result is a format string. For example, with id 42 it becomes
             // ".../signature/preview/id/42/token/<token>", and "%d" is filled per page in
@@ -137,7 +139,7 @@ public abstract class SignaturesPagerFragment extends EventRecieverFragment {
                     // Locale.US keeps the id digits ASCII whatever the device locale.
                     String path = String.format(Locale.US, _pattern, data.getId());
 
-                    // Progress is hidden only by ImageLoadHandler.onSuccess.
+                    // Progress is hidden by ImageLoadHandler when the load succeeds or fails.
                     showProgress(true);
                     loadImage(iv, path);
 
@@ -186,7 +188,7 @@ public abstract class SignaturesPagerFragment extends EventRecieverFragment {
             return v;
         }
 
-        // Retries loading the image until it succeeds
+        // Hides the progress indicator when the image load finishes
         private class ImageLoadHandler implements Callback {
             private String _path;
             private ImageView _imageView;
@@ -203,9 +205,8 @@ public abstract class SignaturesPagerFragment extends EventRecieverFragment {
 
             @Override
             public void onError() {
-                // There is no retry limit or delay. Each failure starts a new load of the same
-                // path, and progress stays shown until one succeeds.
-                loadImage(_imageView, _path);
+                // A failed load is not retried; progress is hidden so the page does not stay busy.
+                showProgress(false);
             }
         }
     }
