@@ -149,12 +149,11 @@ public abstract class StickyHeaderListFragment extends ListEnabledFragment imple
             convertView.setTag(holder);
 
             List<Listable> results = (List<Listable>) getResults();
-            // The header shows the first character as written, while getHeaderId upper-cases it.
-            // For "zurich" the id is 'Z' (90) but the text is "z", taken from whichever row the
-            // header is drawn for.
+            // The header shows the first character upper-cased, matching getHeaderId.
+            // For "zurich" the id is 'Z' (90) and the text is "Z".
             CharSequence name = results.get(position).getSwipeLeftTitle(getActivity(), "");
             if (!StringHandler.isEmptyString(name.toString())) {
-                CharSequence headerChar = name.subSequence(0, 1);
+                CharSequence headerChar = name.subSequence(0, 1).toString().toUpperCase();
                 holder.text.setText(headerChar);
             } else {
                 holder.text.setText("NO NAME");
