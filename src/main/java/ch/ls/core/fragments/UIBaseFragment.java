@@ -20,6 +20,7 @@ import ch.ls.core.utils.KeyboardHandler;
 import ch.ls.si.config.Analytics;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Base for UI fragments. It keeps visibility, edit mode and object id across recreation, and
@@ -150,8 +151,13 @@ public abstract class UIBaseFragment extends BaseFragment implements ActionBarHa
             showToast(getString(R.string.something_went_wrong));
         } else {
             // Gson yields null when the body holds no JSON value. Malformed JSON throws
-            // JsonSyntaxException, which is not caught here.
-            APIResponse r = new Gson().fromJson(result, APIResponse.class);
+            // JsonSyntaxException, which is treated the same way.
+            APIResponse r;
+            try {
+                r = new Gson().fromJson(result, APIResponse.class);
+            } catch (JsonSyntaxException ex) {
+                r = null;
+            }
 
             if (r == null) {
                 showToast(getString(R.string.something_went_wrong));
