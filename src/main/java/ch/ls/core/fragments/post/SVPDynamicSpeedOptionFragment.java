@@ -61,7 +61,7 @@ public final class SVPDynamicSpeedOptionFragment extends OptionsFragment {
 				DynamicSpeed ds = pc.getDynamicSpeed();
 				// Selection is matched by id, so a speed with an equal id is checked even when it
 				// is a different instance from the list entry.
-				if (option.id == ds.id) {
+				if (ds != null && option.id == ds.id) {
 					viewHolder.iv.setImageResource(R.drawable.ic_checkbox_checked);
 				} else {
 					viewHolder.iv.setImageResource(R.drawable.ic_checkbox_unchecked);
