@@ -33,8 +33,8 @@ public abstract class Partial implements Partialable, Serializable {
 	}
 
 	/**
-	 * Any two Partial instances with the same id are equal, even across subclasses and regardless
-	 * of isComplete.
+	 * Any two Partial instances with the same id and hash code are equal, even across subclasses
+	 * and regardless of isComplete.
 	 */
 	@Override
 	public boolean equals(Object other) {
@@ -43,7 +43,7 @@ public abstract class Partial implements Partialable, Serializable {
 			if (other == this) {
 				result = true;
 			} else if (other instanceof Partial) {
-				if (hashCode() == other.hashCode()) {
+				if (hashCode() == other.hashCode() && getId() == ((Partial) other).getId()) {
 					result = true;
 				}
 			}
