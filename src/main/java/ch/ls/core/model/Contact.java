@@ -8,6 +8,8 @@ import ch.ls.core.model.helpers.Searchable;
 import ch.ls.core.utils.FragmentHandler;
 import ch.ls.core.utils.StringHandler;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public abstract class Contact extends Partial implements Searchable, Cloneable, Serializable {
@@ -21,6 +23,11 @@ public abstract class Contact extends Partial implements Searchable, Cloneable, 
      * hash code.
      */
     public transient int objectId = FragmentHandler.createFlowId();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        objectId = FragmentHandler.createFlowId();
+    }
 
     @Override
     public boolean matchesConstraint(Context ctx, CharSequence constraint) {
