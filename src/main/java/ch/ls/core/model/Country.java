@@ -30,7 +30,8 @@ public abstract class Country extends Partial implements Serializable, Searchabl
         if (rhs == null || !(rhs instanceof Country)) return -1;
 
         Country c = (Country) rhs;
-        return name == null ? (c.name == null ? 0 : 1) : name.compareToIgnoreCase(c.name);
+        if (name == null) return c.name == null ? 0 : 1;
+        return c.name == null ? -1 : name.compareToIgnoreCase(c.name);
     }
 
     /**
