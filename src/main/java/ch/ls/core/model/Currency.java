@@ -44,7 +44,7 @@ public class Currency implements Serializable, Searchable, Parcelable {
         if (rhs == null || !(rhs instanceof Currency)) return -1;
 
         Currency c = (Currency) rhs;
-        return short_name == null ? (c.short_name == null ? 0 : 1) : short_name.compareTo(c.short_name);
+        return short_name == null ? (c.short_name == null ? 0 : 1) : (c.short_name == null ? -1 : short_name.compareTo(c.short_name));
     }
 
     @Override
