@@ -150,17 +150,19 @@ public abstract class LayoutService {
             Type type = new TypeToken<ResponseList<Layout>>(){}.getType();
             Gson g = new Gson();
 
-            ResponseList<Layout> resp = g.fromJson(result, type);
-            // Replaces the list wholesale, then notifies with the same list.
-            mLayouts = resp.getItems();
+            try {
+                ResponseList<Layout> resp = g.fromJson(result, type);
+                // Replaces the list wholesale, then notifies with the same list.
+                mLayouts = resp.getItems();
 
-            for (LayoutServicable s : mCallbacks) {
-                s.onLayoutsUpdated(mLayouts);
+                for (LayoutServicable s : mCallbacks) {
+                    s.onLayoutsUpdated(mLayouts);
+                }
+            } finally {
+                // Cleared only after callbacks run, so a fetch started from onLayoutsUpdated is
+                // ignored.
+                mIsRunning = false;
             }
-
-            // Cleared only after callbacks run, so a fetch started from onLayoutsUpdated is
-            // ignored.
-            mIsRunning = false;
         }
 
         @Override
