@@ -127,6 +127,7 @@ public abstract class SignatureService {
         builder.addCallback(new Responsable() {
             @Override
             public void onResult(ResponseInfo error, String result) {
+                mIsRunning = false;
                 Log.v(TAG, "SignaturesResponseHandler result=" + result);
                 GsonBuilder b = new GsonBuilder();
                 Gson gson = b.create();
@@ -148,6 +149,7 @@ public abstract class SignatureService {
 
             @Override
             public void onError(ResponseInfo error, String result) {
+                mIsRunning = false;
                 for (SignatureServiceCallback s : getCallbacks()) {
                     s.onError(error, result);
                 }
@@ -155,6 +157,7 @@ public abstract class SignatureService {
 
             @Override
             public void onCancelled(ResponseInfo error) {
+                mIsRunning = false;
 
             }
         });
