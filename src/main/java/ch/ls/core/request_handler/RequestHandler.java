@@ -111,7 +111,7 @@ public abstract class RequestHandler {
     protected void doOnResponse(String tag, String response) {
         Log.i(TAG, "Tag [" + tag + "] Success response: " + response);
         sanitize();
-        for (RequestHandlerListener callback : callbacks) {
+        for (RequestHandlerListener callback : new HashSet<>(callbacks)) {
             callback.onSuccessResponse(tag, response);
         }
     }
@@ -119,7 +119,7 @@ public abstract class RequestHandler {
     protected void doOnErrorResponse(String tag, VolleyErrorResponse error) {
         Log.e(TAG, "Tag [" + tag + "] Error response: " + error);
         sanitize();
-        for (RequestHandlerListener callback : callbacks) {
+        for (RequestHandlerListener callback : new HashSet<>(callbacks)) {
             callback.onErrorResponse(tag, error);
         }
     }
