@@ -60,7 +60,7 @@ public abstract class CountryService {
 
     protected static Country getByCode(String key) {
         if (mCountries == null)
-            mCountries = new ArrayList<>();
+            return null;
 
         for(Country country : mCountries)
             if(country.symbol().equals(key))

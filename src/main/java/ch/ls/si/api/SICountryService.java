@@ -26,7 +26,7 @@ public class SICountryService extends CountryService {
      */
     public static SICountry fromKey(String key) {
         Country country = getByCode(key);
-        if (country == null && mCountries.isEmpty())
+        if (country == null && (mCountries == null || mCountries.isEmpty()))
             new SICountryService().startTaskRequestCountries();
         return country != null ? (SICountry) country : new SICountry(key);
     }
