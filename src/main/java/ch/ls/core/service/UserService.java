@@ -11,7 +11,7 @@ import ch.ls.si.api.SIRequestBuilder;
 
 public abstract class UserService {
 
-    private NoNullSet<UserServiceDelegate> mDelegates;
+    private NoNullSet<UserServiceDelegate> mDelegates = new NoNullSet<UserServiceDelegate>();
 
     protected UserService () {
     }
