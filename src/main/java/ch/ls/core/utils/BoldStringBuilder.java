@@ -7,8 +7,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 
-import java.util.Locale;
-
 /**
  * Use this class to make parts of text bold if it contains a certain constraint (filtering)
  * 
@@ -38,9 +36,9 @@ public class BoldStringBuilder
 		else
 		{
 			spanString = new SpannableString(text);
-			// Both sides are uppercased with Locale.US so the device locale's casing rules do not
-			// affect matching.
-			int startIndexToBeAppliedSpan = text.toUpperCase(Locale.US).indexOf(constraint.toUpperCase(Locale.US));
+			// Characters are compared one by one ignoring case, so the device locale's casing rules do
+			// not affect matching and indices stay aligned with the original text.
+			int startIndexToBeAppliedSpan = indexOfIgnoreCase(text, constraint);
 			// An empty constraint matches at 0 and makes a zero-length span, so nothing shows as
 			// bold.
 			if (startIndexToBeAppliedSpan >= 0)
@@ -50,6 +48,14 @@ public class BoldStringBuilder
 			}
 		}
 		return spanString;
+	}
+
+	private static int indexOfIgnoreCase(String text, String constraint)
+	{
+		for (int i = 0; i <= text.length() - constraint.length(); i++)
+			if (text.regionMatches(true, i, constraint, 0, constraint.length()))
+				return i;
+		return -1;
 	}
 
 	public BoldStringBuilder(Context context, String text)
