@@ -180,7 +180,7 @@ public abstract class DialogHandler
 		LinearLayout linearLayout = ((LinearLayout)dialog.findViewById(R.id.optionsContainer));
 		for(final TitleAble sendOption : sendOptions)
 		{
-			TextView textView = new TextView(context1,null,R.style.ButtonDialogGreen);
+			TextView textView = new TextView(context1,null,0);
 			textView.setTextAppearance(context1,R.style.ButtonDialogGreen);
 			textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
