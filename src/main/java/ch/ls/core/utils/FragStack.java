@@ -121,7 +121,6 @@ public final class FragStack {
                 }
                 UIBaseFragment front = mPrivateBackstack.get(mPrivateBackstack.size() - 1);
                 bringFragmentToFront(front, transaction);
-                front.onFragmentResumed();
                 // Re-adds the new front if the manager no longer holds it.
                 if (!front.isAdded()) {
                     addFragmentToContainer(front, transaction);
@@ -130,8 +129,8 @@ public final class FragStack {
             } catch (java.lang.IllegalStateException e) {
                 // Puts the removed fragments back into the private stack, since nothing was
                 // committed.
-                for (UIBaseFragment frag : removedFragments) {
-                    mPrivateBackstack.add(frag);
+                for (int i = removedFragments.size() - 1; i >= 0; i--) {
+                    mPrivateBackstack.add(removedFragments.get(i));
                 }
             }
         }
@@ -224,10 +223,10 @@ public final class FragStack {
             if (notTheSame) {
                 boolean isVisible = currFrag.isVisible();
                 if (isVisible) {
-                    // This holds when currFrag's class is DrawerFragment or a supertype of it, so
+                    // This holds when currFrag's class is DrawerFragment or a subclass of it, so
                     // such fragments stay visible.
-                    result = !currFrag.getClass()
-                            .isAssignableFrom(DrawerFragment.class);
+                    result = !DrawerFragment.class
+                            .isAssignableFrom(currFrag.getClass());
                 } else {
                     result = false;
                 }
