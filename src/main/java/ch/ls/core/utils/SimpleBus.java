@@ -16,9 +16,9 @@ public class SimpleBus extends Bus {
   }
 
   /**
-   * Lazily creates one shared bus. The creation is not synchronized.
+   * Lazily creates one shared bus. The creation is synchronized.
    */
-  public static SimpleBus getBus() {
+  public static synchronized SimpleBus getBus() {
     if (mBus == null) {
       // ANY is enough here because post moves delivery onto the main thread itself.
       mBus = new SimpleBus(ThreadEnforcer.ANY);
