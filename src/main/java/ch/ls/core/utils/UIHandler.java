@@ -49,7 +49,7 @@ public class UIHandler {
 
 	public static float getWindowHeightDP(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return (dm.density * dm.heightPixels);
+		return (dm.heightPixels / dm.density);
 	}
 
 	public static float getWindowWidthPixels(Context context) {
@@ -175,7 +175,7 @@ public class UIHandler {
 
 	public static float getWindowWidthDP(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return (dm.density * dm.widthPixels);
+		return (dm.widthPixels / dm.density);
 	}
 
 	public static float convertPixelsToDp(float px, Context context) {
