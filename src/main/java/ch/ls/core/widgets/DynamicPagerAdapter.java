@@ -18,9 +18,15 @@ public abstract class DynamicPagerAdapter extends PagerAdapter {
 	@Override
     public int getItemPosition(Object object) {
 		List<DynamicPagerViewHolder> vh = getViewHolders();
-		// Objects not in the list report POSITION_NONE, so the pager drops their pages on
-		// notifyDataSetChanged.
-		int index = vh.indexOf(object);
+		// Views not held by any holder in the list report POSITION_NONE, so the pager drops
+		// their pages on notifyDataSetChanged.
+		int index = -1;
+		for (int i = 0; i < vh.size(); i++) {
+			if (vh.get(i).getPagerView() == object) {
+				index = i;
+				break;
+			}
+		}
         if (index == -1)
             return POSITION_NONE;
         else
