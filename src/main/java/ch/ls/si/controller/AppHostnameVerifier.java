@@ -9,6 +9,7 @@ import ch.ls.ProjectConfiguration;
 import java.util.ArrayList;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -21,6 +22,11 @@ public class AppHostnameVerifier implements HostnameVerifier
     private static AppHostnameVerifier _instance;
 
     private static final String TAG = AppHostnameVerifier.class.getSimpleName();
+    /**
+     * The platform's verifier, read when the class loads, before SSLCertStore installs this one as
+     * the default.
+     */
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
     /**
      * The list is filled once, when the class loads. The BASE_URL entry is read from
      * ProjectConfiguration at that moment.
@@ -65,7 +71,8 @@ public class AppHostnameVerifier implements HostnameVerifier
     public boolean verify(String certificate, SSLSession session)
     {
         // The first argument is the host name being connected to, compared as a plain string.
-        boolean verified = TRUSTED_CERTIFICATES.contains(certificate);
+        boolean verified = TRUSTED_CERTIFICATES.contains(certificate)
+                && PLATFORM_VERIFIER.verify(certificate, session);
 
         if (verified)
         {
