@@ -186,6 +186,7 @@ public class SILoginActivity extends BaseActivity
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "UnsupportedEncodingException", e);
             showToast(R.string.wrong_format_of_email);
+            showProgress(false);
             enableInputs();
         } catch (WrongArgumentException e) {
             Log.e(TAG, "WrongArgumentException", e);
@@ -307,6 +308,8 @@ public class SILoginActivity extends BaseActivity
                 if (rp != null) {
                     rp.apply();
                     startMainActivity();
+                } else {
+                    showGeneralError(null);
                 }
             } catch (Exception e) {
                 showGeneralError(null);
