@@ -177,7 +177,7 @@ public final class SINavigationActivity extends RecordingServiceActivity {
 
     private void bindService() {
         Intent bindServiceIntent = new Intent(this, LogoutService.class);
-        bindService(bindServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+        isLogoutServiceBound = bindService(bindServiceIntent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -325,7 +325,7 @@ public final class SINavigationActivity extends RecordingServiceActivity {
     public void replaceFragment(UIBaseFragment fragment) {
         // Each navigation through this method restarts the soft logout countdown from now.
         // OVERVIEW calls super.replaceFragment directly, so it does not reset the countdown.
-        if (softLogoutTime > 0 && hardLogoutTime > 0) {
+        if (softLogoutTime > 0 && hardLogoutTime > 0 && logoutService != null) {
             logoutService.updateSoftLogoutStartTime(System.currentTimeMillis());
         }
         super.replaceFragment(fragment);
