@@ -98,6 +98,14 @@ public class SettingsFragment extends EventRecieverFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        // The dialog of a pending account switch goes with the fragment, while its window is still
+        // attached.
+        showProgressDialog(false);
+        super.onDestroy();
+    }
+
+    @Override
     public String getActionBarTitle() {
         return getString(R.string.settings);
     }
