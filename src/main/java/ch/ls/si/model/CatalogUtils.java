@@ -44,6 +44,7 @@ public class CatalogUtils {
             }.getType();
 
             responseList = gson.fromJson(json, type);
+            if (responseList == null) throw new IllegalStateException("empty json");
 
         } catch (Exception e){
 
