@@ -780,7 +780,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 			final Client c = (Client) searchable;
 			// A null name sorts after any non-null name. Any argument that is not a Client gets
 			// -1.
-			return name == null ? (c.name == null ? 0 : 1) : name.compareToIgnoreCase(c.name);
+			return name == null ? (c.name == null ? 0 : 1) : (c.name == null ? -1 : name.compareToIgnoreCase(c.name));
 		}
 		return -1;
 	}
