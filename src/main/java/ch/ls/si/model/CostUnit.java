@@ -159,9 +159,10 @@ public final class CostUnit extends Partial implements Parent, Searchable, Lista
             return -1;
         }
         CostUnit c = (CostUnit)rhs;
-        // Two zero ids compare equal, and a zero id on this side always compares greater.
+        // Two zero ids compare equal, a zero id on this side always compares greater, and a zero
+        // id on the other side always compares less.
         // Otherwise the result is the id difference, e.g. 3 against 7 gives -4.
-        return this.id == 0 ? (c.id == 0 ? 0 : 1 ) : this.id - c.id;
+        return this.id == 0 ? (c.id == 0 ? 0 : 1 ) : (c.id == 0 ? -1 : this.id - c.id);
     }
 
     public enum Status implements TabEnabled {
