@@ -350,6 +350,9 @@ public final class Project implements Searchable, Parent, Listable, Serializable
         }
         // The argument is compared against this project, so later start dates sort first. A
         // project without a start date sorts after one that has a start date.
+        if (c.start == null) {
+            return -1;
+        }
         return c.start.compareTo(this.start);
     }
 
