@@ -143,6 +143,7 @@ public final class RecurringInvoice extends ch.ls.si.model.Invoice implements Se
     }
 
     public void setRecurringFrequency(Frequency recurringFrequency) {
+        nextDate = null;
         recurring_frequency = recurringFrequency;
     }
 
