@@ -774,8 +774,9 @@ public abstract class SIDocument extends Partial implements Cloneable, Searchabl
     }
 
     public void updateOrAddFreeText(FreeText ft) {
-        // If freetexts has never been created, the text is neither replaced nor added. addFreeText
-        // and getFreetexts create the list.
+        // getFreetexts creates the list when it is missing. A text that is already present is
+        // replaced at its index, and any other text is appended.
+        getFreetexts();
         if (freetexts != null && freetexts.contains(ft)) {
             int indexOf = freetexts.indexOf(ft);
             freetexts.remove(indexOf);
