@@ -74,7 +74,7 @@ public final class Time extends Partial implements Listable, Serializable {
             if (this.date == null) {
                 result = time.date == null ? 0 : 1;
             } else {
-                result = this.date.compareTo(time.date);
+                result = time.date == null ? -1 : this.date.compareTo(time.date);
             }
         }
         return result;
