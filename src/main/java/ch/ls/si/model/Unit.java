@@ -220,7 +220,7 @@ public abstract class Unit extends Partial implements Listable, Serializable, Cl
             if (this.date == null) {
                 result = doc.date == null ? 0 : 1;
             } else {
-                result = this.date.compareTo(doc.date);
+                result = doc.date == null ? -1 : this.date.compareTo(doc.date);
             }
         }
         return result;
