@@ -209,8 +209,8 @@ public class AssignService extends CostService {
         rb.setEndpoint("assign/list");
         rb.addPathParam("filter", filter);
         rb.setMethod(RequestMethod.GET);
-        // Unlike create and update, this request starts even while another is running, and still
-        // clears the flag when it finishes.
+        // Unlike create and update, this request starts even while another is running, and leaves
+        // the flag untouched.
         rb.addCallback(new Responsable() {
 
             @Override
@@ -231,12 +231,12 @@ public class AssignService extends CostService {
                 }
                 costGroup.isPending(false);
 
-                mIsRunning = false;
-
                 // assemble runs after the items are already in the group and before listeners see
                 // them.
                 for (Assign assign : responseAssigns.getItems()) {
-                    assign.assemble();
+                    if (assign != null) {
+                        assign.assemble();
+                    }
                 }
 
                 // getCallbacks holds only AssignServiceable instances, so the cast holds.
@@ -248,7 +248,6 @@ public class AssignService extends CostService {
 
             @Override
             public void onError(ResponseInfo resApi, String result) {
-                mIsRunning = false;
                 for (AssignServiceable callback : getCallbacks()) {
                     callback.onError(resApi, result);
                 }
@@ -256,7 +255,6 @@ public class AssignService extends CostService {
 
             @Override
             public void onCancelled(ResponseInfo error) {
-                mIsRunning = false;
             }
         });
 
