@@ -316,12 +316,14 @@ public final class CatalogService implements Serializable {
                     mRunning = false;
                 }
 
-                // This path reads the id without checking for an error flag. Listeners are told
-                // whenever a result arrives.
+                // An error body gives no listener callback and leaves the id untouched. Only
+                // mRunning is reset.
                 @Override
                 public void onResult(ResponseInfo error, String result) {
 
                     Gson gson = new Gson();
+                    APIResponse response = gson.fromJson(result, APIResponse.class);
+                    if (!response.isError()) {
                     ResponseId respId = gson.fromJson(result, ResponseId.class);
                     try {
                         catalog.getType().shouldReloadList(true);
@@ -332,6 +334,7 @@ public final class CatalogService implements Serializable {
                     catalog.setId(respId.getId());
                     for(CatalogServicable servicable: mCallback) {
                         servicable.onCatalogCreated(catalog);
+                    }
                     }
                     mRunning = false;
                 }
