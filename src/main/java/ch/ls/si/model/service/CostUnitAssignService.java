@@ -133,6 +133,8 @@ public final class CostUnitAssignService extends AssignService {
                 for (CostService.CostServiceable callback : getCallbacks()) {
                     ((AssignServiceable) callback).onCostUnitUpdated(respCU.item);
                 }
+            } else {
+                onError(error, result);
             }
 
         }
