@@ -139,13 +139,16 @@ public final class CostUnitService {
 				Type token = new TypeToken<ResponseItem<CostUnit>>(){}.getType();
 				ResponseItem<CostUnit> respPar = (ResponseItem<CostUnit>) gb.create().fromJson(result, token);
 				
-				// On an error response the delegates are not told; it is only logged.
+				// On an error response it is logged and the delegates are told through onError.
 				if (! respPar.isError()) {
 					for (CostUnitServicable servicable : mDelegate) {
 						servicable.onCostUnitFetched(respPar.item);
 					}
 				} else {
 					Log.e(TAG, "error occured here " + TAG);
+					for (CostUnitServicable servicable : mDelegate) {
+						servicable.onError(error, result);
+					}
 				}
 				
 				// The flag is cleared only after the delegates have run, so a request they start
