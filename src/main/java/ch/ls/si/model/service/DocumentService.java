@@ -163,6 +163,7 @@ public abstract class DocumentService
                 @Override
                 public void onCancelled(ResponseInfo resInfo)
                 {
+                    mIsRunning = false;
                 }
 
                 @Override
@@ -216,6 +217,7 @@ public abstract class DocumentService
             // An id of 0 marks a document that was never saved. Editing needs the server id as the
             // path parameter.
             if (doc.getId() == 0) {
+                mIsRunning = false;
                 throw new WrongPathParamsException("document id must not be zero");
             }
 
@@ -228,6 +230,7 @@ public abstract class DocumentService
                     for(DocumentServicable doc : getCallback()){
                         doc.onCancelled();
                     }
+                    mIsRunning = false;
                 }
 
                 @Override
@@ -475,7 +478,7 @@ public abstract class DocumentService
         @Override
         public void onCancelled(ResponseInfo resInfo)
         {
-
+            mIsRunning = false;
         }
 
 
@@ -485,6 +488,7 @@ public abstract class DocumentService
             for (DocumentServicable doc : getCallback()) {
                 doc.onError(resApi, msg);
             }
+            mIsRunning = false;
         }
     }
 
