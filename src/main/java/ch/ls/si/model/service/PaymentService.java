@@ -185,7 +185,7 @@ public class PaymentService {
             @Override
             public void onError(ResponseInfo resApi, String result) {
                 // Transport errors reach delegates here, unlike list and remove requests.
-                for(PaymentServiceDelegate delegate : mCallback){
+                for(PaymentServiceDelegate delegate : getCallbacks()){
                     delegate.onError(resApi,result);
                 }
                 mIsRunning = false;
