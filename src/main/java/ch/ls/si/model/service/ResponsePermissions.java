@@ -52,8 +52,8 @@ public class ResponsePermissions extends APIResponse {
                 SIAppEnvironment.getEnvironment().setCountry(settings.getCountry());
 
                 // for German speaking locales, pick the locale matching the country
-                if (Locale.getDefault() == Locale.GERMAN
-                        || Locale.getDefault() == SILocale.SWITZERLAND) {
+                if (Locale.GERMAN.getLanguage().equals(Locale.getDefault().getLanguage())
+                        || SILocale.SWITZERLAND.equals(Locale.getDefault())) {
                     // Only the "DE" and "CH" country codes change the locale. Any other code keeps
                     // the current German or Swiss locale.
                     switch (SICountryService.fromKey(AppEnvironment.getEnvironmentCountry().getKey()).getCode()) {
