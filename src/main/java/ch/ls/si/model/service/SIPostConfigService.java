@@ -34,12 +34,13 @@ public class SIPostConfigService extends PostConfigService {
     }
 
     /**
-     * Returns a clone so callers can change their copy without altering the stored default.
+     * Returns a clone so callers can change their copy without altering the stored default,
+     * or null before the default has been fetched.
      * mDefault is assigned only in onDefaultPostConfigFetched.
      */
     @Override
     public PostConfig getDefault() {
-        return mDefault.clone();
+        return mDefault == null ? null : mDefault.clone();
     }
 
     @Override
