@@ -125,7 +125,8 @@ public final class UnitTypeService implements Serializable {
             @Override
             public void onError(ResponseInfo resApi, String result) {
                 for (UnitTypeServicable unitTypeServicable : mCallback) {
-                    unitTypeServicable.onError(resApi, result);
+                    if (!unitTypeServicable.isNullContext())
+                        unitTypeServicable.onError(resApi, result);
                 }
 
                 mIsRunning = false;
