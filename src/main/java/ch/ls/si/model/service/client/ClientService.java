@@ -71,14 +71,17 @@ public abstract class ClientService {
                 ResponseList<Client> respClients = gsonBuilder.create().fromJson(result, type);
                 // The page is merged into the stored list before callbacks run, so they receive
                 // the stored sorted list rather than the raw response. Error responses are not
-                // merged. Every outcome clears the running flag.
+                // merged. This request never sets the running flag, so it leaves it untouched.
                 if (!respClients.isError()) {
                     addClients(respClients.getItems());
                     for (ClientServicable callback : mCallbacks){
                         callback.onClientsListUpdated(getClients());
                     }
+                } else {
+                    for (ClientServicable callback : mCallbacks){
+                        callback.onError(error, result);
+                    }
                 }
-                isRunning(false);
             }
 
             @Override
@@ -86,12 +89,10 @@ public abstract class ClientService {
                 for (ClientServicable callback : mCallbacks){
                     callback.onError(error, result);
                 };
-                isRunning(false);
             }
 
             @Override
             public void onCancelled(ResponseInfo error) {
-                isRunning(false);
             }
         });
         builder.build().execute();
