@@ -83,7 +83,9 @@ public final class OfferSummary extends Summary {
 				int[] attrs = new int[]{this.icon};
 				TypedArray ta = context.obtainStyledAttributes(attrs);
 				// Index 0 because exactly one attribute was requested.
-				return ta.getDrawable(0);
+				Drawable drawable = ta.getDrawable(0);
+				ta.recycle();
+				return drawable;
 			}
 			return ContextCompat.getDrawable(context, this.icon);
 		}
