@@ -42,6 +42,7 @@ import org.joda.time.YearMonth;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -80,12 +81,16 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
     private static final String KEY_FILTER = "KEY_FILTER";
     private static final String KEY_CURRENCIES = "KEY_CURRENCIES";
     /**
-     * Changed only through showProgress. While it is true, startRequestItems does nothing, so only
-     * one list request runs at a time.
+     * Changed only through showProgress. While it is true, startRequestItems ignores page appends
+     * and a reset cancels the running request first, so only one list request runs at a time.
      */
     private boolean mIsRunning;
     @Nullable
     private ArrayList<Currency> mCurrencies;
+    @Nullable
+    private Subscription mListSubscription;
+    @Nullable
+    private Subscription mCurrencySubscription;
 
     /**
      * Creates a new Fragment object
@@ -127,6 +132,13 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
         mAdapter.onSaveInstanceState(outState);
         outState.putParcelableArrayList(KEY_CURRENCIES, mCurrencies);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mListSubscription != null) mListSubscription.unsubscribe();
+        if (mCurrencySubscription != null) mCurrencySubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Nullable
@@ -374,7 +386,7 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
         if (mCurrencies == null) {
             showProgressDialog(true);
 
-            RetrofitServiceFactory
+            mCurrencySubscription = RetrofitServiceFactory
                     .create(CurrencyService.class, GsonConverterFactory.create(GsonUtils.gsonForCurrency()))
                     .getCurrencies(UserProfileManager.getToken(),
                             (String) ProjectConfiguration.get("SALT"),
@@ -444,11 +456,13 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
 
 
     /**
-     * Ignored while a request is running. If currencies are not loaded yet, they are fetched
+     * A page append is ignored while a request is running, and a reset cancels the running
+     * request first. If currencies are not loaded yet, they are fetched
      * first, and the list then starts from page 1 whatever reset was.
      */
     private void startRequestItems(boolean reset) {
-        if (!mIsRunning) {
+        if (!mIsRunning || reset) {
+            if (mListSubscription != null) mListSubscription.unsubscribe();
             showProgress(true);
             if (mCurrencies == null) {
                 startRequestCurrencies(NEXT_LIST);
@@ -465,7 +479,7 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
      * and appended.
      */
     private void doStartRequestItems(final boolean reset) {
-        RetrofitServiceFactory
+        mListSubscription = RetrofitServiceFactory
                 .create(CategoriesService.class, GsonConverterFactory.create(GsonUtils.gsonForCategories()))
                 .getCategoryList((String) ProjectConfiguration.get("SALT"),
                         UserProfileManager.getToken(),
@@ -526,7 +540,7 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
     private void startRequestCurrencies(@Nullable final String next) {
         if (next != null  &&  mCurrencies == null) {
             if (next.equals(NEXT_DIALOG)) showProgressDialog(true);
-            RetrofitServiceFactory
+            mListSubscription = RetrofitServiceFactory
                     .create(CurrencyService.class, GsonConverterFactory.create(GsonUtils.gsonForCurrency()))
                     .getCurrencies(UserProfileManager.getToken(),
                             (String) ProjectConfiguration.get("SALT"),
@@ -552,8 +566,10 @@ public class CategoriesListFragment extends UIBaseFragment implements View.OnCli
                                                 refreshStickyPanel();
                                                 // Calls doStartRequestItems directly, because
                                                 // mIsRunning is already true and startRequestItems
-                                                // would skip the request.
+                                                // would cancel and restart the request.
                                                 doStartRequestItems(true);
+                                            } else {
+                                                showProgress(false);
                                             }
                                             break;
                                     }
