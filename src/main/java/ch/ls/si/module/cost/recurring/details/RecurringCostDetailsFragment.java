@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -40,6 +41,19 @@ public class RecurringCostDetailsFragment extends UIBaseFragment
     private static final String TAG = RecurringCostDetailsFragment.class.getSimpleName();
 
     private final RecurringCostDetailsFragmentAdapter mAdapter = new RecurringCostDetailsFragmentAdapter();
+
+    private Subscription mSubscription;
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mSubscription != null)
+        {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
@@ -127,7 +141,7 @@ public class RecurringCostDetailsFragment extends UIBaseFragment
 
         // Arguments are the SALT configuration value, the session token, the device language code
         // and the cost id, which is 0 when no cost is known.
-        service.getCost((String)ProjectConfiguration.get("SALT")
+        mSubscription = service.getCost((String)ProjectConfiguration.get("SALT")
                        ,UserProfileManager.getToken()
                        , Locale.getDefault().getLanguage()
                        , mAdapter.getCostId())
