@@ -126,7 +126,7 @@ class RecurringCostDetailsFragmentAdapter extends RecyclerView.Adapter
 
     public String getActionBarTitle()
     {
-        return mCost != null ? mCost.getCreditor_name() : "";
+        return mCost != null ? mCost.getCreditor_name() : null;
     }
 
     boolean hasPreview()
