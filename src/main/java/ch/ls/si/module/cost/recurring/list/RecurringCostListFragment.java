@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -70,6 +71,12 @@ public class RecurringCostListFragment extends UIBaseFragment implements View.On
 	private SwipeRefreshLayout swipeRefreshLayout;
 
 	private boolean mIsRunning;
+
+	@Nullable
+	private Subscription mSubscription;
+
+	@Nullable
+	private Subscription mCurrencySubscription;
 
 	private RecurringFilterState mState;
 
@@ -119,6 +126,18 @@ public class RecurringCostListFragment extends UIBaseFragment implements View.On
 	@Override
 	public String getActionBarTitle() {
 		return getString(R.string.recurring_list_fragment_actionbar_title);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mSubscription != null) {
+			mSubscription.unsubscribe();
+		}
+		if (mCurrencySubscription != null) {
+			mCurrencySubscription.unsubscribe();
+		}
+		showProgressDialog(false);
+		super.onDestroy();
 	}
 
 	@Override
@@ -204,12 +223,15 @@ public class RecurringCostListFragment extends UIBaseFragment implements View.On
 
 	/**
 	 * reset requests page 1 and replaces the list. Otherwise the next page is requested and
-	 * appended. mIsRunning lets only one request run at a time.
+	 * appended. mIsRunning lets only one request run at a time; a reset replaces a running one.
 	 */
 	private void startRequestItems(final boolean reset) {
-		if (!mIsRunning) {
+		if (reset || !mIsRunning) {
+			if (mSubscription != null) {
+				mSubscription.unsubscribe();
+			}
 			showProgress(true);
-			RetrofitServiceFactory.create(RecurringCostService.class,
+			mSubscription = RetrofitServiceFactory.create(RecurringCostService.class,
 					GsonConverterFactory.create(GsonUtils.gsonForRecurringCost()))
 					.getRecurringCostList(
 							(String) ProjectConfiguration.get("SALT"),
@@ -358,7 +380,7 @@ public class RecurringCostListFragment extends UIBaseFragment implements View.On
 		// Currencies are fetched once, then reused and saved with the instance state.
 		if (mCurrencies == null) {
 			showProgressDialog(true);
-			RetrofitServiceFactory.create(CurrencyService.class,
+			mCurrencySubscription = RetrofitServiceFactory.create(CurrencyService.class,
 					GsonConverterFactory.create(GsonUtils.gsonForCurrency()))
 					.getCurrencies(
 							UserProfileManager.getToken(),
