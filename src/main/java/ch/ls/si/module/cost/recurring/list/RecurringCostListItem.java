@@ -45,7 +45,7 @@ class RecurringCostListItem extends RecyclerView.ViewHolder implements View.OnCl
 	@SuppressLint("DefaultLocale")
 	void onBindViewHolder(@Nullable RecurringCost recurringCost) {
 
-		// cost is replaced even when null, but the texts are then left from the previous binding.
+		// cost is replaced even when null; the texts are then cleared.
 		cost = recurringCost;
 
 		if (recurringCost != null) {
@@ -57,6 +57,11 @@ class RecurringCostListItem extends RecyclerView.ViewHolder implements View.OnCl
 			txtRightTitle.setText(recurringCost.getCurrency() + " " +
 					String.format("%.2f", recurringCost.getCost()));
 			txtRightSubtitle.setText(recurringCost.getStatus().getTitle());
+		} else {
+			txtLeftTitle.setText("");
+			txtLeftSubtitle.setText("");
+			txtRightTitle.setText("");
+			txtRightSubtitle.setText("");
 		}
 	}
 
