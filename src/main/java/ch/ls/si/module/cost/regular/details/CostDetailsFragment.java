@@ -28,6 +28,7 @@ import java.util.Locale;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,7 @@ public class CostDetailsFragment extends UIBaseFragment {
 
     private static final String TAG = CostDetailsFragment.class.getSimpleName();
     private final CostDetailsFragmentAdapter mAdapter = new CostDetailsFragmentAdapter();
+    private Subscription mSubscription;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -56,6 +58,14 @@ public class CostDetailsFragment extends UIBaseFragment {
         // Must run before onViewCreated, because the request there reads the cost id from the
         // adapter. With no cost, that id is 0.
         mAdapter.onCreate(savedInstanceState, getArguments());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -115,7 +125,10 @@ public class CostDetailsFragment extends UIBaseFragment {
         // The request runs on a new thread, and results are delivered on the main thread because
         // the adapter and RecyclerView must only be touched there. The language argument is the
         // device's language code, such as "de".
-        RetrofitServiceFactory.<CostService>create(
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = RetrofitServiceFactory.<CostService>create(
                 CostService.class,
                 GsonConverterFactory.create(GsonUtils.gsonForCost()))
                 .getCost(
