@@ -43,6 +43,7 @@ import org.joda.time.YearMonth;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -60,6 +61,8 @@ public class CostsListFragment extends UIBaseFragment implements View.OnClickLis
     @Nullable private RecyclerView recyclerView;
     @Nullable private ArrayList<Currency> mCurrencies;
     @Nullable private MaterialDialog mDialog;
+    @Nullable private Subscription mItemsSubscription;
+    @Nullable private Subscription mCurrenciesSubscription;
 
     @Nullable private TextView textViewStatus;
     @Nullable private TextView textViewCurrency;
@@ -136,6 +139,21 @@ public class CostsListFragment extends UIBaseFragment implements View.OnClickLis
         refreshStickyPanel();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mItemsSubscription != null) {
+            mItemsSubscription.unsubscribe();
+            mItemsSubscription = null;
+        }
+        if (mCurrenciesSubscription != null) {
+            mCurrenciesSubscription.unsubscribe();
+            mCurrenciesSubscription = null;
+        }
+        mIsRunning = false;
+        showProgressDialog(false);
+        super.onDestroyView();
+    }
+
     private void restoreInstantState(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             mState = new FilterState();
@@ -200,7 +218,7 @@ public class CostsListFragment extends UIBaseFragment implements View.OnClickLis
         if (!mIsRunning) {
             showProgress(true);
             // A reset always asks for page 1. Otherwise the adapter supplies the next page number.
-            RetrofitServiceFactory.create(CostService.class,
+            mItemsSubscription = RetrofitServiceFactory.create(CostService.class,
                     GsonConverterFactory.create(GsonUtils.gsonForCost())).getCostList(
                     (String) ProjectConfiguration.get("SALT"),
                     UserProfileManager.getToken(),
@@ -395,7 +413,7 @@ public class CostsListFragment extends UIBaseFragment implements View.OnClickLis
         // failed fetch they stay null, so the next click retries.
         if (mCurrencies == null) {
             showProgressDialog(true);
-            RetrofitServiceFactory.create(CurrencyService.class,
+            mCurrenciesSubscription = RetrofitServiceFactory.create(CurrencyService.class,
                     GsonConverterFactory.create(GsonUtils.gsonForCurrency()))
                     .getCurrencies(
                             UserProfileManager.getToken(),
