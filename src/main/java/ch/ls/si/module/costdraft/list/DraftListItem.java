@@ -45,8 +45,7 @@ class DraftListItem extends RecyclerView.ViewHolder implements View.OnClickListe
 
 
     /**
-     * Binding null stores null but leaves the views showing the previous draft, so a click then
-     * reports null.
+     * Binding null stores null and clears the views, so a click then reports null.
      */
     @SuppressLint("DefaultLocale")
     void onBindViewHolder(@Nullable CostDraft draft) {
@@ -62,6 +61,10 @@ class DraftListItem extends RecyclerView.ViewHolder implements View.OnClickListe
             }
             txtLeftSubtitle.setText(txtLeftTitle.getContext().getString(R.string.row_costdraft_uploaded_prefix, string));
             txtRightTitle.setText(costDraft.getUser_name());
+        } else {
+            txtLeftTitle.setText(null);
+            txtLeftSubtitle.setText(null);
+            txtRightTitle.setText(null);
         }
     }
 
