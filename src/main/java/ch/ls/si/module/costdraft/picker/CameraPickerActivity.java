@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
+import ch.dorroria.basecore.R;
 import ch.ls.ProjectConfiguration;
 
 import com.itextpdf.text.Document;
@@ -44,7 +46,7 @@ public class CameraPickerActivity extends PickerActivity {
         if(savedInstanceState != null){
             mPhotos = savedInstanceState.getStringArrayList(KEY_PHOTOS);
         }
-        if(mPDFFile == null) {
+        if(savedInstanceState == null && mPDFFile == null) {
             takePhoto();
         }
     }
@@ -86,12 +88,19 @@ public class CameraPickerActivity extends PickerActivity {
         if(requestCode == REQUEST_CAPTURE) {
             // A cancel before any PDF exists closes the screen, as in ImagePickerActivity.
             if(resultCode == RESULT_OK) {
+                File previousPDF = mPDFFile;
                 mPhotos.add(getNextPhotoFile().getPath());
                 try {
                     createPdf();
                     displayPDF(mPhotos.size());
                 }catch (Exception e){
                     e.printStackTrace();
+                    mPhotos.remove(mPhotos.size() - 1);
+                    mPDFFile = previousPDF;
+                    Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                    if(mPDFFile == null) {
+                        finish();
+                    }
                 }
             }else if(mPDFFile == null) {
                 finish();
@@ -102,14 +111,19 @@ public class CameraPickerActivity extends PickerActivity {
     private void createPdf() throws DocumentException, IOException {
         mPDFFile = new File(getCacheDir(), "pdf"+System.currentTimeMillis()+".pdf");
         Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(mPDFFile));
-        document.open();
-        for (String photo : mPhotos) {
-            Image capturedImage = Image.getInstance(photo);
-            capturedImage.setAlignment(Image.ALIGN_CENTER | Image.TEXTWRAP);
-            capturedImage.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
-            document.add(capturedImage);
+        FileOutputStream out = new FileOutputStream(mPDFFile);
+        try {
+            PdfWriter.getInstance(document, out);
+            document.open();
+            for (String photo : mPhotos) {
+                Image capturedImage = Image.getInstance(photo);
+                capturedImage.setAlignment(Image.ALIGN_CENTER | Image.TEXTWRAP);
+                capturedImage.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
+                document.add(capturedImage);
+            }
+            document.close();
+        } finally {
+            out.close();
         }
-        document.close();
     }
 }
