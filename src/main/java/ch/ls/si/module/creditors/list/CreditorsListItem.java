@@ -50,7 +50,7 @@ class CreditorsListItem extends RecyclerView.ViewHolder implements View.OnClickL
     void onBindViewHolder(@Nullable Creditor newCreditor, @Nullable String currency) {
         // Kept even when null, so a click reports whatever was bound last.
         creditor = newCreditor;
-        // When either argument is null, nothing is set and the views keep their earlier text.
+        // When either argument is null, the views are cleared so no earlier text remains.
         if (creditor != null && currency != null) {
             txtLeftTitle.setText(creditor.getName());
             txtLeftSubtitle.setText(creditor.getAddress());
@@ -60,6 +60,11 @@ class CreditorsListItem extends RecyclerView.ViewHolder implements View.OnClickL
             txtRightTitle.setText(txtRightTitle.getContext().getString(R.string.creditors_list_item_unpaid, currency, String.format(Locale.US, "%.2f", unpaid)));
             float total = creditor.getCosts_total();
             txtRightSubtitle.setText(txtRightTitle.getContext().getString(R.string.creditors_list_item_total, currency, String.format(Locale.US, "%.2f", total)));
+        } else {
+            txtLeftTitle.setText(null);
+            txtLeftSubtitle.setText(null);
+            txtRightTitle.setText(null);
+            txtRightSubtitle.setText(null);
         }
     }
 
