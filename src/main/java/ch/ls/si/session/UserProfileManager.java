@@ -144,6 +144,9 @@ public class UserProfileManager {
             // The next current user is whichever entry the map yields first, or null when none are
             // left.
             mUser = users.size() > 0 ? users.values().iterator().next() : null;
+            if (mUser != null) {
+                AppPreferences.putInt(KEY_USER_ID, mUser.getId());
+            }
         }
 
         // Runs even when there was no current user.
