@@ -16,11 +16,10 @@ public class AssetHandler
     public static String readAssets(AssetManager am, String filename)
     {
         String aux = null;
-        try
+        try (InputStream is = am.open(filename);
+             InputStreamReader inputStreamReader = new InputStreamReader(is);
+             BufferedReader reader = new BufferedReader(inputStreamReader))
         {
-            InputStream is = am.open(filename);
-            InputStreamReader inputStreamReader = new InputStreamReader(is);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
             StringBuilder builder = new StringBuilder();
             for (String line; (line = reader.readLine()) != null; builder.append(line));
             aux = builder.toString();
