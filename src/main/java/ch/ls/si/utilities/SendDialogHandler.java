@@ -21,10 +21,9 @@ public class SendDialogHandler {
     public static final String TAG = SendDialogHandler.class.getSimpleName();
 
     /**
-     * This field is static, so all instances share the last fragment passed in. Creating a new
-     * handler changes the fragment used by earlier ones.
+     * Each handler keeps the fragment it was created with.
      */
-    private static UIBaseFragment mFragment;
+    private final UIBaseFragment mFragment;
     private OnSendOptionDialogClicked mCallback;
 
     public SendDialogHandler(UIBaseFragment frag) {
