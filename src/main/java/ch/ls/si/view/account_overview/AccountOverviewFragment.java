@@ -220,6 +220,10 @@ public abstract class AccountOverviewFragment extends ButtonTabFragment implemen
 
         showProgress(false);
 
+        if(mRowHeight > 0) {
+            onRowHeightObtained();
+        }
+
         if(containerAccountOverview != null) {
             containerAccountOverview.setVisibility(View.VISIBLE);
         }
