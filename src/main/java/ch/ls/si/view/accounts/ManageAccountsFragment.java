@@ -85,13 +85,16 @@ public class ManageAccountsFragment extends UIBaseFragment implements ManageAcco
                     rp.apply();
                     try {
                         ManageAccountAdapter adapter = getAdapter();
-                        adapter.notifyDataSetChanged();
                         adapter.resetItems();
+                        adapter.notifyDataSetChanged();
                         showProgress(false);
                         SimpleBus.getBus().post(new EventUserChanged(ManageAccountsFragment.this));
                     } catch (ManageAccountAdapterException e) {
                         Log.e(TAG, "ManageAccountAdapterException", e);
+                        showGeneralError();
                     }
+                } else {
+                    showGeneralError();
                 }
             } catch (Exception e) {
                 showGeneralError();
