@@ -3,6 +3,7 @@ package ch.ls.si.view.base;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -67,6 +68,9 @@ public abstract class EmailFooterOptionsFragment extends OptionsFragment {
      */
     private View getFooterWrapper() {
         LinearLayout footer = getFooter();
+        if (footer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) footer.getParent()).removeView(footer);
+        }
         FrameLayout fl = new FrameLayout(getActivity());
         fl.addView(footer);
         return fl;
