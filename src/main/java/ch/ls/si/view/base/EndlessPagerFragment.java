@@ -710,7 +710,7 @@ public abstract class EndlessPagerFragment extends EventRecieverFragment impleme
             List<DynamicPagerViewHolder> vh = getViewHolders();
             for (DynamicPagerViewHolder dpvh : vh) {
                 Pageable itm = dpvh.getItem();
-                if (itm.equals(dpvh)) {
+                if (itm.equals(mCurrentPage)) {
                     itm.addItemUnique(etc);
                     break;
                 }
@@ -1022,6 +1022,7 @@ public abstract class EndlessPagerFragment extends EventRecieverFragment impleme
         // In edit mode, the home action toggles delete-multiple mode and consumes the event.
         // Otherwise it is left to the caller.
         if (isInEditMode()) {
+            isInDeleteMultipleMode(!isInDeleteMultipleMode());
             onDeleteMultipleToggle();
             handled = true;
         } else {
