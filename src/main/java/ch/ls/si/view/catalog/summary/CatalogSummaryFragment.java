@@ -236,9 +236,10 @@ public class CatalogSummaryFragment extends EditorFragment
 		String description = mCatalog.getDescription();
 
 		// An empty description hides its view instead of showing a blank line.
-		if (StringHandler.isGoodString(description))
+		if (StringHandler.isGoodString(description)) {
 			txtProductDescription.setText(description);
-		else
+			txtProductDescription.setVisibility(View.VISIBLE);
+		} else
 			txtProductDescription.setVisibility(View.GONE);
 
 	}
