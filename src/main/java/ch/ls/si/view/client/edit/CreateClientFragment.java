@@ -91,7 +91,7 @@ public class CreateClientFragment extends EditClientFragment {
     /////////////////////////////////////////////////////////////////
     // INNER
     /////////////////////////////////////////////////////////////////
-    private class EventClientCreated {
+    public static class EventClientCreated {
         private final Client client;
         private final int flowId;
 
