@@ -122,6 +122,7 @@ public final class EditAssignActivityOptionFragment
                 // loading waits for the list to scroll. This runs only on first creation, not
                 // after a restore.
                 if (getService().getActivities().size() < 10) {
+                    mIsEntityServiceRunning = true;
                     getService().startRequestGetNextBatchActivityList();
                 }
             } catch (LSActivityService.LSActivityException e) {
@@ -200,6 +201,7 @@ public final class EditAssignActivityOptionFragment
 
     @Override
     public void onActivityListFetched(@NonNull final ResponseList<LSActivity> resp) {
+        mIsEntityServiceRunning = false;
         final LSActivitiesOptionAdapter adapter = getAdapter();
         adapter.notifyDataSetChanged();
         adapter.onRefreshFinished();
