@@ -141,6 +141,7 @@ public abstract class EditCostFragment
                             cost.setParent(item);
                             refreshEntityValue();
                             mIsEntityServiceRunning = false;
+                            showProgress(false);
                             return;
                         }
                     }
