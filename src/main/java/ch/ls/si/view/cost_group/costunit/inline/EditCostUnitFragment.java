@@ -191,13 +191,14 @@ public abstract class EditCostUnitFragment extends EditorFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state takes priority over the arguments. On a fresh start only the cost unit is
-        // read from the arguments.
+        // Saved state takes priority over the arguments. On a fresh start the cost unit and the
+        // flow id are read from the arguments.
         if(null != savedInstanceState){
             mCostUnit = (CostUnit) savedInstanceState.getSerializable(KEY_COST_UNIT);
             mFlowId = savedInstanceState.getInt(KEY_FLOW_ID);
         }else{
             mCostUnit = (CostUnit) getArguments().getSerializable(KEY_COST_UNIT);
+            mFlowId = getArguments().getInt(KEY_FLOW_ID);
         }
         // A new receiver object is registered each time onCreate runs.
         addEventReciever(getEventReciever());
