@@ -89,7 +89,8 @@ public final class UpdateEffortFragment extends EditEffortFragment implements
             Analytics.reportException(e);
             return;
         } catch (Unit.CostException e) {
-          // TODO: do something;
+            Analytics.reportException(e);
+            mIsActivityServiceRunning = false;
         }
     }
 
@@ -105,7 +106,7 @@ public final class UpdateEffortFragment extends EditEffortFragment implements
             }
 
         } catch (Unit.CostException e) {
-               // TODO: do something;
+            Analytics.reportException(e);
         } catch (LSActivityService.LSActivityException | EditCostFragment.EditEffortFragmentException e) {
             Analytics.reportException(e);
         }
