@@ -93,6 +93,7 @@ public final class EditProjectClientsSelectFragment extends OptionsFragment impl
 
     @Override
     public void onClientsListUpdated(ArrayList<Client> clients) {
+        mClients = clients;
         setupClients();
     }
 
