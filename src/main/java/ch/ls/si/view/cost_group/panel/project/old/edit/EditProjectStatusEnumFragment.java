@@ -8,7 +8,6 @@ import ch.ls.core.adapters.holders.OptionsViewHolder;
 import ch.ls.core.events.EventBase;
 import ch.ls.core.fragments.EnumOptionsFragment;
 import ch.ls.core.utils.SimpleBus;
-import ch.ls.si.config.Analytics;
 import ch.ls.si.model.Project;
 import ch.ls.si.utilities.exceptions.FlowIdNotSetException;
 import ch.ls.si.utilities.exceptions.StatusNotSetException;
@@ -117,18 +116,18 @@ public final class EditProjectStatusEnumFragment extends EnumOptionsFragment {
     @Override
     protected void onRowSelected(int position) {
         Log.v(TAG, "onRowSelected");
+        Project.Status option = (Project.Status) listView.getItemAtPosition(position);
+        Project proj = getProject();
+        Project.Status status = null;
         try {
-
-            Project.Status option = (Project.Status) listView.getItemAtPosition(position);
-            Project proj = getProject();
-            Project.Status status = proj.getStatus();
-            if (status != option) {
-                proj.setStatus(option);
-                mAdapter.notifyDataSetChanged();
-                SimpleBus.getBus().post(new EventProjectStatusChanged());
-            }
+            status = proj.getStatus();
         } catch (StatusNotSetException e) {
-            Analytics.reportException(e);
+            // no status yet, so any selection counts as a change
+        }
+        if (status != option) {
+            proj.setStatus(option);
+            mAdapter.notifyDataSetChanged();
+            SimpleBus.getBus().post(new EventProjectStatusChanged());
         }
 
     }
