@@ -371,9 +371,10 @@ public abstract class EditDocumentClientFragment extends EditorFragment implemen
             }
         } catch (ClientNotSetException e) {
             txtContactValue.setText(getString(R.string.no_contact));
+            return;
         }
 
-        txtContactValue.setText(getString(R.string.edit_document_client_screen_contacts_downloading));
+        txtContactValue.setText(getString(mIsRunning ? R.string.edit_document_client_screen_contacts_downloading : R.string.no_contact));
     }
 
     public int getFlowId() {
