@@ -130,11 +130,14 @@ public final class EditDocumentCurrenciesOptionFragment
     @Override
     public boolean filter(String constraint) {
         // android.widget.Filter runs asynchronously. Because of that, the scroll to the selection
-        // is queued on the list view instead of being applied here.
+        // is queued on the list view once the filter results are published.
         Filter filter = getAdapter().getFilter();
-        filter.filter(constraint);
-
-        navigateToSelectedItem();
+        filter.filter(constraint, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                navigateToSelectedItem();
+            }
+        });
         return true;
     }
 
@@ -160,8 +163,7 @@ public final class EditDocumentCurrenciesOptionFragment
                 // is checked again here.
                 if (mAdapter != null) {
                     Currency currency = getDocument().getCurency();
-                    // Finds the position in the adapter's full currency list, not in the filtered
-                    // results.
+                    // Finds the position in the adapter's currently shown (filtered) results.
                     int indexOf = mAdapter.getIndexOf(currency);
                     // Skips -1 (no match) and also index 0. The first row is left wherever the
                     // list currently is.
@@ -301,10 +303,10 @@ public final class EditDocumentCurrenciesOptionFragment
          * Compares codes ignoring case, so "chf" matches "CHF". Returns -1 when no code matches.
          */
         public int getIndexOf(Currency currency) {
-            List<Currency> currencies = getCurrencies();
-            for (int i = 0; i < currencies.size(); i++) {
-                Currency current = currencies.get(i);
-                if (current.getCode().toLowerCase().equals(currency.getCode().toLowerCase())) {
+            for (int i = 0; i < getCount(); i++) {
+                Object item = getItem(i);
+                if (item instanceof Currency
+                        && ((Currency) item).getCode().toLowerCase().equals(currency.getCode().toLowerCase())) {
                     return i;
                 }
             }
