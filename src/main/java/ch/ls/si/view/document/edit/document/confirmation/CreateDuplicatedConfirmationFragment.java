@@ -116,9 +116,14 @@ public final class CreateDuplicatedConfirmationFragment extends CreateConfirmati
 
     @Override
     public void onClientFetched(Client fullClient) {
-        // Only stores the client: the UI is not refreshed, and the running flag and progress are
-        // not cleared here.
+        // Stores the client and refreshes the UI. The running flag and progress are cleared here
+        // only when the document number is already present; otherwise the number callback clears them.
         getDocument().setClient(fullClient);
+        refreshUI();
+        if (!StringHandler.isEmptyString(getDocument().getNumber())) {
+            isRunning(false);
+            showProgress(false);
+        }
     }
 
     // Not interested methods of ClientService callbacks
