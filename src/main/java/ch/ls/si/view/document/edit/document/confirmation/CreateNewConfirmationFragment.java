@@ -32,6 +32,8 @@ public final class CreateNewConfirmationFragment extends CreateConfirmationFragm
         if (!getDocument().isComplete()) {
             getDocumentService().startRequestDefaultDocument();
             showProgress(true);
+        } else {
+            isRunning(false);
         }
     }
 
