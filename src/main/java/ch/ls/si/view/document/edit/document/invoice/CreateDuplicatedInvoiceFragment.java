@@ -127,6 +127,12 @@ public final class CreateDuplicatedInvoiceFragment extends CreateNonrecurringInv
     @Override
     public void onClientFetched(Client client) {
         getDocument().setClient(client);
+        refreshUI();
+        // Only finish here when no document or number request is still pending.
+        if (getDocument().isComplete() && !StringHandler.isEmptyString(getDocument().getNumber())) {
+            isRunning(false);
+            showProgress(false);
+        }
     }
 
     @Override
