@@ -77,10 +77,12 @@ public final class UpdateOfferFragment extends EditOfferFragment implements Clie
         try{
             if (!getDocument().getClient().isComplete()) {
                 getClientService().startRequestFullClient(document.getClient());
+            } else {
                 showProgress(false);
             }
             refreshUI();
         } catch (ClientNotSetException e) {
+            showProgress(false);
             Analytics.reportException(e);
         }
     }
@@ -92,6 +94,7 @@ public final class UpdateOfferFragment extends EditOfferFragment implements Clie
             showProgress(true);
             getDocumentService().startRequestUpdateDocument(getDocument());
         } catch (WrongPathParamsException e) {
+            showProgress(false);
             Analytics.reportException(e);
             showToast(R.string.something_went_wrong);
         }
@@ -151,6 +154,7 @@ public final class UpdateOfferFragment extends EditOfferFragment implements Clie
     @Override
     public void onClientFetched(Client client) {
         getDocument().setClient(client);
+        showProgress(false);
         refreshUI();
     }
 
