@@ -130,7 +130,11 @@ public final class CreateDuplicatedReciptFragment extends CreateReciptFragment i
     /**
      * The fetched client replaces the one on the current document.
      */
-    @Override public void onClientFetched(Client client) { getDocument().setClient(client); }
+    @Override public void onClientFetched(Client client) {
+        getDocument().setClient(client);
+        refreshUI();
+        if (getDocument().isComplete() && !StringHandler.isEmptyString(getDocument().getNumber())) showProgress(false);
+    }
 
     @Override public void onClientCreated(Client cli) {/* unused */}
 
