@@ -47,6 +47,7 @@ public final class CreateNewRecurringInvoiceFragment extends CreateRecurringInvo
                 getRecurringInvoiceService().startRequestDefaultRecurringInvoice();
             } catch (RecurringInvoiceService.RecurringInvoiceServiceException rsex) {
                 Analytics.reportException(rsex);
+                isRunning(false);
             }
         }
     }
