@@ -49,7 +49,10 @@ public abstract class CreateRecurringInvoiceFragment extends EditRecurringInvoic
             // onRecurringInvoiceAdded.
             getRecurringInvoiceService().startRequestAddRecurringInvoice(getDocument());
         } catch (RecurringInvoiceService.RecurringInvoiceServiceException rsex) {
+            showProgress(false);
+            isRunning(false);
             Analytics.reportException(rsex);
+            showToast(R.string.something_went_wrong);
         }
     }
 
