@@ -137,6 +137,9 @@ public class EditRecurringInvoiceContentFragment extends EventRecieverFragment i
      */
     @Override
     public void onSignaturesFetched(List<Signature> mSignatures) {
+        if (etServiceDeliveryValue != null) {
+            saveEditTexts();
+        }
         refreshUI();
     }
 
