@@ -93,6 +93,7 @@ public final class UpdateRecurringInvoiceFragment extends EditRecurringInvoiceFr
                 isRunning(true);
                 getRecurringInvoiceService().startRequestFullDocument(getDocument(), true);
             } catch (RecurringInvoiceService.RecurringInvoiceServiceException e) {
+                isRunning(false);
                 Analytics.reportException(e);
             }
         } else {
@@ -112,6 +113,7 @@ public final class UpdateRecurringInvoiceFragment extends EditRecurringInvoiceFr
             showProgress(true);
             getRecurringInvoiceService().startRequestUpdateRecurringInvoice(getDocument());
         } catch (RecurringInvoiceService.RecurringInvoiceServiceException e) {
+            showProgress(false);
             Analytics.reportException(e);
             showToast(R.string.something_went_wrong);
         }
