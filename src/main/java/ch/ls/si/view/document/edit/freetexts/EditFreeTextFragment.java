@@ -138,7 +138,7 @@ public abstract class EditFreeTextFragment extends EditorFragment {
 
     /**
      * In edit mode this shows a yes/no dialog, whose yes runs RollbackListener, and returns false.
-     * Otherwise it parses the fields into the free text and returns true, whether or not a field
+     * Otherwise it parses the fields into the free text and returns true, or false if a field
      * failed.
      */
     private boolean saveFreeText() {
@@ -194,7 +194,7 @@ public abstract class EditFreeTextFragment extends EditorFragment {
             if (errorMessage != null) {
                 // Locale.US keeps the formatting independent of the device locale.
                 showToast(String.format(Locale.US, getString(R.string.wrong_format), errorMessage));
-                result = true;
+                result = false;
             } else {
                 SIDocument doc = getDocument();
                 // One call serves both the create and the update subclass.
