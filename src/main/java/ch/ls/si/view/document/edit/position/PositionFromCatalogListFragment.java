@@ -115,13 +115,17 @@ public final class PositionFromCatalogListFragment extends FilterableListFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A restored instance takes everything from the saved state and starts no request. Only a
-        // fresh instance reads the arguments and fetches.
+        // A restored instance takes everything from the saved state and fetches again only when no
+        // catalogs were saved. A fresh instance reads the arguments and fetches.
         if (savedInstanceState != null) {
             mSIDocument = (SIDocument) savedInstanceState.getSerializable(Keys.DOCUMENTS);
             mCatalogType = (Merchandise.Type) savedInstanceState.getSerializable(Keys.CATALOG_TYPES);
             mCatalogs = (ArrayList<Catalog>) savedInstanceState.getSerializable(Keys.CATALOGS);
             mSelectedCatalogs = (ArrayList<Catalog>) savedInstanceState.getSerializable(Keys.CATALOGS_SELECTED);
+            if (mCatalogs == null || mCatalogs.isEmpty()) {
+                showProgress(true);
+                getService().startRequestCatalogsList();
+            }
         } else {
             mSIDocument = (SIDocument) getArguments().getSerializable(Keys.DOCUMENTS);
             mCatalogType = (Merchandise.Type) getArguments().getSerializable(Keys.CATALOG_TYPES);
@@ -417,7 +421,7 @@ public final class PositionFromCatalogListFragment extends FilterableListFragmen
 
             @Override
             protected void onResultsPublished(boolean isListEmpty,@NonNull List<Searchable> filteredItems) {
-                mCatalogs = (ArrayList)filteredItems;
+                // mCatalogs stays the full source list, so later queries can widen the result again.
             }
         }
     }
