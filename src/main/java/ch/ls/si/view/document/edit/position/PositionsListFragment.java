@@ -484,10 +484,10 @@ public final class PositionsListFragment
 			items.add(getString(R.string.services));
 			items.addAll(servPositions);
 		}
+		// The divider sits just before the products title. Without product positions it sits
+		// after the services.
+		mSectionDivPosition = items.size();
 		if (prodPositions.size() > 0) {
-			// The divider sits just before the products title. Without product positions this
-			// field keeps its previous value, which is 0 on the first build.
-			mSectionDivPosition = items.size();
 			items.add(getString(R.string.products));
 			items.addAll(prodPositions);
 		}
@@ -967,6 +967,7 @@ public final class PositionsListFragment
 		@Override
 		public View onCreateFloatView(int position) {
 			mPos = position;
+			mDivTop = 0;
 			View v = getAdapter().getView(position, null, mDslv);
 			// The float view's background shows which section the dragged row belongs to.
 			if (position < mSectionDivPosition) {
