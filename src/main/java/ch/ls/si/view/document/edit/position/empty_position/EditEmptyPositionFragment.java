@@ -474,7 +474,7 @@ public abstract class EditEmptyPositionFragment extends EditorFragment implement
                     Merchandise.Type newType = mPosition.getType();
                     UnitType utType = mPosition.getUnitType();
                     // the unit no longer fits the type: pick the first unit of the new type
-                    if (newType != utType.getType()) {
+                    if (utType == null || newType != utType.getType()) {
                         // With no unit of the new type in the list, the position is left without a
                         // unit.
                         mPosition.setUnitType(null);
