@@ -102,13 +102,15 @@ public final class EditDocumentPositionTypeOptionFragment extends EnumOptionsFra
         // set does nothing: no redraw and no event.
         Merchandise client = getPosition();
         Merchandise.Type type = (Merchandise.Type) listView.getItemAtPosition(position);
+        Merchandise.Type current = null;
         try {
-            if (client.getType() != type) {
-                client.setType(type);
-                mAdapter.notifyDataSetChanged();
-                SimpleBus.getBus().post(new EventTypeSelected());
-            }
+            current = client.getType();
         } catch (TypeNotSetException e) {
+        }
+        if (current != type) {
+            client.setType(type);
+            mAdapter.notifyDataSetChanged();
+            SimpleBus.getBus().post(new EventTypeSelected());
         }
     }
 
