@@ -39,7 +39,7 @@ public final class EditDocumentDocumentTextsListFragment extends FilterableListF
     private static final String KEY_DOCUMENT = "KEY_DOCUMENT";
     private static final String KEY_FLOW_ID = "KEY_FLOW_ID";
 
-    private static int mFlowId;
+    private int mFlowId;
 
 
     /*
