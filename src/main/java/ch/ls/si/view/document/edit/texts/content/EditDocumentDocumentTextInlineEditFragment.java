@@ -110,6 +110,9 @@ public class EditDocumentDocumentTextInlineEditFragment extends DocumentTextInli
     }
 
     private void updateDocument() {
+        if (etTitle == null || etIntro == null || etConditions == null) {
+            return;
+        }
         DocumentText docText = getDocumentText();
         docText.title = etTitle.getText().toString();
         docText.introduction = etIntro.getText().toString();
