@@ -23,13 +23,13 @@ public final class EditDocumentDocumentTextTitleTextEditFragment extends EditTex
         return mDocumentText;
     }
 
-    public static EditDocumentDocumentTextConditionsTextEditFragment newInstance(DocumentText documentText) {
+    public static EditDocumentDocumentTextTitleTextEditFragment newInstance(DocumentText documentText) {
         if (documentText == null) {
             throw new IllegalArgumentException("must pass bundle");
         }
         Bundle b = new Bundle();
         b.putSerializable(DocumentText.class.getSimpleName(), documentText);
-        EditDocumentDocumentTextConditionsTextEditFragment fragment = new EditDocumentDocumentTextConditionsTextEditFragment();
+        EditDocumentDocumentTextTitleTextEditFragment fragment = new EditDocumentDocumentTextTitleTextEditFragment();
         fragment.setArguments(b);
         return fragment;
     }
