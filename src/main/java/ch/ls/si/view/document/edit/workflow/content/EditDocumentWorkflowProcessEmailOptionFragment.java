@@ -135,7 +135,7 @@ public final class EditDocumentWorkflowProcessEmailOptionFragment extends EmailF
 		if (mIsFreeText) {
 			wpOptions.client = SIContact.fromEmail(mFooterEditText.getText().toString());
 		} else {	
-			if (mFooterEditText.getText().toString().equals(wpOptions.client.getEmail()))
+			if (wpOptions.client != null && mFooterEditText.getText().toString().equals(wpOptions.client.getEmail()))
 			  wpOptions.client = null;
 		}
 		SimpleBus.getBus().post(new EventDocumentWorkflowProcessEmailOptionChanged());
