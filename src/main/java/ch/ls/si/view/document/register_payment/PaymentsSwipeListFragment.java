@@ -169,6 +169,8 @@ public final class PaymentsSwipeListFragment extends EventRecieverFragment imple
         super.onError(resApi, result);
         // Clears the running flag so an empty list now says there is nothing to show.
         mIsRunning = false;
+        getAdapter().notifyDataSetChanged();
+        ptrLayout.onRefreshComplete();
         showProgress(false);
     }
 
