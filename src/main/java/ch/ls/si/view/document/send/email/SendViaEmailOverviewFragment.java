@@ -117,15 +117,17 @@ public final class SendViaEmailOverviewFragment extends OverviewFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation the saved document and config are reused and no request is issued again.
-        // If state was saved before the default config arrived, the config stays null and the row
-        // list stays empty.
+        // On recreation the saved document and config are reused. If state was saved before the
+        // default config arrived, the default config is requested again.
         if(savedInstanceState != null){
             mSIDocument = (SIDocument) savedInstanceState.getSerializable(KEY_DOCUMENT);
             mEndpoint = savedInstanceState.getString(KEY_ENDPOINT);
             Serializable ecSer = savedInstanceState.getSerializable(KEY_EMAIL_CONFIG);
             if(ecSer != null){
                 mEmailConfig = (EmailConfig) ecSer;
+            } else {
+                showProgress(true);
+                EmailConfigService.createForDelegate(this).requestDefault(mEndpoint, getDocument());
             }
         } else {
             mSIDocument = (SIDocument) getArguments().getSerializable(KEY_DOCUMENT);
@@ -361,14 +363,17 @@ public final class SendViaEmailOverviewFragment extends OverviewFragment
      */
     private void onSendViaEmailResponseFail() {
         mRunning = false;
+        if (getActivity() == null)
+            return;
         showProgress(false);
         showToast(getString(R.string.something_went_wrong));
     }
 
     private void onSendViaEmailResponseSuccess() {
         // The guard is cleared first, so the early returns still permit another send. When the
-        // fragment is detached, the document is missing, or the status is missing or not
-        // SwipeTabEnabled, the method returns without hiding progress or leaving the screen.
+        // fragment is detached or the document is missing, the method returns without hiding
+        // progress or leaving the screen. A missing or non-SwipeTabEnabled status hides progress
+        // and leaves the screen without posting the reload event.
         mRunning = false;
 
         if (getActivity() == null || mSIDocument == null)
@@ -378,6 +383,8 @@ public final class SendViaEmailOverviewFragment extends OverviewFragment
         try {
             status = (SwipeTabEnabled) mSIDocument.getStatus();
         } catch (StatusNotSetException | ClassCastException exeption) {
+            showProgress(false);
+            popBackStack();
             return;
         }
 
