@@ -3,11 +3,13 @@ package ch.ls.si.view.document.send.post;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import ch.dorroria.basecore.R;
 import ch.ls.core.fragments.SendViaPostOverviewFragment;
 import ch.ls.core.model.PostConfig;
 import ch.ls.core.model.helpers.PostConfigable;
 import ch.ls.core.model.service.PostConfigService;
 import ch.ls.core.utils.DialogMaker;
+import ch.ls.si.config.Analytics;
 import ch.ls.si.model.SIDocument;
 import ch.ls.si.model.service.SIPostConfigService;
 import ch.ls.si.utilities.SIDialogMaker;
@@ -118,7 +120,9 @@ public final class SISendViaPostOverviewFragment extends SendViaPostOverviewFrag
                 getService().startRequestDefault(this.mSIDocument, this.mEndpoint);
                 showProgress(true);
             } catch (Exception e) {
+                Analytics.reportException(e);
                 showProgress(false);
+                showToast(R.string.something_went_wrong);
             }
         }
     }
