@@ -160,7 +160,7 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSIONS_CAMERA
                 );
             } else {
@@ -261,13 +261,8 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mRecorder is assigned only in onViewCreated, which runs after onCreate.
+        // The recorder's state is restored in onViewCreated, where mRecorder is assigned.
         if (savedInstanceState != null) {
-
-            // load the instance state of your recorder.
-            if (mRecorder != null) {
-                mRecorder.onRestoreInstantState(savedInstanceState);
-            }
             // A missing key yields 0, which getFlowId treats as not yet assigned.
             mFlowId = savedInstanceState.getInt(KEY_FLOW_ID);
         }
@@ -313,6 +308,10 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
             // A setup failure is only reported and leaves mRecorder null. Every later recorder
             // call checks for that.
             mRecorder = Recorder.setup(getActivity(), this, view, perms);
+            // load the instance state of your recorder.
+            if (savedInstanceState != null && mRecorder != null) {
+                mRecorder.onRestoreInstantState(savedInstanceState);
+            }
         } catch (Recorder.RecorderException e) {
             Analytics.reportException(e);
         }
@@ -363,7 +362,7 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
 
         SIUIHandler.setupTileViewForPermissions(view,
                 R.id.btnPayables, perms.getFeatureByType(FeatureType.CREDITORS),
-                perms.getAccessPermissionByType(PermissionType.COSTS).add, this);
+                perms.getAccessPermissionByType(PermissionType.COSTS).view, this);
 
         // Uses the same two checks as the btnAddCustomers tile, so the spacer is recolored exactly
         // when that tile is unavailable.
