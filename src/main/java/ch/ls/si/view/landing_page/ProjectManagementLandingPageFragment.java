@@ -114,6 +114,9 @@ public class ProjectManagementLandingPageFragment extends ButtonTabFragment {
 
         final View v;
 
+        // A new view builds a new list, so its row height is measured again
+        mRowHeight = -1;
+
         v = inflater.inflate(R.layout.f_project_management_new, container, false);
 
         return v;
