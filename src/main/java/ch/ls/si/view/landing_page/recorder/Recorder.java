@@ -245,6 +245,7 @@ public class Recorder {
         if (null != savedInstanceState) {
             mStart = (LocalTime) savedInstanceState.getSerializable(KEY_START);
             mStop = (LocalTime) savedInstanceState.getSerializable(KEY_STOP);
+            showDialogSummarizeRecordingIfPossible();
         }
     }
 
