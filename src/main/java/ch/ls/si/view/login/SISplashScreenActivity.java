@@ -33,10 +33,11 @@ public class SISplashScreenActivity extends SplashScreenActivity {
     private static final String TAG = SISplashScreenActivity.class.getSimpleName();
 
     /**
-     * Set in onStart and cleared in onStop. While false, onError drops the error and does not
-     * navigate.
+     * Set in onStart and cleared in onStop. While false, onError records the error and onStart
+     * then goes to login.
      */
     private boolean mIsVisible;
+    private boolean mErrorPending;
     private boolean mPermissionsFetched;
     private boolean mAppVersionFetched;
     /**
@@ -204,6 +205,10 @@ public class SISplashScreenActivity extends SplashScreenActivity {
         // Paired with the unregister in onStop, so request callbacks reach this activity only
         // while it is started.
         VolleyRequestHandler.registerController(this);
+        if (mErrorPending) {
+            mErrorPending = false;
+            showLogin();
+        }
     }
 
     @Override
@@ -237,6 +242,8 @@ public class SISplashScreenActivity extends SplashScreenActivity {
                     showLogin();
                 }
             }
+        } else {
+            mErrorPending = true;
         }
     }
 
