@@ -262,9 +262,11 @@ public final class CostUnitsTabPageFragment extends NoswipeTabPageFragment imple
         public void onEventCostUnitChanged(EditCostUnitFragment.EventCostUnitChanged e) {
             final CostUnit.Status status = e.getCostUnit().getStatus();
             // The flag is read from the edited unit's status, so this page refreshes whichever tab
-            // it shows. The flag is cleared so other pages do not refresh for the same flag.
+            // it shows. Only the page of that status clears the flag, so a tab that the unit moved
+            // to still reloads when it is shown.
             if (status.shouldReloadList()) {
-                status.shouldReloadList(false);
+                if (status.equals(getTab()))
+                    status.shouldReloadList(false);
                 startRefreshItems();
             }
         }
