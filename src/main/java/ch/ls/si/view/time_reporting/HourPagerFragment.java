@@ -89,6 +89,7 @@ public class HourPagerFragment extends TimeReportingTabPageFragment implements T
     public void onTimeDeleted(Time time) {
         EndlessPagerFragment.EndlessPagerAdapter adapter = getAdapter();
         adapter.removeItem(time);
+        removeProgressRequester();
     }
 
     @Override
