@@ -57,6 +57,8 @@ public class RecordProgressBar extends ProgressBar {
     private Bitmap mStopDrawable;
     @Nullable
     private RectF mIconDraw;
+    @Nullable
+    private ObjectAnimator mProgressAnimator;
 
     public RecordProgressBar(final Context context) {
         super(context);
@@ -110,6 +112,10 @@ public class RecordProgressBar extends ProgressBar {
      */
     public void stop() {
         mIsRunning = false;
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+            mProgressAnimator = null;
+        }
         this.setProgress(0);
     }
 
@@ -237,6 +243,7 @@ public class RecordProgressBar extends ProgressBar {
         progressBarAnimator.setDuration(1500);
         progressBarAnimator.setInterpolator(new LinearInterpolator());
         progressBarAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean mCancelled;
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -252,8 +259,11 @@ public class RecordProgressBar extends ProgressBar {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Sets the target exactly on end, even if no update frame landed on it.
-                RecordProgressBar.this.setProgress(progress);
+                // Sets the target exactly on end, even if no update frame landed on it, unless
+                // the animation was cancelled.
+                if (!mCancelled) {
+                    RecordProgressBar.this.setProgress(progress);
+                }
                 if (listener != null) {
                     listener.onAnimationFinish();
                 }
@@ -261,7 +271,7 @@ public class RecordProgressBar extends ProgressBar {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                mCancelled = true;
             }
         });
         progressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -281,6 +291,7 @@ public class RecordProgressBar extends ProgressBar {
                 }
             }
         });
+        mProgressAnimator = progressBarAnimator;
         progressBarAnimator.start();
     }
 
