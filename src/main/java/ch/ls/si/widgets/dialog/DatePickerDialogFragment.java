@@ -21,7 +21,7 @@ import java.util.Locale;
 public class DatePickerDialogFragment extends DialogFragment {
 
     /**
-     * Kept in a field, not in the arguments. onDateSet calls it without a null check.
+     * Kept in a field, not in the arguments, so it is null after the fragment is recreated.
      */
     private EndlessPagerFragment.OnDateSetHandler datSetHandler;
     private static final String DEFAULT_DATE = "defaultDate";
@@ -81,6 +81,9 @@ public class DatePickerDialogFragment extends DialogFragment {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
+                if (datSetHandler == null) {
+                    return;
+                }
                 // In month-and-year mode the month is passed 1-based. Otherwise it is passed
                 // 0-based, as the picker reports it.
                 if (justMonthAndYear) {
