@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import ch.dorroria.basecore.R;
 
@@ -15,12 +16,11 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class ImagePickerActivity extends PickerActivity {
 
@@ -36,9 +36,9 @@ public class ImagePickerActivity extends PickerActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // super.onCreate has already restored mPDFFile from saved state, so after recreation the
-        // picker is not started again and the current PDF stays.
-        if(mPDFFile == null) {
+        // The picker is started only on first creation. After recreation it is either still open
+        // or super.onCreate has restored mPDFFile, so the current PDF stays.
+        if(savedInstanceState == null && mPDFFile == null) {
             // Allows several images and no camera. Request code 911 must match the check in
             // onActivityResult.
             ImagePicker.create(this)
@@ -80,20 +80,25 @@ public class ImagePickerActivity extends PickerActivity {
         // before writing begins.
         mPDFFile = new File(getCacheDir(), "pdf"+System.currentTimeMillis()+".pdf");
         Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(mPDFFile));
-        document.open();
-        for (Image nextImage : images) {
-            File photoFile = new File((nextImage.getPath()));
-            com.itextpdf.text.Image capturedImage=com.itextpdf.text.Image.getInstance(IOUtils.toByteArray(new FileInputStream(photoFile)));
-            capturedImage.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER | com.itextpdf.text.Image.TEXTWRAP);
-            float pageWidth = PageSize.A4.getWidth();
-            float pageHeight = PageSize.A4.getHeight();
-            // Keeps the aspect ratio within the A4 size. For example, a 1190x1684 image becomes
-            // 595x842.
-            capturedImage.scaleToFit(pageWidth, pageHeight);
-            document.add(capturedImage);
+        FileOutputStream out = new FileOutputStream(mPDFFile);
+        try {
+            PdfWriter.getInstance(document, out);
+            document.open();
+            for (Image nextImage : images) {
+                File photoFile = new File((nextImage.getPath()));
+                com.itextpdf.text.Image capturedImage=com.itextpdf.text.Image.getInstance(FileUtils.readFileToByteArray(photoFile));
+                capturedImage.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER | com.itextpdf.text.Image.TEXTWRAP);
+                float pageWidth = PageSize.A4.getWidth();
+                float pageHeight = PageSize.A4.getHeight();
+                // Keeps the aspect ratio within the A4 size. For example, a 1190x1684 image becomes
+                // 595x842.
+                capturedImage.scaleToFit(pageWidth, pageHeight);
+                document.add(capturedImage);
+            }
+            document.close();
+        } finally {
+            out.close();
         }
-        document.close();
     }
 
     private void onImagePickerActivityResult(int resultCode, Intent data) {
@@ -101,10 +106,16 @@ public class ImagePickerActivity extends PickerActivity {
         // stays on its preview.
         if(resultCode == RESULT_OK && data != null) {
             List<Image> images = ImagePicker.getImages(data);
+            File previousPDF = mPDFFile;
             try {
                 onImagesPicked(images);
             }catch (Exception e){
                 e.printStackTrace();
+                mPDFFile = previousPDF;
+                Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                if(mPDFFile == null) {
+                    finish();
+                }
             }
         }else{
             if(mPDFFile == null) {
