@@ -67,6 +67,8 @@ public final class UpdateConfirmationFragment extends EditConfirmationFragment i
                 // it.
                 Analytics.reportException(e);
             }
+            // Nothing clears the running flag set in onCreate for a complete document otherwise.
+            isRunning(false);
         }
     }
 
