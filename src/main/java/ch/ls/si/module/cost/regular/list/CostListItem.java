@@ -48,7 +48,7 @@ class CostListItem
 
     @SuppressLint("DefaultLocale")
     void onBindViewHolder(@Nullable Cost cost) {
-        // Stored even when null. The texts then stay as the previous bind left them.
+        // Stored even when null. The texts are then cleared.
         this.cost = cost;
         if (cost != null) {
             txtLeftTitle.setText(txtLeftTitle.getContext().getString(R.string.row_cost_number_prefix, cost.getNumber()));
@@ -67,6 +67,11 @@ class CostListItem
             // Uses the device locale, so the decimal separator follows the device as in ItemVH.
             final String amount = cost.getCurrency() + " " + String.format("%.2f", cost.getCost());
             txtRightTitle.setText(amount);
+        } else {
+            txtLeftTitle.setText(null);
+            txtLeftSubtitle.setText(null);
+            txtRightTitle.setText(null);
+            txtRightSubtitle.setText(null);
         }
 
     }
