@@ -40,6 +40,7 @@ import java.util.Locale;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -69,6 +70,16 @@ public class DraftListFragment extends UIBaseFragment {
      * only changes when swipeRefreshLayout exists.
      */
     private boolean mIsRunning;
+    @Nullable
+    private Subscription mSubscription;
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public String getActionBarTitle() {
@@ -317,7 +328,7 @@ public class DraftListFragment extends UIBaseFragment {
         if (!mIsRunning) {
             // A new service is built per call. The SALT configuration value goes as the override
             // segment. The network call runs off the main thread and the callbacks run on it.
-            RetrofitServiceFactory.create(
+            mSubscription = RetrofitServiceFactory.create(
                     CostDraftService.class,
                     GsonConverterFactory.create(GsonUtils.gsonForDrafts()))
                     .getCostDrafts(

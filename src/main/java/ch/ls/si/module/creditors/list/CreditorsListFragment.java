@@ -41,6 +41,7 @@ import org.joda.time.YearMonth;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -72,6 +73,10 @@ public class CreditorsListFragment extends UIBaseFragment implements View.OnClic
     private ArrayList<Currency> mCurrencies;
     @Nullable
     private MaterialDialog mDialog;
+    @Nullable
+    private Subscription mItemsSubscription;
+    @Nullable
+    private Subscription mCurrenciesSubscription;
 
     private CreditorsFilterState mState;
 
@@ -117,6 +122,18 @@ public class CreditorsListFragment extends UIBaseFragment implements View.OnClic
             return 1;
         }
     };
+
+    @Override
+    public void onDestroy() {
+        if (mItemsSubscription != null) {
+            mItemsSubscription.unsubscribe();
+        }
+        if (mCurrenciesSubscription != null) {
+            mCurrenciesSubscription.unsubscribe();
+        }
+        showProgressDialog(false);
+        super.onDestroy();
+    }
 
     @Override
     public String getActionBarTitle() {
@@ -235,7 +252,7 @@ public class CreditorsListFragment extends UIBaseFragment implements View.OnClic
         }
 
         final CreditorsService creditorsService = RetrofitServiceFactory.create(CreditorsService.class, GsonConverterFactory.create(GsonUtils.gsonForCost()));
-        creditorsService.getCreditors(
+        mItemsSubscription = creditorsService.getCreditors(
                 (String)ProjectConfiguration.get("SALT"),
                 UserProfileManager.getToken(),
                 Locale.getDefault().getLanguage(),
@@ -377,7 +394,7 @@ public class CreditorsListFragment extends UIBaseFragment implements View.OnClic
                 // shows the swipe spinner from startRequestItems.
                 showProgressDialog(true);
             }
-            RetrofitServiceFactory.create(CurrencyService.class, GsonConverterFactory.create(GsonUtils.gsonForCurrency()))
+            mCurrenciesSubscription = RetrofitServiceFactory.create(CurrencyService.class, GsonConverterFactory.create(GsonUtils.gsonForCurrency()))
                     .getCurrencies(UserProfileManager.getToken(),
                             (String) ProjectConfiguration.get("SALT"),
                             Locale.getDefault().getLanguage()
