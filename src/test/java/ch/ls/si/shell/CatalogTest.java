@@ -113,6 +113,15 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
+    public void theSummaryShowsADescriptionAddedByAnEdit() {
+        open(null);
+        create(PRODUCT, "Chair");
+        app.awaitText("Chair").tap("Chair").tap("Edit").tap("llDescriptionWrapper").type("etInput", "Oak with armrests").back();
+        app.tap("Save");
+        awaitScreen(CatalogSummaryFragment.class).awaitText("Oak with armrests");
+    }
+
+    @Test
     public void theSummaryShowsTheUnitAndDeletesAfterAsking() {
         open(null);
         create(PRODUCT, "Chair");
