@@ -135,6 +135,7 @@ public class EditDocumentContentFragment extends EventRecieverFragment implement
 
     @Override
     public void onSignaturesFetched(List<Signature> mSignatures) {
+        saveEditTexts();
         refreshUI();
     }
 
