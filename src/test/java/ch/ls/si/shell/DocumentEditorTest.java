@@ -143,4 +143,14 @@ public class DocumentEditorTest extends DocumentTest {
         assertEquals("Paid in cash", text(free, "text"));
         assertEquals(250, free.get("y").getAsInt());
     }
+
+    @Test
+    public void aFreeTextWithAWrongFontSizeStaysOpenToBeCorrected() {
+        customer();
+        newInvoice();
+        pickCustomer().back().tap("llFreetetWrapper").tap("floatingActionButtonSettings").tap("floatingActionButtonAdd");
+        app.type("etFreeText", "Paid in cash").type("etSize", "10.5").tap("action_save");
+        app.type("etSize", "10").tap("action_save").awaitText("Paid in cash").back();
+        assertEquals(10, save("invoice", 1).getAsJsonArray("freetexts").get(0).getAsJsonObject().get("font_size").getAsInt());
+    }
 }
