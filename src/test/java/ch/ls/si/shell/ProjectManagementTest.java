@@ -178,6 +178,20 @@ public class ProjectManagementTest extends AppTest {
     }
 
     @Test
+    public void aCostUnitMovedToAnotherStatusLeavesItsTabForTheOther() {
+        dashboard();
+        entry("Cost units").awaitText("Nothing to show");
+        costUnit("Intern");
+        app.tap("Unproductive").awaitText("Nothing to show");
+        app.tap("Productive").tap("Intern").awaitText("No assignments in this month");
+        app.tap("floatingActionButtonSettings").tap("floatingActionButtonOptions").awaitText("Intern");
+        app.tap("llTypeWrapper").tap("Unproductive").back();
+        app.awaitText("Unproductive").tap("action_save");
+        app.await("the edited cost unit", 15000, () -> "2".equals(text(stored("costunits").get(0), "status")));
+        app.back().awaitText("Nothing to show").tap("Unproductive").awaitText("Intern");
+    }
+
+    @Test
     public void theProjectPanelShowsEffortsAndExpensesByMonth() {
         dashboard();
         customer("Muster AG");
