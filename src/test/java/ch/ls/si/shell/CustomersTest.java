@@ -102,6 +102,17 @@ public class CustomersTest extends AppTest {
     }
 
     @Test
+    public void theListsHeaderShowsTheInitialAsTheSectionHasIt() {
+        dashboard();
+        newCustomer();
+        create("Muster AG");
+        newCustomer();
+        create("meier ag").tap("btnCustomers").awaitText("meier ag").awaitText("Muster AG");
+        assertTrue(app.texts().contains("M"));
+        assertFalse(app.texts().contains("m"));
+    }
+
+    @Test
     public void aPullReadsTheListAnew() {
         dashboard();
         newCustomer();
