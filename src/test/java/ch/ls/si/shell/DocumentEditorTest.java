@@ -80,6 +80,17 @@ public class DocumentEditorTest extends DocumentTest {
     }
 
     @Test
+    public void theDatePickerOpensOnAnInvoiceDatedYearsAgo() {
+        invoice();
+        // an invoice of years ago, as an account that has long used the app holds
+        LocalDate old = LocalDate.now().minusYears(7);
+        stored("invoice", 1).addProperty("date", old.toString());
+        app.tap("Muster AG").awaitText("Payments").tap("floatingActionButtonSettings").tap("floatingActionButtonEdit");
+        app.tap("llContentWrapper").tap("llDateWrapper").back();
+        assertEquals(old.format(SHOWN), ((TextView) app.find("txtDateValue")).getText().toString());
+    }
+
+    @Test
     public void setsTheContentAndRefusesADueDateBeforeTheDocumentDate() {
         customer();
         newInvoice();
