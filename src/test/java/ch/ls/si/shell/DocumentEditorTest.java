@@ -80,6 +80,17 @@ public class DocumentEditorTest extends DocumentTest {
     }
 
     @Test
+    public void theDatePickerOpensOnAnInvoiceDatedYearsAgo() {
+        invoice();
+        // an invoice of years ago, as an account that has long used the app holds
+        LocalDate old = LocalDate.now().minusYears(7);
+        stored("invoice", 1).addProperty("date", old.toString());
+        app.tap("Muster AG").awaitText("Payments").tap("floatingActionButtonSettings").tap("floatingActionButtonEdit");
+        app.tap("llContentWrapper").tap("llDateWrapper").back();
+        assertEquals(old.format(SHOWN), ((TextView) app.find("txtDateValue")).getText().toString());
+    }
+
+    @Test
     public void setsTheContentAndRefusesADueDateBeforeTheDocumentDate() {
         customer();
         newInvoice();
@@ -142,5 +153,15 @@ public class DocumentEditorTest extends DocumentTest {
         JsonObject free = stored("invoice", 1).getAsJsonArray("freetexts").get(0).getAsJsonObject();
         assertEquals("Paid in cash", text(free, "text"));
         assertEquals(250, free.get("y").getAsInt());
+    }
+
+    @Test
+    public void aFreeTextWithAWrongFontSizeStaysOpenToBeCorrected() {
+        customer();
+        newInvoice();
+        pickCustomer().back().tap("llFreetetWrapper").tap("floatingActionButtonSettings").tap("floatingActionButtonAdd");
+        app.type("etFreeText", "Paid in cash").type("etSize", "10.5").tap("action_save");
+        app.type("etSize", "10").tap("action_save").awaitText("Paid in cash").back();
+        assertEquals(10, save("invoice", 1).getAsJsonArray("freetexts").get(0).getAsJsonObject().get("font_size").getAsInt());
     }
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,8 +158,8 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
                     != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(
+                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSIONS_CAMERA
                 );
             } else {
@@ -178,7 +177,7 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
             // onPermissionResultReadExternalStorage calls this method again.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE
                 );
@@ -261,13 +260,8 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mRecorder is assigned only in onViewCreated, which runs after onCreate.
+        // The recorder's state is restored in onViewCreated, where mRecorder is assigned.
         if (savedInstanceState != null) {
-
-            // load the instance state of your recorder.
-            if (mRecorder != null) {
-                mRecorder.onRestoreInstantState(savedInstanceState);
-            }
             // A missing key yields 0, which getFlowId treats as not yet assigned.
             mFlowId = savedInstanceState.getInt(KEY_FLOW_ID);
         }
@@ -313,6 +307,10 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
             // A setup failure is only reported and leaves mRecorder null. Every later recorder
             // call checks for that.
             mRecorder = Recorder.setup(getActivity(), this, view, perms);
+            // load the instance state of your recorder.
+            if (savedInstanceState != null && mRecorder != null) {
+                mRecorder.onRestoreInstantState(savedInstanceState);
+            }
         } catch (Recorder.RecorderException e) {
             Analytics.reportException(e);
         }
@@ -363,7 +361,7 @@ public final class DashboardFragment extends EventRecieverFragment implements Vi
 
         SIUIHandler.setupTileViewForPermissions(view,
                 R.id.btnPayables, perms.getFeatureByType(FeatureType.CREDITORS),
-                perms.getAccessPermissionByType(PermissionType.COSTS).add, this);
+                perms.getAccessPermissionByType(PermissionType.COSTS).view, this);
 
         // Uses the same two checks as the btnAddCustomers tile, so the spacer is recolored exactly
         // when that tile is unavailable.

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -41,6 +40,7 @@ import java.util.Locale;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -70,6 +70,16 @@ public class DraftListFragment extends UIBaseFragment {
      * only changes when swipeRefreshLayout exists.
      */
     private boolean mIsRunning;
+    @Nullable
+    private Subscription mSubscription;
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public String getActionBarTitle() {
@@ -219,7 +229,7 @@ public class DraftListFragment extends UIBaseFragment {
         // READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_READ_EXTERNAL_STORAGE);
             } else {
                 startActivityForResult(ImagePickerActivity.newIntent(getActivity()), REQUEST_PICK_IMAGE);
             }
@@ -251,7 +261,7 @@ public class DraftListFragment extends UIBaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_CAMERA);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_CAMERA);
             } else {
                 startActivityForResult(CameraPickerActivity.newIntent(getActivity()), REQUEST_PICK_IMAGE);
             }
@@ -318,7 +328,7 @@ public class DraftListFragment extends UIBaseFragment {
         if (!mIsRunning) {
             // A new service is built per call. The SALT configuration value goes as the override
             // segment. The network call runs off the main thread and the callbacks run on it.
-            RetrofitServiceFactory.create(
+            mSubscription = RetrofitServiceFactory.create(
                     CostDraftService.class,
                     GsonConverterFactory.create(GsonUtils.gsonForDrafts()))
                     .getCostDrafts(
