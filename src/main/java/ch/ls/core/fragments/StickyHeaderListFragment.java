@@ -131,7 +131,7 @@ public abstract class StickyHeaderListFragment extends ListEnabledFragment imple
             }
 
             //set text
-            Listable client = (Listable) getItem(position);
+            Listable client = getItem(position);
             // Row text is the item's swipe-left title, bolded where it matches the current filter
             // constraint.
             String txt = client.getSwipeLeftTitle(getActivity(), "").toString();
@@ -227,7 +227,7 @@ public abstract class StickyHeaderListFragment extends ListEnabledFragment imple
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Rapid repeated taps are dropped so a row is not opened twice.
             if (!UIHandler.isDoubleClick()) {
-                Listable client = (Listable) getItem(position - 1);
+                Listable client = getItem(position - 1);
                 onRowSelected(client);
             }
         }

@@ -48,7 +48,7 @@ public class StatusChangeHandler {
     public void build(String endpoint) {
         Optionable[] optionable = new Optionable[mStatuses.length];
         for (int i = 0; i < mStatuses.length; i++) {
-            DocumentStatus status = (DocumentStatus) mStatuses[i];
+            DocumentStatus status = mStatuses[i];
             // The status is stored as the option's tag so the click handler can read it back.
             optionable[i] = new AnOption(null, status, mDelegate.getActivity().getString(status.getTitle()));
         }

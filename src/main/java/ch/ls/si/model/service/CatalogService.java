@@ -176,7 +176,7 @@ public final class CatalogService implements Serializable {
                     SimpleBus.getBus().post(new EventShowToast(respInv.errormessage));
                     mRunning = false;
                 }else {
-                    Catalog c = (Catalog)respInv.item;
+                    Catalog c = respInv.item;
                     // The fetched values are copied into the caller's instance rather than
                     // replacing it. Anything already holding `cat` sees the full data, and
                     // listeners and the bus get that same object.

@@ -245,12 +245,12 @@ public abstract class EditDocumentFragment extends EditorFragment implements Vie
         txtFreetextValue = (TextView) view.findViewById(R.id.txtFreetetValue);
         txtPositionsValue = (TextView) view.findViewById(R.id.txtPositionsValue);
 
-        ((View) view.findViewById(R.id.llCustomerWrapper)).setOnClickListener(this);
-        ((View) view.findViewById(R.id.llLayoutWrapper)).setOnClickListener(this);
-        ((View) view.findViewById(R.id.llContentWrapper)).setOnClickListener(this);
-        ((View) view.findViewById(R.id.llPositionsWrapper)).setOnClickListener(this);
-        ((View) view.findViewById(R.id.llTextsWrapper)).setOnClickListener(this);
-        ((View) view.findViewById(R.id.llFreetetWrapper)).setOnClickListener(this);
+        view.findViewById(R.id.llCustomerWrapper).setOnClickListener(this);
+        view.findViewById(R.id.llLayoutWrapper).setOnClickListener(this);
+        view.findViewById(R.id.llContentWrapper).setOnClickListener(this);
+        view.findViewById(R.id.llPositionsWrapper).setOnClickListener(this);
+        view.findViewById(R.id.llTextsWrapper).setOnClickListener(this);
+        view.findViewById(R.id.llFreetetWrapper).setOnClickListener(this);
 
         // Runs after all views are found so the first draw fills every label.
         refreshUI();

@@ -68,7 +68,7 @@ public final class EditDocumentLayoutPagerFragment extends LayoutPagerFragment {
 		try {
 			// The document follows the page currently shown, not just the one that is saved. If
 			// layouts are not set, the document keeps its previous layout.
-			final Layout layout = (Layout) getService().getLayouts().get(position);
+			final Layout layout = getService().getLayouts().get(position);
 			mSIDocument.setLayout(layout);
 		} catch(LayoutNotSetException e) {
 			;

@@ -277,7 +277,7 @@ public class WorkflowProcessListFragment extends FilterableListFragment {
 			
 			public SimpleRowHolder(View row) {
 				txtLeftTitle = (TextView) row.findViewById(R.id.txtLeftTitle);
-				spacer = (View) row.findViewById(R.id.spacer);
+				spacer = row.findViewById(R.id.spacer);
 				row.setTag(this);
 			} 
 		}

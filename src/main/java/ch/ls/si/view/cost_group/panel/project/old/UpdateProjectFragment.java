@@ -19,7 +19,7 @@ public final class UpdateProjectFragment extends EditProjectFragment {
         UpdateProjectFragment fragment = new UpdateProjectFragment();
 
         // The fragment gets the object returned by clone(), not the caller's reference.
-        Project clonedProject = (Project) project.clone();
+        Project clonedProject = project.clone();
         setupArgs(clonedProject, flowId, fragment);
         return fragment;
     }
