@@ -38,16 +38,16 @@ public abstract class DialogHandler
 	}
 
 
-	public static Dialog createListDialog(Dialog existing, final Activity context1, @StringRes int titleRes, @NonNull Optionable[] options, final OnClickListener callback1)
+	public static Dialog createListDialog(Dialog existing, final Activity context, @StringRes int titleRes, @NonNull Optionable[] options, final OnClickListener callback)
 	{
-		return	createListDialog(existing, context1, titleRes, options, callback1, false);
+		return	createListDialog(existing, context, titleRes, options, callback, false);
 	}
 
 	/**
 	 * Rows are appended without clearing optionsContainer, so filling the same dialog twice adds a
 	 * second set of rows.
 	 */
-	public static Dialog createListDialog(Dialog existing, final Activity context1, @StringRes int titleRes, @NonNull Optionable[] options, final OnClickListener callback1, boolean doNotDismiss)
+	public static Dialog createListDialog(Dialog existing, final Activity context, @StringRes int titleRes, @NonNull Optionable[] options, final OnClickListener callback, boolean doNotDismiss)
 	{
 		final Dialog dialog = existing;
 		TextView txtDescription = (TextView) dialog.findViewById(R.id.txtDescription);
@@ -59,13 +59,13 @@ public abstract class DialogHandler
 		// the container gains 7 children.
 		for(final Optionable optionable : options)
 		{
-			TextView textView = new TextView(context1);
+			TextView textView = new TextView(context);
 			textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
 			textView.setGravity(Gravity.START);
 			// Text size is in sp. The padding below is in raw pixels.
 			textView.setTextSize(14);
-			textView.setTextColor(context1.getResources().getColor(R.color.grey_900));
+			textView.setTextColor(context.getResources().getColor(R.color.grey_900));
 			textView.setPadding(30,20,20,20);
 			textView.setText(optionable.getTitle());
 			// The option is stored as the tag so the callback can read it back through v.getTag().
@@ -77,9 +77,9 @@ public abstract class DialogHandler
 				{
 					// The callback runs before any dismiss. With doNotDismiss set, closing the
 					// dialog is left to the caller.
-					if (callback1 != null)
+					if (callback != null)
 					{
-						callback1.onClick(v);
+						callback.onClick(v);
 					}
 					if (!doNotDismiss)
 					{
@@ -88,18 +88,18 @@ public abstract class DialogHandler
 				}
 			});
 
-			View viewSeprator = new View(context1);
+			View viewSeprator = new View(context);
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			viewSeprator.setLayoutParams(params);
-			viewSeprator.setBackgroundColor(context1.getResources().getColor(R.color.grey_500));
+			viewSeprator.setBackgroundColor(context.getResources().getColor(R.color.grey_500));
 			linearLayout.addView(viewSeprator);
 			linearLayout.addView(textView);
 		}
 
-		View viewSeprator = new View(context1);
+		View viewSeprator = new View(context);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		viewSeprator.setLayoutParams(params);
-		viewSeprator.setBackgroundColor(context1.getResources().getColor(R.color.grey_500));
+		viewSeprator.setBackgroundColor(context.getResources().getColor(R.color.grey_500));
 		linearLayout.addView(viewSeprator);
 
 		return dialog;
@@ -155,19 +155,19 @@ public abstract class DialogHandler
 		dialog.show();
 	}
 
-	public static void showMultiChoiceDialog(Dialog existing,  @Nullable Context context1, @StringRes int title, @NonNull TitleAble[] sendOptions, @Nullable View.OnClickListener callback1)
+	public static void showMultiChoiceDialog(Dialog existing,  @Nullable Context context, @StringRes int title, @NonNull TitleAble[] sendOptions, @Nullable View.OnClickListener callback)
 	{
-		showMultiChoiceDialog(existing,  context1, title, sendOptions, callback1, true);
+		showMultiChoiceDialog(existing,  context, title, sendOptions, callback, true);
 	}
 
 	@SuppressLint("RtlHardcoded")
 	@Nullable
-	public static Dialog showMultiChoiceDialog(Dialog existing, @Nullable Context context1, @StringRes int title, @NonNull TitleAble[] sendOptions, @Nullable final OnClickListener callback1, boolean cancelable)
+	public static Dialog showMultiChoiceDialog(Dialog existing, @Nullable Context context, @StringRes int title, @NonNull TitleAble[] sendOptions, @Nullable final OnClickListener callback, boolean cancelable)
 	{
 		final Dialog dialog = existing;
 		// Without a context nothing is shown and null is returned. The void overload discards that
 		// result.
-		if (context1 == null)
+		if (context == null)
 		{
 			Log.e(TAG,"context can not be null");
 			return null;
@@ -175,13 +175,13 @@ public abstract class DialogHandler
 		// The same flag also decides whether tapping an option dismisses the dialog.
 		dialog.setCancelable(cancelable);
 		TextView txtDescription = (TextView) dialog.findViewById(R.id.txtDescription);
-		txtDescription.setText(context1.getString(title));
+		txtDescription.setText(context.getString(title));
 
 		LinearLayout linearLayout = ((LinearLayout)dialog.findViewById(R.id.optionsContainer));
 		for(final TitleAble sendOption : sendOptions)
 		{
-			TextView textView = new TextView(context1,null,0);
-			textView.setTextAppearance(context1,R.style.ButtonDialogGreen);
+			TextView textView = new TextView(context,null,0);
+			textView.setTextAppearance(context,R.style.ButtonDialogGreen);
 			textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
 			// A hardcoded RIGHT is used rather than END, which is why the RTL lint warning is
@@ -196,9 +196,9 @@ public abstract class DialogHandler
 				@Override
 				public void onClick(View v)
 				{
-					if(callback1 != null) 
+					if(callback != null) 
 					{
-						callback1.onClick(v);
+						callback.onClick(v);
 					}
 					if(cancelable) 
 					{
