@@ -41,7 +41,7 @@ public final class ProjectsTabPageFragment extends NoswipeTabPageFragment implem
     /**
      * Created lazily by getmService, with this fragment as delegate.
      */
-    private ProjectService mCatalogService;
+    private ProjectService mProjectService;
 
     @Override
     public void onCreate(Bundle state) {
@@ -89,9 +89,9 @@ public final class ProjectsTabPageFragment extends NoswipeTabPageFragment implem
     }
 
     private ProjectService getmService() {
-        if (mCatalogService == null)
-            mCatalogService = ProjectService.createForDelegate(this);
-        return mCatalogService;
+        if (mProjectService == null)
+            mProjectService = ProjectService.createForDelegate(this);
+        return mProjectService;
     }
 
     /**
