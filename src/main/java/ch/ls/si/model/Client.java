@@ -551,8 +551,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 	}
 
 	public int getAddressesCount() {
-		final List<SIAddress> addr = getAddresses();
-		return addr.size();
+		return getAddresses().size();
 	}
 
 	public String getAddressesCountAsText() {
@@ -563,8 +562,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 	 * Excludes the placeholder, so this can be one less than getContacts().size().
 	 */
 	public int getContactsCount() {
-		final SIContact[] cntcts = getContactsWithoutDefaultValue();
-		return cntcts.length;
+		return getContactsWithoutDefaultValue().length;
 	}
 
 	public String getContactsCountAsText() {
@@ -668,8 +666,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 	}
 
 	public void removeAddress(final SIAddress adr) {
-		final List<SIAddress> adre = getAddresses();
-		adre.remove(adr);
+		getAddresses().remove(adr);
 	}
 
 	/**
@@ -677,8 +674,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 	 * placeholder itself lasts only until the next getContacts call.
 	 */
 	public void removeContact(final SIContact cnt) {
-		final List<SIContact> cntcts = getContacts();
-		cntcts.remove(cnt);
+		getContacts().remove(cnt);
 	}
 
 	@Override
@@ -730,8 +726,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 	public void addAddress(SIAddress address) {
 		// Null addresses are dropped here, while addContact adds whatever it receives.
 		if (address != null) {
-			ArrayList<SIAddress> a = getAddresses();
-			a.add(address);
+			getAddresses().add(address);
 		}
 	}
 
@@ -786,8 +781,7 @@ public final class Client extends Partial implements Cloneable, Searchable, Reci
 	}
 
 	public void addContact(SIContact contact) {
-		final ArrayList<SIContact> c = getContacts();
-		c.add(contact);
+		getContacts().add(contact);
 	}
 
 	public void updateContact(SIContact contact) {

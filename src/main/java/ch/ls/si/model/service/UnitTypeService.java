@@ -150,8 +150,7 @@ public final class UnitTypeService implements Serializable {
      *                 callback.
      */
     public void addCallback(@NonNull UnitTypeService.UnitTypeServicable callback) {
-        NoNullSet<UnitTypeService.UnitTypeServicable> cbcks = getCallbacks();
-        cbcks.add(callback);
+        getCallbacks().add(callback);
     }
 
     /**

@@ -154,14 +154,12 @@ public final class PaymentOverviewFragment
             // and ESRService.isSynced reflect this screen's fetch.
             RecipientAccountService.reset();
 			ESRService.reset();
-            RecipientAccountService rasvc = getRecipientAccountService();
-            rasvc.requestRecipientsAccounts();
+            getRecipientAccountService().requestRecipientsAccounts();
 			
             // The progress indicator stays up until payslips or signatures arrive; EventReciever
             // hides it then.
             showProgress(true);                       
-            ESRService esrsvc = getESRService();
-            esrsvc.requestPayslips();
+            getESRService().requestPayslips();
         }
 		
 		addEventReciever(new EventReciever());

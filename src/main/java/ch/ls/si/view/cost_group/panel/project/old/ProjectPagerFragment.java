@@ -92,11 +92,11 @@ public abstract class ProjectPagerFragment extends CostGroupPagerFragment implem
             isInEditMode(false);
 
             // load UNIT - TYPES
-            UnitTypeService mUnitTypeService = UnitTypeService.createForDelegate(this);
+            UnitTypeService unitTypeService = UnitTypeService.createForDelegate(this);
             // Requested only when the service reports it needs to. The result arrives in
             // onUnitTypesFetched.
-            if (mUnitTypeService.shouldRequestUnitTypes()) {
-                mUnitTypeService.requestUnitTypes();
+            if (unitTypeService.shouldRequestUnitTypes()) {
+                unitTypeService.requestUnitTypes();
             }
         }
     }

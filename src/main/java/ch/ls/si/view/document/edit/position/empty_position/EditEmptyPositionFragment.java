@@ -114,8 +114,7 @@ public abstract class EditEmptyPositionFragment extends EditorFragment implement
         if (mUnitTypesFetched) {
             UIHandler.enableAllEditTexts(getView());
         } else {
-            UnitTypeService mUnitTypeService = UnitTypeService.createForDelegate(this);
-            mUnitTypeService.requestUnitTypes();
+            UnitTypeService.createForDelegate(this).requestUnitTypes();
         }
     }
 
