@@ -61,8 +61,7 @@ class CostListItem
             txtLeftSubtitle.setText(cost.getCreditor_name() + " | " + due);
 
             final CostStatus status = cost.getStatus();
-            // The setText overloads differ: the status title is text, while R.string.blank is a
-            // resource id.
+            // Both the status title and R.string.blank are string resource ids.
             txtRightSubtitle.setText(status != null ? status.getTitle() : R.string.blank);
             // Uses the device locale, so the decimal separator follows the device as in ItemVH.
             final String amount = cost.getCurrency() + " " + String.format("%.2f", cost.getCost());
