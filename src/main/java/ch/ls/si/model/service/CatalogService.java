@@ -322,19 +322,18 @@ public final class CatalogService implements Serializable {
                 public void onResult(ResponseInfo error, String result) {
 
                     Gson gson = new Gson();
-                    APIResponse response = gson.fromJson(result, APIResponse.class);
-                    if (!response.isError()) {
                     ResponseId respId = gson.fromJson(result, ResponseId.class);
-                    try {
-                        catalog.getType().shouldReloadList(true);
-                    }catch (TypeNotSetException e){
-                    }
-                    // The server-assigned id is written into the caller's catalog before listeners
-                    // are called, so they receive it already carrying its id.
-                    catalog.setId(respId.getId());
-                    for(CatalogServicable servicable: mCallback) {
-                        servicable.onCatalogCreated(catalog);
-                    }
+                    if (!respId.isError()) {
+                        try {
+                            catalog.getType().shouldReloadList(true);
+                        }catch (TypeNotSetException e){
+                        }
+                        // The server-assigned id is written into the caller's catalog before
+                        // listeners are called, so they receive it already carrying its id.
+                        catalog.setId(respId.getId());
+                        for(CatalogServicable servicable: mCallback) {
+                            servicable.onCatalogCreated(catalog);
+                        }
                     }
                     mRunning = false;
                 }
