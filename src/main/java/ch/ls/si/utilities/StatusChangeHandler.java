@@ -82,11 +82,7 @@ public class StatusChangeHandler {
 
         @Override
         public void onError(ResponseInfo resApi, String error) {
-            // error is the failed response as JSON; its errormessage is what the user reads.
-            APIResponse response = getGsonBuilder().create().fromJson(error, APIResponse.class);
-            SimpleBus.getBus().post(response.errormessage != null
-                    ? new EventShowToast(response.errormessage)
-                    : new EventShowToast(R.string.something_went_wrong));
+            mDelegate.onError(resApi, error);
         }
 
         @Override
