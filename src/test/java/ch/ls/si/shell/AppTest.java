@@ -1,11 +1,14 @@
 package ch.ls.si.shell;
 
+import static org.junit.Assert.assertFalse;
+
 import ch.ls.core.activities.FragStackActivity;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import ch.ls.core.api.VolleyProvider;
 import ch.ls.core.api.VolleyRequestHandler;
+import ch.ls.core.helpers.ContextEnabled;
 import ch.ls.core.model.service.PostConfigService;
 import ch.ls.core.model.service.LayoutService;
 import ch.ls.core.model.service.SignatureService;
@@ -107,6 +110,12 @@ public abstract class AppTest {
         app.type("etNameValue", name).type("etHourlyRateValue", "120").type("etMaximalEffortValue", "40").tap("action_save");
         app.await("the projects list", 15000, () -> ((SINavigationActivity) app.current()).getFragStack().topBackStack() instanceof ProjectsTabHostFragment);
         app.awaitText(name);
+    }
+
+    /** A service's static set of screens to call back holds no closed screen (each is dropped when the next is added). */
+    protected static void assertOnlyOpenScreens(Class<?> service, String set) throws Exception {
+        for (Object screen : (Collection<?>) field(service, set).get(null))
+            assertFalse(screen + " is closed", ((ContextEnabled) screen).isNullContext());
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

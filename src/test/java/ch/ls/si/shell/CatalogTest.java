@@ -8,6 +8,7 @@ import ch.ls.core.fragments.UIBaseFragment;
 import ch.ls.host.AppDriver;
 import ch.ls.host.CatalogEndpoints;
 import ch.ls.si.controller.SINavigationActivity;
+import ch.ls.si.model.service.UnitTypeService;
 import ch.ls.si.view.catalog.summary.CatalogSummaryFragment;
 import ch.ls.si.view.document.edit.document.EditDocumentFragment;
 import ch.ls.si.view.no_swipe.CatalogsTabHostFragment;
@@ -99,10 +100,12 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void editsAnItem() {
+    public void editsAnItem() throws Exception {
         open(null);
         create(PRODUCT, "Chair");
         app.awaitText("Chair").tap("Chair").tap("Edit").focus("etNameValue");
+        // the editor that created it is closed and let go
+        assertOnlyOpenScreens(UnitTypeService.class, "mCallback");
         app.type("etNameValue", "Armchair").type("etVatInPercentValue", "2.6").tap("Save");
         awaitScreen(CatalogSummaryFragment.class).awaitText("Armchair");
         assertTrue(app.texts().contains("2.6"));

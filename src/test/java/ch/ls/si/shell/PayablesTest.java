@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import ch.ls.host.AppDriver;
+import ch.ls.si.controller.SILoginActivity;
 import ch.ls.si.controller.SINavigationActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -95,6 +102,30 @@ public class PayablesTest extends AppTest {
         // the images come as the phone's clock runs on
         app.await("the pages", 15000, () -> ((ImageView) ((ViewGroup) app.pass(1).find("imageContainer")).getChildAt(1)).getDrawable() != null);
         assertEquals(2, pdfPages(app.tap("Document")));
+        // each photo stands whole on its page, inside the margins
+        PdfReader reader = new PdfReader(new File(app.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pdf.pdf").getPath());
+        for (int page = 1; page <= 2; page++) {
+            new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
+                public void renderImage(ImageRenderInfo image) {
+                    Matrix at = image.getImageCTM();
+                    assertTrue(at.get(Matrix.I31) >= 36 && at.get(Matrix.I32) >= 36);
+                    assertTrue(at.get(Matrix.I31) + at.get(Matrix.I11) <= 559 && at.get(Matrix.I32) + at.get(Matrix.I22) <= 806);
+                }
+                public void beginTextBlock() {}
+                public void renderText(TextRenderInfo text) {}
+                public void endTextBlock() {}
+            });
+        }
+    }
+
+    @Test
+    public void creditorsOfAnAccountWithoutPayablesStopLoading() {
+        app.start(SILoginActivity.class).await("the version check", 15000, () -> app.find("btnLogin").isEnabled());
+        app.type("etEmail", "twofactor@example.de").type("etPassword", "Twofactor-2024").tap("btnLogin");
+        app.await("the code field", 15000, () -> app.find("etCode").isShown()).type("etCode", "246810").tap("btnLogin");
+        app.awaitActivity(SINavigationActivity.class).drawer("Payables").drawer("Creditors");
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) app.find("swipeRefreshLayout");
+        app.await("the spinner to stop", 15000, () -> !spinner.isRefreshing());
     }
 
     @Test
@@ -147,11 +178,11 @@ public class PayablesTest extends AppTest {
         return view.getPageCount();
     }
 
-    /** An image file in the phone's camera folder, as a gallery holds it. */
+    /** An image file of a till receipt's shape in the phone's camera folder, as a gallery holds it. */
     private static File photo(String name) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(600, 1000, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import ch.ls.host.ProjectEndpoints;
 import ch.ls.host.TimeEndpoints;
+import ch.ls.si.model.service.AssignService;
+import ch.ls.si.model.service.TimeReportingService;
 import ch.ls.si.controller.SINavigationActivity;
 import ch.ls.si.view.cost_group.costunit.assign.inline.CreateEffortFragment;
 import ch.ls.si.view.time_reporting.TimeReportingEndlessTabHostFragment;
@@ -68,7 +70,7 @@ public class TimeReportingTest extends AppTest {
     }
 
     @Test
-    public void addsATimeToTheDayTheTabsShow() {
+    public void addsATimeToTheDayTheTabsShow() throws Exception {
         login();
         app.drawer("Project management").drawer("Time reporting").awaitText(NONE);
         LocalDate yesterday = LocalDate.now().minusDays(1);
@@ -89,10 +91,12 @@ public class TimeReportingTest extends AppTest {
         app.back().tap("btnProjectManagement").tap("btnTimeReporting").tap(yesterday.toString("dd.MM.yyyy")).awaitText("Fabienne Full");
         app.tap("Assignments").awaitText("No assignments on this day");
         assertTrue(text("tvDate").endsWith(" " + yesterday.toString("d.M.yyyy")));
+        // the closed time screens are let go
+        assertOnlyOpenScreens(TimeReportingService.class, "mCallback");
     }
 
     @Test
-    public void theEffortsTabListsTheDaysEfforts() {
+    public void theEffortsTabListsTheDaysEfforts() throws Exception {
         login();
         project();
         app.drawer("Time reporting").awaitText(NONE).tap("Assignments").awaitText("No assignments on this day");
@@ -103,6 +107,9 @@ public class TimeReportingTest extends AppTest {
         // each day is asked for twice; the second answer comes before the test ends
         app.settle(500);
         assertNull(ShadowToast.getTextOfLatestToast());
+        // the closed effort editor is let go when the next one opens
+        app.tap("floatingActionButtonSettings").tap("floatingActionButtonAdd").awaitText("Website");
+        assertOnlyOpenScreens(AssignService.class, "mCallbacks");
     }
 
     @Test

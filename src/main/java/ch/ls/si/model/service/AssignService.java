@@ -55,13 +55,13 @@ public class AssignService extends CostService {
     public static final int ASSIGNS_REQUEST_ALL = -1;
 
     /**
-     * Registered listeners are never removed by this class.
+     * A registered listener whose screen is gone is dropped when the next one is added.
      */
     public final void addCallback(AssignServiceable callback) {
         if (mCallbacks == null) {
             mCallbacks = new NoNullSet<>();
         }
-        mCallbacks.add(callback);
+        NoNullSet.withoutNullContexts(mCallbacks).add(callback);
     }
 
     @Override

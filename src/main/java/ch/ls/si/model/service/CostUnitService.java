@@ -195,13 +195,19 @@ public final class CostUnitService {
 				RegisterTypeAdapter.CREATE.setup(b);
 				ResponseId rid = b.create().fromJson(result, ResponseId.class);
 				
-				// The id is written into the same object the caller passed in, so the delegates
-				// receive the caller's instance.
-				cu.setId(rid.getId());
-				cu.getStatus().shouldReloadList(true);
-				
-				for (CostUnitServicable servicable : mDelegate) {
-					servicable.onCostUnitUpdated(cu);
+				if (rid.isError()) {
+					for (CostUnitServicable servicable : mDelegate) {
+						servicable.onError(error, result);
+					}
+				} else {
+					// The id is written into the same object the caller passed in, so the
+					// delegates receive the caller's instance.
+					cu.setId(rid.getId());
+					cu.getStatus().shouldReloadList(true);
+					
+					for (CostUnitServicable servicable : mDelegate) {
+						servicable.onCostUnitUpdated(cu);
+					}
 				}
 				
 				mIsRunning = false;

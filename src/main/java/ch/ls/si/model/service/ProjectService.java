@@ -71,16 +71,22 @@ public final class ProjectService {
                     // The server returns the new id. Storing it on proj makes a later
                     // startRequestEditProject go to project/edit instead of creating again.
                     ResponseId respId = gson.fromJson(result, ResponseId.class);
-                    proj.setId(respId.getId());
-                    try {
-                        // A project without a status is still reported as updated; only the reload
-                        // hint is skipped.
-                        proj.getStatus().shouldReloadList(true);
-                    } catch (StatusNotSetException e) {
-                    }
+                    if (respId.isError()) {
+                        for (ProjectServicable servicable : mCallback) {
+                            servicable.onError(error, result);
+                        }
+                    } else {
+                        proj.setId(respId.getId());
+                        try {
+                            // A project without a status is still reported as updated; only the
+                            // reload hint is skipped.
+                            proj.getStatus().shouldReloadList(true);
+                        } catch (StatusNotSetException e) {
+                        }
 
-                    for (ProjectServicable servicable : mCallback) {
-                        servicable.onProjectUpdated(proj);
+                        for (ProjectServicable servicable : mCallback) {
+                            servicable.onProjectUpdated(proj);
+                        }
                     }
 
                     // Cleared only after listeners run, so a request started from onProjectUpdated

@@ -40,7 +40,7 @@ public class TimeReportingService {
     private String TAG = TimeReportingService.class.getSimpleName();
     /**
      * The set is static, so a delegate added through any instance gets callbacks from every
-     * instance's requests. Nothing here removes a delegate.
+     * instance's requests. A delegate whose screen is gone is dropped when the next one is added.
      */
     private static NoNullSet<TimeReportingServiceDelegate> mCallback;
     private boolean mIsRunning;
@@ -124,7 +124,7 @@ public class TimeReportingService {
             mCallback = new NoNullSet<>();
         }
 
-        mCallback.add(callback);
+        NoNullSet.withoutNullContexts(mCallback).add(callback);
     }
 
     /**
@@ -287,13 +287,19 @@ public class TimeReportingService {
                     // The Time object passed in is changed in place, so the caller's instance
                     // carries the server's id.
                     ResponseId rid = gson.fromJson(result, ResponseId.class);
-                    // set the id returned by the server
-                    time.setId(rid.getId());
+                    if (rid.isError()) {
+                        for (TimeReportingServiceDelegate delegate : mCallback) {
+                            delegate.onError(error, result);
+                        }
+                    } else {
+                        // set the id returned by the server
+                        time.setId(rid.getId());
 
-                    // The id is set before the delegates run, so they receive the time with its
-                    // server-assigned id.
-                    for (TimeReportingServiceDelegate delegate : mCallback) {
-                        delegate.onTimeCreated(time);
+                        // The id is set before the delegates run, so they receive the time with
+                        // its server-assigned id.
+                        for (TimeReportingServiceDelegate delegate : mCallback) {
+                            delegate.onTimeCreated(time);
+                        }
                     }
 
                     mIsRunning = false;

@@ -68,7 +68,8 @@ public final class UnitTypeService implements Serializable {
 
     /**
      * Passes the cached unit types to the callbacks, or starts a request for them if none are cached and no request is running.
-     * The callbacks are static and keep screens that have closed; those are left out.
+     * The callbacks are static; a screen that has closed is left out, and dropped when the next
+     * callback is added.
      */
     public void requestUnitTypes() {
         // When the list is cached, it is delivered to every open delegate synchronously and no
@@ -150,7 +151,7 @@ public final class UnitTypeService implements Serializable {
      *                 callback.
      */
     public void addCallback(@NonNull UnitTypeService.UnitTypeServicable callback) {
-        getCallbacks().add(callback);
+        NoNullSet.withoutNullContexts(getCallbacks()).add(callback);
     }
 
     /**

@@ -90,9 +90,10 @@ public class ImagePickerActivity extends PickerActivity {
                 capturedImage.setAlignment(com.itextpdf.text.Image.ALIGN_CENTER | com.itextpdf.text.Image.TEXTWRAP);
                 float pageWidth = PageSize.A4.getWidth();
                 float pageHeight = PageSize.A4.getHeight();
-                // Keeps the aspect ratio within the A4 size. For example, a 1190x1684 image becomes
-                // 595x842.
-                capturedImage.scaleToFit(pageWidth, pageHeight);
+                // Keeps the aspect ratio within the A4 page inside its margins. For example, a
+                // 1190x1684 image becomes 523x740.
+                capturedImage.scaleToFit(pageWidth - document.leftMargin() - document.rightMargin(),
+                        pageHeight - document.topMargin() - document.bottomMargin());
                 document.add(capturedImage);
             }
             document.close();

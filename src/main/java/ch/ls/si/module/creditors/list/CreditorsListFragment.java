@@ -421,6 +421,8 @@ public class CreditorsListFragment extends UIBaseFragment implements View.OnClic
                                         mState.setCurrency(mCurrencies.get(0));
                                         refreshStickyPanel();
                                         doStartRequestItems(true);
+                                    } else {
+                                        showProgress(false);
                                     }
                                     break;
                                 default:
