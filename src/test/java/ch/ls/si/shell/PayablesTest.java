@@ -102,20 +102,7 @@ public class PayablesTest extends AppTest {
         // the images come as the phone's clock runs on
         app.await("the pages", 15000, () -> ((ImageView) ((ViewGroup) app.pass(1).find("imageContainer")).getChildAt(1)).getDrawable() != null);
         assertEquals(2, pdfPages(app.tap("Document")));
-        // each photo stands whole on its page, inside the margins
-        PdfReader reader = new PdfReader(new File(app.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pdf.pdf").getPath());
-        for (int page = 1; page <= 2; page++) {
-            new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
-                public void renderImage(ImageRenderInfo image) {
-                    Matrix at = image.getImageCTM();
-                    assertTrue(at.get(Matrix.I31) >= 36 && at.get(Matrix.I32) >= 36);
-                    assertTrue(at.get(Matrix.I31) + at.get(Matrix.I11) <= 559 && at.get(Matrix.I32) + at.get(Matrix.I22) <= 806);
-                }
-                public void beginTextBlock() {}
-                public void renderText(TextRenderInfo text) {}
-                public void endTextBlock() {}
-            });
-        }
+        assertImagesInsideMargins(shownPdf(app));
     }
 
     @Test
@@ -168,8 +155,29 @@ public class PayablesTest extends AppTest {
     /** Waits for the PDF screen to show the downloaded PDF; its lines. */
     private List<String> pdf(AppDriver screen, int pages) throws Exception {
         assertEquals(pages, pdfPages(screen));
-        File file = new File(screen.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pdf.pdf");
-        return Arrays.asList(PdfTextExtractor.getTextFromPage(new PdfReader(file.getPath()), 1).split("\n"));
+        return Arrays.asList(PdfTextExtractor.getTextFromPage(new PdfReader(shownPdf(screen).getPath()), 1).split("\n"));
+    }
+
+    /** Each photo stands whole on its page of the PDF, inside the margins. */
+    private static void assertImagesInsideMargins(File pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getPath());
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
+                public void renderImage(ImageRenderInfo image) {
+                    Matrix at = image.getImageCTM();
+                    assertTrue(at.get(Matrix.I31) >= 36 && at.get(Matrix.I32) >= 36);
+                    assertTrue(at.get(Matrix.I31) + at.get(Matrix.I11) <= 559 && at.get(Matrix.I32) + at.get(Matrix.I22) <= 806);
+                }
+                public void beginTextBlock() {}
+                public void renderText(TextRenderInfo text) {}
+                public void endTextBlock() {}
+            });
+        }
+    }
+
+    /** The file of the PDF that the app shows. */
+    private static File shownPdf(AppDriver screen) {
+        return new File(screen.current().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pdf.pdf");
     }
 
     private int pdfPages(AppDriver screen) {
