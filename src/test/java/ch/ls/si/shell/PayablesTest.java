@@ -121,6 +121,7 @@ public class PayablesTest extends AppTest {
         open("Drafts").awaitText("No drafts to show").tap("Add").tap("Take photo");
         app.answer(photo("receipt.png"));
         assertEquals(1, ((PDFView) app.find("pdfView")).getPageCount());
+        assertImagesInsideMargins(app.current().getCacheDir().listFiles((dir, name) -> name.endsWith(".pdf"))[0]);
         app.tap("buttonSend").awaitText("No. 1").tap("OK").awaitText("Draft no. 1");
         assertTrue(app.texts().contains("Fabienne Full"));
     }

@@ -118,7 +118,9 @@ public class CameraPickerActivity extends PickerActivity {
             for (String photo : mPhotos) {
                 Image capturedImage = Image.getInstance(photo);
                 capturedImage.setAlignment(Image.ALIGN_CENTER | Image.TEXTWRAP);
-                capturedImage.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
+                // Keeps the aspect ratio within the A4 page inside its margins.
+                capturedImage.scaleToFit(PageSize.A4.getWidth() - document.leftMargin() - document.rightMargin(),
+                        PageSize.A4.getHeight() - document.topMargin() - document.bottomMargin());
                 document.add(capturedImage);
             }
             document.close();
